@@ -8,7 +8,7 @@ package com.cyretra.infor;
 public class MyIp {
 
 	public static String quanmei = "http://www.app-server.example";
-	public static String host = "203.0.113.13";
+	public static String host = System.getProperty("quanmei.xmpp.host", "203.0.113.13");
 	//服务器版本号
 	public static String version = "1.1";
 	

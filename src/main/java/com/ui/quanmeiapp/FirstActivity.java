@@ -188,7 +188,7 @@ public class FirstActivity extends ActivityGroup implements OnClickListener{
 	 */
 	protected View getView(Intent intent) {  
         LocalActivityManager manager = getLocalActivityManager();  
-        Window window = manager.startActivity(String.valueOf("page"), intent);  
+        Window window = manager.startActivity(String.valueOf(intent), intent);  
         View view = window.getDecorView();   
         return view;  
 }

@@ -63,6 +63,8 @@ public class FriendGroup extends ActivityGroup implements View.OnClickListener{
 		ad = new MinePager(list);
 		vp.setAdapter(ad);
 		vp.setOnPageChangeListener(new pageChange());
+		// Extra "tab" (the profile's follows row passes 2) picks the first page; onPageSelected checks its button.
+		vp.setCurrentItem(getIntent().getIntExtra("tab", 0));
 	}
 	
 	public void onResume() {
@@ -79,9 +81,8 @@ public class FriendGroup extends ActivityGroup implements View.OnClickListener{
 	@SuppressWarnings("deprecation")
 	protected View getView(Intent intent){
 		LocalActivityManager manager = getLocalActivityManager();
-		// Every child is started under the same id "hy". Only the returned decor view is kept, and
-		// that view is what the pager shows.
-		Window window = manager.startActivity(String.valueOf("hy"), intent);
+		// Each child runs under its own id; its decor view is what the pager shows.
+		Window window = manager.startActivity(String.valueOf(intent), intent);
 		View view = window.getDecorView();
 		return view;
 	}

@@ -341,7 +341,7 @@ public class GroupActivity extends ActivityGroup implements View.OnClickListener
 	@SuppressWarnings("deprecation")
 	private View getView(Intent intent) {
 		LocalActivityManager manager = getLocalActivityManager();
-		Window window = manager.startActivity(String.valueOf("page"), intent);
+		Window window = manager.startActivity(String.valueOf(intent), intent);
 		View view = window.getDecorView();
 		return view;
 	}

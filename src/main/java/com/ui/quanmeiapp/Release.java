@@ -223,7 +223,7 @@ public class Release extends ActivitySupport implements OnClickListener {
 		// 实例化SelectPicPopupWindow
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation(this.findViewById(R.id.release),
+		menuWindow.showAtLocation((View) this.findViewById(R.id.release),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

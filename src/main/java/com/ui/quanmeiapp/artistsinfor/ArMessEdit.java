@@ -31,7 +31,7 @@ import com.tools.dialog.NumericWheelAdapter;
 import com.tools.dialog.OnWheelChangedListener;
 import com.tools.dialog.WheelView;
 import com.ui.quanmeiapp.R;
-import com.ui.quanmeiapp.mess.MyContact;
+import com.ui.quanmeiapp.FriendGroup;
 import com.ui.quanmeiapp.mine.WriteBir;
 import com.ui.quanmeiapp.mine.WriteHeit;
 import com.ui.quanmeiapp.mine.WriteName;
@@ -237,7 +237,7 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 		switch(v.getId()){
 		case R.id.fh:this.finish();
 			break;
-		case R.id.fs:Intent it1=new Intent(this,MyContact.class);
+		case R.id.fs:Intent it1=new Intent(this,FriendGroup.class);
 		startActivity(it1);
 			break;
 		// Fields go out exactly as displayed, so any unit suffix on screen is sent too.
@@ -272,7 +272,7 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 			startActivityForResult(it5, 1);
 			break;
 		case R.id.gz:
-			Intent itt=new Intent(this,MyContact.class);
+			Intent itt=new Intent(this,FriendGroup.class).putExtra("tab", 2);
 			startActivity(itt);
 			break;
 		case R.id.mph:

@@ -59,13 +59,12 @@ public class ArtistsTgGroup extends ActivityGroup implements OnClickListener {
 		}
 	}
 	/**
-	 * Both tabs use the id "page". LocalActivityManager therefore replaces the embedded activity
-	 * when the intent changes, instead of keeping both alive.
+	 * Each tab runs under its own id, so both embedded activities stay alive.
 	 */
 	protected View getView(Intent intent){  
 		
         LocalActivityManager manager = getLocalActivityManager();  
-        Window window = manager.startActivity(String.valueOf("page"), intent);  
+        Window window = manager.startActivity(String.valueOf(intent), intent);  
           
         View view = window.getDecorView();  
 		return view;  

@@ -245,7 +245,7 @@ public class PicEditor extends ActivityGroup implements View.OnClickListener {
 	private void setIm() {
 		menuWindow = new SelectPicPopupWindow(PicEditor.this, itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation(PicEditor.this.findViewById(R.id.re), Gravity.BOTTOM
+		menuWindow.showAtLocation((View) PicEditor.this.findViewById(R.id.re), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}

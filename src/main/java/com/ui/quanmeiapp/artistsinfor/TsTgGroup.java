@@ -40,9 +40,8 @@ public class TsTgGroup extends ActivityGroup implements View.OnClickListener {
 
 	protected View getView(Intent intent2) {
 		LocalActivityManager manager = getLocalActivityManager();
-		// Every child is started under the id "page", so switching replaces the activity held
-		// under that id instead of keeping both.
-		Window window = manager.startActivity(String.valueOf("page"), intent2);
+		// Each child runs under its own id, so both are kept.
+		Window window = manager.startActivity(String.valueOf(intent2), intent2);
 		View view = window.getDecorView();
 		return view;
 	}

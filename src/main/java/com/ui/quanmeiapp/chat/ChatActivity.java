@@ -288,7 +288,7 @@ public class ChatActivity extends AChatActivity
 	protected void refreshMessage(List<IMMessage> messages) {
 		// adapter exists only after init() has run, and init() is called from
 		// getInfor.onPostExecute.
-		adapter.refreshList(messages);
+		if (adapter != null) adapter.refreshList(messages);
 	}
 
 	@Override

@@ -230,7 +230,7 @@ public class ArtistsHome extends ActivityGroup implements View.OnClickListener {
 	 */
 	protected View getView(Intent intent) {
 		LocalActivityManager lam = getLocalActivityManager();
-		Window w = lam.startActivity(String.valueOf("zl"), intent);
+		Window w = lam.startActivity(String.valueOf(intent), intent);
 		View view = w.getDecorView();
 		return view;
 	}

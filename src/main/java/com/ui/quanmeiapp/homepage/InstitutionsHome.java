@@ -250,7 +250,7 @@ public class InstitutionsHome extends ActivityGroup implements View.OnClickListe
 		LocalActivityManager manager = getLocalActivityManager();
 		// Starts the intent inside this group and returns its window's root view so it can be
 		// placed in vp.
-		Window window = manager.startActivity(String.valueOf("zl"), intent);
+		Window window = manager.startActivity(String.valueOf(intent), intent);
 
 		View view = window.getDecorView();
 		return view;

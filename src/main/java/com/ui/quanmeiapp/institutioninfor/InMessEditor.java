@@ -24,7 +24,7 @@ import com.entity.MyUserView;
 import com.cyretra.infor.Infor;
 import com.cyretra.infor.MyIp;
 import com.ui.quanmeiapp.R;
-import com.ui.quanmeiapp.mess.MyContact;
+import com.ui.quanmeiapp.FriendGroup;
 import com.ui.quanmeiapp.mine.WriteBir;
 import com.ui.quanmeiapp.mine.WriteName;
 import com.ui.quanmeiapp.mine.WriteSign;
@@ -190,14 +190,13 @@ public class InMessEditor extends ActivityGroup implements View.OnClickListener{
 		 case R.id.fh:
 			 finish();
 			 break;
-		 // The fans and follow rows both open MyContact with no extras, so they lead to the same
-		 // screen.
+		 // The fans and follow rows open FriendGroup; the follow row passes "tab" 2 (follows page).
 		 case R.id.fs:
-			 Intent intent6 =new Intent(InMessEditor.this,MyContact.class);
+			 Intent intent6 =new Intent(InMessEditor.this,FriendGroup.class);
 			 startActivity(intent6);
 			 break;
 		 case R.id.gz:
-			 Intent intent7 =new Intent(InMessEditor.this,MyContact.class);
+			 Intent intent7 =new Intent(InMessEditor.this,FriendGroup.class).putExtra("tab", 2);
 			 startActivity(intent7);
 			 break;
 

@@ -63,12 +63,11 @@ public class InstitutionTgGroup extends ActivityGroup  implements View.OnClickLi
 	}
 
 	/**
-	 * Every page is started under the same id "page", so the manager keeps one child activity
-	 * under it and starting a different class replaces the previous one.
+	 * Each page runs under its own id, so the manager keeps every child activity.
 	 */
 	protected View getView(Intent intent) {
 		LocalActivityManager manager = getLocalActivityManager();
-	    Window window = manager.startActivity(String.valueOf("page"), intent);
+	    Window window = manager.startActivity(String.valueOf(intent), intent);
 	    View view = window.getDecorView();
 	    return view;
 	}

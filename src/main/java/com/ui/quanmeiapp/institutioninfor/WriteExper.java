@@ -137,7 +137,7 @@ public class WriteExper extends ActivitySupport implements android.view.View.OnC
  */
 	public void getIm() {
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.re), Gravity.BOTTOM
+		menuWindow.showAtLocation((View) findViewById(R.id.re), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		
     }

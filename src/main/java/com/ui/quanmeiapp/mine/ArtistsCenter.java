@@ -391,7 +391,7 @@ public class ArtistsCenter extends ActivitySupport implements View.OnClickListen
 		// A new popup is built on each tap, and the choice is handled by itemsOnClick.
 		menuWindow = new SelectPicPopupWindow(ArtistsCenter.this,
 				itemsOnClick);
-		menuWindow.showAtLocation(ArtistsCenter.this.findViewById(R.id.art_ce),
+		menuWindow.showAtLocation((View) ArtistsCenter.this.findViewById(R.id.art_ce),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

@@ -51,7 +51,7 @@ import com.ui.quanmeiapp.artistsinfor.BasicInfor;
 import com.ui.quanmeiapp.artistsinfor.PicEditor;
 import com.ui.quanmeiapp.institutioninfor.MyExperience;
 import com.ui.quanmeiapp.institutioninfor.WriteExper;
-import com.ui.quanmeiapp.mess.MyContact;
+import com.ui.quanmeiapp.FriendGroup;
 import com.ui.quanmeiapp.view.CircleImageView;
 import com.ui.quanmeiapp.view.SelectPicPopupWindow;
 import com.umeng.analytics.MobclickAgent;
@@ -319,7 +319,7 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 			finish();
 			break;
 		case R.id.fs:
-			Intent it1 = new Intent(this, MyContact.class);
+			Intent it1 = new Intent(this, FriendGroup.class);
 			startActivity(it1);
 			break;
 		case R.id.h_bg:
@@ -341,7 +341,7 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 			vp.addView(view3);
 			break;
 		case R.id.gz:
-			Intent it2 = new Intent(this, MyContact.class);
+			Intent it2 = new Intent(this, FriendGroup.class).putExtra("tab", 2);
 			startActivity(it2);
 			break;
 		// Target follows the current bj_tag; any value other than 1, 2 or 3 opens nothing.
@@ -372,7 +372,7 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 	protected View getView(Intent intent) {
 		LocalActivityManager manager = getLocalActivityManager();
 
-		Window window = manager.startActivity(String.valueOf("zl"), intent);
+		Window window = manager.startActivity(String.valueOf(intent), intent);
 		View view = window.getDecorView();
 
 		return view;
@@ -521,7 +521,7 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 	public void getIm() {
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 		// Anchored to the root view of the layout, along the bottom edge.
-		menuWindow.showAtLocation(findViewById(R.id.artistsmess), Gravity.BOTTOM
+		menuWindow.showAtLocation((View) findViewById(R.id.artistsmess), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -66,13 +66,12 @@ public class Evaluation extends ActivityGroup implements OnClickListener {
 	}
 
 	/**
-	 * Both tabs use the child id "page", so the local activity manager keeps one child under that
-	 * id and swaps it on each switch.
+	 * Each tab runs under its own child id, so both children are kept.
 	 */
 	protected View getView(Intent intent) {
 		LocalActivityManager manager = getLocalActivityManager();
 
-		Window window = manager.startActivity(String.valueOf("page"), intent);
+		Window window = manager.startActivity(String.valueOf(intent), intent);
 		View view = window.getDecorView();
 
 		return view;

@@ -333,6 +333,6 @@ public class InstitutionsCenter extends ActivitySupport implements
 
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation(findViewById(R.id.inst_ce), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.inst_ce), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

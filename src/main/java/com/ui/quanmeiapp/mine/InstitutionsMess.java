@@ -50,7 +50,7 @@ import com.ui.quanmeiapp.institutioninfor.InMessEditor;
 import com.ui.quanmeiapp.institutioninfor.InstitutionInfor;
 import com.ui.quanmeiapp.institutioninfor.MyExperience;
 import com.ui.quanmeiapp.institutioninfor.WriteExper;
-import com.ui.quanmeiapp.mess.MyContact;
+import com.ui.quanmeiapp.FriendGroup;
 import com.ui.quanmeiapp.mess.MyHistg;
 import com.ui.quanmeiapp.view.CircleImageView;
 import com.ui.quanmeiapp.view.SelectPicPopupWindow;
@@ -211,7 +211,7 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
             break;
         case R.id.fs:
             /** 粉丝 **/
-            Intent it1 = new Intent(this, MyContact.class);
+            Intent it1 = new Intent(this, FriendGroup.class);
             startActivity(it1);
             break;
         case R.id.h_bg:
@@ -234,7 +234,7 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
             break;
         case R.id.gz:
             /** 关注 进行操作 **/
-            Intent it2 = new Intent(this, MyContact.class);
+            Intent it2 = new Intent(this, FriendGroup.class).putExtra("tab", 2);
             startActivity(it2);
             break;
         case R.id.bj:
@@ -259,7 +259,7 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
         // 得到activitygroup的引用
         LocalActivityManager manager = getLocalActivityManager();
         Window window = manager.startActivity(
-                String.valueOf("zl"), intent);
+                String.valueOf(intent), intent);
         // 从Activity中得到View
         View view = window.getDecorView();
         return view;
@@ -380,7 +380,7 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
 
     public void getIm() {
         menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-        menuWindow.showAtLocation(findViewById(R.id.inst_mess),
+        menuWindow.showAtLocation((View) findViewById(R.id.inst_mess),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

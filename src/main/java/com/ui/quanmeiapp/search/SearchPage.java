@@ -292,9 +292,8 @@ public class SearchPage extends ActivityGroup implements View.OnClickListener{
 	 */
 	protected View getView(Intent intent){
 	    	 	 LocalActivityManager localActivityManager = getLocalActivityManager();
-	    	 	 // Every child is started under the one id "page", so only one embedded child is
-	    	 	 // kept at a time.
-	    	 	 Window w = localActivityManager.startActivity(String.valueOf("page"),intent);
+	    	 	 // Each child runs under its own id, so both embedded children are kept.
+	    	 	 Window w = localActivityManager.startActivity(String.valueOf(intent), intent);
 	    	 	 View view = w.getDecorView();
 	    	 	 return view;
 	    	 }

@@ -1,0 +1,52 @@
+package com.ui.quanmeiapp.asmack;
+
+import com.entity.LoginConfig;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPConnection;
+
+/**
+ * Holds the one XMPP connection of the app (smack 3.2.1). init() replaces it with a new,
+ * unconnected one for the config's host, port and service name; RegistXmpp connects it.
+ */
+public class XmppConnectionManager {
+	private static XmppConnectionManager xmppConnectionManager = new XmppConnectionManager();
+	private XMPPConnection connection;
+
+	private XmppConnectionManager() {
+	}
+
+	public static XmppConnectionManager getInstance() {
+		return xmppConnectionManager;
+	}
+
+	/**
+	 * Drops the old connection (an authenticated one cannot log in again) and makes a new one.
+	 */
+	public synchronized XMPPConnection init(LoginConfig loginConfig) {
+		disconnect();
+		ConnectionConfiguration config = new ConnectionConfiguration(
+				loginConfig.getXmppHost(), loginConfig.getXmppPort(),
+				loginConfig.getXmppServiceName());
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSASLAuthenticationEnabled(true);
+		config.setReconnectionAllowed(false);
+		config.setCompressionEnabled(false);
+		config.setSendPresence(false);
+		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
+		connection = new XMPPConnection(config);
+		return connection;
+	}
+
+	/** The current connection (null only before any init); it may be not yet connected. */
+	public synchronized XMPPConnection getConnection() {
+		return connection;
+	}
+
+	public synchronized void disconnect() {
+		if (connection != null && connection.isConnected()) {
+			connection.disconnect();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.ui.quanmeiapp.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that does not scroll by itself: it measures all its rows, so it shows at full height
+ * inside a ScrollView.
+ */
+public class MyListview extends ListView {
+
+	public MyListview(Context context) {
+		super(context);
+	}
+
+	public MyListview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
