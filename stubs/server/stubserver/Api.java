@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -571,7 +572,7 @@ final class Api {
 			add("follows", Map.of("uid", a.g("id"), "fid", b.g("id")));
 			return ok("1");
 		});
-		h("api-uc-guanzhu/is_guanzhu", p -> ok(M("is_guanzhu", following(p.s("uid")).contains(p.s("guanzhu_id")) ? "2" : "1")));
+		h("api-uc-guanzhu/is_guanzhu", p -> M("error", "false", "content", M("is_guanzhu", following(p.s("uid")).contains(p.s("guanzhu_id")) ? "2" : "1"))); // IsAttentionTask reads content only when error is "false"
 		h("api-uc-guanzhu/getAllGMe", p -> friends(p, true, false));
 		h("api-uc-guanzhu/getAllFS", p -> friends(p, false, true));
 		h("api-uc-guanzhu/attention", p -> friends(p, true, true));
@@ -811,10 +812,12 @@ final class Api {
 		if (j == null) return fail();
 		List<Object> l = new ArrayList<>();
 		for (Row x : t("joins"))
-			if (x.is("job_id", j.g("id")) && (state == null || x.is("state", state)))
+			if (x.is("job_id", j.g("id")) && (state == null || x.is("state", state))) {
+				Map<String, Object> pu = pub(u(x.g("uid")));
+				pu.put("sign", URLEncoder.encode(pu.get("sign").toString(), StandardCharsets.UTF_8)); // Singnuper URL-decodes sign
 				l.add(M("id", x.g("id"), "job_id", j.g("id"), "uid", x.g("uid"), "state", x.g("state"), "addtime",
-						x.g("addtime"), "pingjia", rated(j.g("uid"), x.g("uid"), j.g("id")) ? "1" : "0", "userInfo",
-						pub(u(x.g("uid")))));
+						x.g("addtime"), "pingjia", rated(j.g("uid"), x.g("uid"), j.g("id")) ? "1" : "0", "userInfo", pu));
+			}
 		return ok(M("jobInfo", row(j, ""), "rows", l, "total", String.valueOf(l.size()), "pages", "1"));
 	}
 

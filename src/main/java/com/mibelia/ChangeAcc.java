@@ -112,7 +112,7 @@ public class ChangeAcc extends AsyncTask<String, Integer, Integer> {
 		}
 
 		if (err != null) {
-			XmAsyn ax = new XmAsyn(LoginTask.phone, activitySupport,loginConfig,context);
+			XmAsyn ax = new XmAsyn(phone, activitySupport,loginConfig,context);
 			ax.execute("");
 			return 0;
 		} else {

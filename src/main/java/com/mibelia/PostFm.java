@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyretra.infor.MyIp;
 import com.ui.quanmeiapp.R;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -21,7 +23,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Saves an uploaded picture (its czp path) as the user's cover: GET ad_fm&file=&uid=. Reply
+ * Saves an uploaded picture (its czp path) as the user's cover: GET ad_fm&file=&uid=. Without a
+ * file parameter in the URL the bitmap is uploaded to czp first, here in the background. Reply
  * {"error":"success"}; on success LoginTask.file takes the new path. The caller has already shown
  * the bitmap.
  */
@@ -40,12 +43,17 @@ public class PostFm extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		String error = null;
 		try {
-			file = Uri.parse(params[0]).getQueryParameter("file");
+			String url = params[0];
+			file = Uri.parse(url).getQueryParameter("file");
+			if (file == null) {
+				file = new GetMapUrl().mapUrl(cont, MyIp.czp, map);
+				url = url + "&file=" + URLEncoder.encode(String.valueOf(file), "UTF-8");
+			}
 			// The picture upload failed: nothing to save.
 			if (file == null || file.equals("") || file.equals("null")) {
 				return null;
 			}
-			HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(params[0]));
+			HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(url));
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = URLDecoder.decode(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"), "utf-8").trim();
 				if (result.startsWith("\ufeff")) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ui.quanmeiapp.artistsinfor.BasicInfor;
+import com.ui.quanmeiapp.institutioninfor.InstitutionInfor;
 
 import java.util.List;
 
@@ -59,6 +60,9 @@ public class PostSetinfo extends AsyncTask<String, Integer, String> {
 			switch (tag) {
 			case 1:
 				BasicInfor.hd.sendEmptyMessage(0);
+				break;
+			case 2://机构资料：刷新InstitutionInfor
+				InstitutionInfor.hd.sendEmptyMessage(0);
 				break;
 			case 3:
 				Toast.makeText(cont, "提交成功！", Toast.LENGTH_SHORT).show();

@@ -135,8 +135,8 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 			@Override
 			public void onRefresh() {
 				myr_list = new ArrayList<HashMap<String, Object>>();
-				// Refresh clears the list but keeps the current page number. With start=2, t_num=1
-				// and s_num=3 the suffix is "&p=2&sex=1&sort=3".
+				// Refresh clears the list and starts again from page 1.
+				start = 1;
 				String se = "&p="+start+"&sex="+t_num+"&sort="+s_num;
 				String str1 = yr_url+se;
 				artistsTask asyn = new artistsTask();
@@ -348,11 +348,13 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 		    		pullDownView.notifyDidRefresh(myr_list.isEmpty());
 		    		pullDownView.notifyDidLoadMore(myr_list.isEmpty());
 		    	}
+			}else if(myr_list.size()!=0){
+				// An empty page after the last one keeps the rows shown; there is no more to load.
+				loadingLayout.setVisibility(View.GONE);
+				pullDownView.notifyDidDataLoad(true);
 			}else{
-				// An empty batch discards the accumulated list and shows the empty layout instead
-				// of the list. A non-200 status or a failed request also lands here, since
-				// doInBackground then returns an empty list.
-				myr_list = null;
+				// Nothing at all (or a failed request, since doInBackground then returns an empty
+				// list) shows the empty layout instead of the list.
 				emptyLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				pullDownView.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class FirstActivity extends ActivityGroup implements OnClickListener{
 					Toast toast = Toast.makeText(FirstActivity.this, "只有经纪和机构才能发布", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					LinearLayout message = (LinearLayout) toast.getView();
-					message.setGravity(Gravity.CENTER);
+					if (message != null) message.setGravity(Gravity.CENTER);
 					toast.show();
 				}else {
 					Intent intent = new Intent(FirstActivity.this, Release.class);

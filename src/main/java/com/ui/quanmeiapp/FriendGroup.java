@@ -63,8 +63,6 @@ public class FriendGroup extends ActivityGroup implements View.OnClickListener{
 		ad = new MinePager(list);
 		vp.setAdapter(ad);
 		vp.setOnPageChangeListener(new pageChange());
-		// Extra "tab" (the profile's follows row passes 2) picks the first page; onPageSelected checks its button.
-		vp.setCurrentItem(getIntent().getIntExtra("tab", 0));
 	}
 	
 	public void onResume() {

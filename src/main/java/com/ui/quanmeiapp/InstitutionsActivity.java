@@ -125,6 +125,7 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 			@Override
 			public void onRefresh(){
 					min_list = new ArrayList<HashMap<String, Object>>();
+					start=1;
 					String num="&p="+1+"&sex="+t_num+"&sort="+s_num;
 					String inp=in_url+num;
 					asyn=new InstitutionsTask();
@@ -230,7 +231,7 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				s_num=3;
+				s_num=0;
 				seleTextt(mrp,dg,gd);
 			}
 		});
@@ -238,7 +239,7 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				s_num=0;
+				s_num=3;
 				seleTextt(gd,mrp,dg);				
 			}
 		});
@@ -307,8 +308,11 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 					pullDownView.notifyDidRefresh(min_list.isEmpty());
 					pullDownView.notifyDidLoadMore(min_list.isEmpty());
 				}
+			}else if(min_list.size()!=0){
+				// an empty page after the last one keeps the rows shown; there is no more to load
+				ll.setVisibility(View.GONE);
+				pullDownView.notifyDidDataLoad(true);
 			}else{
-				min_list=null;
 				ll.setVisibility(View.GONE); 
 				ql.setVisibility(View.VISIBLE); 
 				pullDownView.setVisibility(View.GONE);

@@ -100,6 +100,9 @@ public class LoginActivity extends ActivitySupport implements   Handler.Callback
 		rember_pass.setOnClickListener(this);
 		btn_register.setOnClickListener(this);
 		btn_login.setOnClickListener(this);
+		findViewById(R.id.qq).setOnClickListener(this);
+		findViewById(R.id.wb).setOnClickListener(this);
+		findViewById(R.id.wx).setOnClickListener(this);
 	}  
 
 
@@ -146,6 +149,18 @@ public class LoginActivity extends ActivitySupport implements   Handler.Callback
 				}
 				loginTask.execute(query);
 			}
+			break;
+		case R.id.qq:
+			tag=1;
+			authorize(ShareSDK.getPlatform(this, "QQ"));
+			break;
+		case R.id.wb:
+			tag=2;
+			authorize(ShareSDK.getPlatform(this, "SinaWeibo"));
+			break;
+		case R.id.wx:
+			tag=3;
+			authorize(ShareSDK.getPlatform(this, "Wechat"));
 			break;
 		}
 	}

@@ -432,7 +432,7 @@ public class Release extends ActivitySupport implements OnClickListener {
 			if (i == 2) {
 				im.setVisibility(View.GONE);
 			}
-			MyFbImages mf = new MyFbImages(this, bitmap, tag, hm);
+			MyFbImages mf = new MyFbImages(this, bitmap, i, hm);
 			mf.execute("");
 			// Increment only after i has been used as the tag and key, so the next picture gets
 			// the next slot.
@@ -448,19 +448,18 @@ public class Release extends ActivitySupport implements OnClickListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialogInterface,
 										int which) {
+									tag = lay.indexOfChild(v);
 									lay.removeView(v);
 									im.setVisibility(View.VISIBLE);
 									hs.remove(v.getTag().toString());
 									// Undo one slot and show the add button again so another
 									// picture can be picked.
 									i--;
-									tag = Integer.parseInt(v.getTag()
-											.toString());
 									Log.d("tttttaaaaaaaggggg", String
 											.valueOf(tag));
-									// tag is an int here, so List.remove(int) removes by position.
-									// The view's tag must therefore match that picture's index in
-									// hm.
+									// tag is an int here, so List.remove(int) removes by position:
+									// the view's place among the pictures, which is the picture's
+									// index in hm.
 									hm.remove(tag);
 
 								}

@@ -89,7 +89,7 @@ public class TgtypeActivity extends Activity implements View.OnClickListener, XL
 	private String[] pic = new String[]{"0","500","1000","1500","2000","5000","10000",""};
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.tgtype_view);
+		setContentView(R.layout.type_view);
 		
 		sx = (TextView) findViewById(R.id.sx_bt);
 		ct = (TextView) findViewById(R.id.ch_bt);
@@ -568,6 +568,7 @@ private void onLoad() {
 					map.put("jobid", object3.getString("id"));
 					map.put("isJoin", object3.getString("isJoin"));
 					map.put("imageUrl", imUrl);
+					map.put("image", object3.getString("image"));
 					
 					map.put("num", object3.getString("num"));
 					map.put("phoneinfo", object4.getString("phone"));

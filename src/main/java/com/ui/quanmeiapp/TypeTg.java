@@ -111,8 +111,8 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 		getCt=new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message arg0) {
-				// what 0 also updates the city label. Both cases clear the list and reload with
-				// the current start page.
+				// what 0 also updates the city label. Both cases clear the list and reload from
+				// page 1.
 				switch (arg0.what) {
 				case 0:
 					// Names longer than two characters show as their first two plus "..", e.g.
@@ -243,9 +243,10 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 				// never collapses to one point.
 				if(minValue==maxValue){
 					seekBar.setSelectedMaxValue(minValue+1);
+					maxValue=Math.min(minValue+1, pic.length-1);
 				}
 				// The bar runs 0 to 7, matching the eight entries of pic, so both values index pic
-				// directly. These are the values passed in, not the snapped ones set above. Until
+				// directly. These are the values passed in (the max pushed up when both meet). Until
 				// the bar is first moved, pric1 and pric2 stay null and go into the query as the
 				// text null.
 				pric1=pic[minValue];
@@ -369,10 +370,11 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 			asyn.execute(url);
 		}
 	    /**
-	     * First-load path: shows only the loading layout until showTg decides between list and
-	     * empty view.
+	     * First-load path: loads page 1 and shows only the loading layout until showTg decides
+	     * between list and empty view.
 	     */
 	    private void geneItemsOne() {
+	    	start = 1;
 	    	ll.setVisibility(View.VISIBLE);
 	    	ql.setVisibility(View.GONE);
 	    	pullDownView.setVisibility(View.GONE);

@@ -240,12 +240,12 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 		case R.id.fs:Intent it1=new Intent(this,FriendGroup.class);
 		startActivity(it1);
 			break;
-		// Fields go out exactly as displayed, so any unit suffix on screen is sent too.
+		// Fields go out as displayed, without the "cm" and "kg" units that GetUserInfor adds on load.
 		case R.id.wc:
 			List<NameValuePair> paramas1 = new ArrayList<NameValuePair>(); 
 			paramas1.add(new BasicNameValuePair("id", String.valueOf(LoginTask.uid))); 
-			paramas1.add(new BasicNameValuePair("height",heit.getText().toString())); 
-			paramas1.add(new BasicNameValuePair("weight",tzg.getText().toString())); 
+			paramas1.add(new BasicNameValuePair("height",heit.getText().toString().replace("cm", ""))); 
+			paramas1.add(new BasicNameValuePair("weight",tzg.getText().toString().replace("kg", ""))); 
 			paramas1.add(new BasicNameValuePair("sign",je.getText().toString()));
 			paramas1.add(new BasicNameValuePair("nickname", my_n.getText().toString()));
 			paramas1.add(new BasicNameValuePair("birthday", sh.getText().toString()));
@@ -272,7 +272,7 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 			startActivityForResult(it5, 1);
 			break;
 		case R.id.gz:
-			Intent itt=new Intent(this,FriendGroup.class).putExtra("tab", 2);
+			Intent itt=new Intent(this,FriendGroup.class);
 			startActivity(itt);
 			break;
 		case R.id.mph:

@@ -85,8 +85,8 @@ public class RecentChartAdapter extends BaseAdapter {
 		TextView newDate = (TextView) convertView.findViewById(R.id.new_date);
 		final TextView paopao = (TextView) convertView.findViewById(R.id.paopao);
 		String jid = notice.getFrom();
-		// If no contact is found, a User named by the raw jid stands in, so getName() below always
-		// has a value.
+		// If no contact is found, a User named by the raw jid stands in. The phone for the profile
+		// lookup below comes from the JID, not from the roster name.
 		currentUser = ContacterManager.getNickname(jid, XmppConnectionManager
 				.getInstance().getConnection());
 		if (currentUser == null) {
@@ -116,7 +116,7 @@ public class RecentChartAdapter extends BaseAdapter {
 		});
 		Getph ph = new Getph(itemIcon, newTitle, context);
 		ph.execute(MyIp.ph_user + "&phone="
-				+ StringUtil.getUserNameByJid(currentUser.getName()));
+				+ StringUtil.getUserNameByJid(currentUser.getJID()));
 		// The character at index 1 selects the kind of message, so content must be at least 2
 		// characters long. For "0", the text from index 3 on is URL-decoded. Any other code leaves
 		// the inflated default text.

@@ -189,6 +189,20 @@ public class ChatActivity extends AChatActivity
 			to_name = (user.getName() == null ? user.getJID() : user.getName());
 		}
 		tvChatTitle.setText(name);
+		// The title opens the partner's page once the profile lookup has given its values.
+		if (user_id != null) {
+			tvChatTitle.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(ChatActivity.this, TalkInfor.class);
+					intent.putExtra("user_id", user_id);
+					intent.putExtra("type", type);
+					intent.putExtra("to", to);
+					intent.putExtra("name", name);
+					intent.putExtra("url", url);
+					startActivity(intent);
+				}
+			});
+		}
 		//设置显示对方姓名
 		progressBar = (ProgressBar) findViewById(R.id.chat_pb);
 		listView = (ListView) findViewById(R.id.chat_list);
@@ -221,7 +235,7 @@ public class ChatActivity extends AChatActivity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId==EditorInfo.IME_ACTION_SEND){
-					if(!"".equals(message)&&message!=null){
+					if(messageInput.length()>0){
 			   	 		try {
 							// The text is URL-encoded as UTF-8 so that getView's URLDecoder
 							// restores it. For example, "a b" is sent as "[0]a+b".
@@ -245,7 +259,7 @@ public class ChatActivity extends AChatActivity
 			public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
 				// The send button is shown only while the input has text, and the more button only
-				// while it is empty. message keeps the last non-empty text.
+				// while it is empty. message keeps the last non-empty text; the sends check the input.
 				if(!TextUtils.isEmpty(s))
 		        		{
 		        		message=s;
@@ -261,7 +275,7 @@ public class ChatActivity extends AChatActivity
 		});
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(!"".equals(message)&&message!=null){
+				if(messageInput.length()>0){
 					emojiPanel.setVisibility(View.GONE);
 			   	 		try {
 							sendMessage("[0]"+ URLEncoder.encode(message.toString(),"utf-8").trim());

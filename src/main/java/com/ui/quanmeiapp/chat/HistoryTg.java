@@ -225,10 +225,9 @@ public class HistoryTg extends Activity implements XListView.IXListViewListener,
 						map.put("work_address",
 								object3.getString("work_address"));
 						String imUrl;
-						// An avatar path not starting with "http" is prefixed with the host. It
-						// must have at least 4 characters.
-						if (object3.getString("middle_avatar").substring(0, 4)
-								.equals("http")) {
+						// An avatar path not starting with "http" is prefixed with the host (a job
+						// without applicants has an empty one).
+						if (object3.getString("middle_avatar").startsWith("http")) {
 							imUrl = object3.getString("middle_avatar");
 						} else {
 							imUrl = "http://www.app-host.example/"
@@ -251,7 +250,7 @@ public class HistoryTg extends Activity implements XListView.IXListViewListener,
 								Html.fromHtml(object3.getString("yaoqiu")));
 						map.put("addtime", object3.getString("addtime"));
 						map.put("image", imUrl);
-						map.put("gv", gv);
+						map.put("ims", gv);
 
 						tlist.add(map);
 					}

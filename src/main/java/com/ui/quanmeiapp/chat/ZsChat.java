@@ -245,7 +245,7 @@ private void init()
 			{
 				if(msgId == EditorInfo.IME_ACTION_SEND)
 				{
-					if(!"".equals(message) && message != null)
+					if(messageInput.length() > 0)
 					{
 						try
 						{
@@ -306,7 +306,7 @@ private void init()
 			@Override
 			public void onClick(View v)
 			{
-				if(!"".equals(message) && message != null)
+				if(messageInput.length() > 0)
 				{
 					InputMethodManager in = (InputMethodManager) ZsChat.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);

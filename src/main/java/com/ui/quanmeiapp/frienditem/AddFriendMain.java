@@ -22,6 +22,7 @@ import com.adapter.SelectYh;
 import com.cyretra.infor.MyIp;
 import com.ui.quanmeiapp.R;
 import com.ui.quanmeiapp.homepage.ArtistsHome;
+import com.ui.quanmeiapp.homepage.InstitutionsHome;
 import com.ui.quanmeiapp.view.PullDownView;
 import com.ui.quanmeiapp.view.PullDownView.OnPullDownListener;
 import com.ui.quanmeiapp.view.ScrollOverListView;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Lists users from MyIp.tj one page at a time. Each page's rows are appended to myr_list, and
- * tapping a row opens ArtistsHome for that user's id.
+ * tapping a row opens ArtistsHome or InstitutionsHome (by the row's type) for that user's id.
  */
 public class AddFriendMain extends Activity implements OnClickListener {
 
@@ -219,8 +220,8 @@ public class AddFriendMain extends Activity implements OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
-					Intent intent = new Intent(AddFriendMain.this, ArtistsHome.class);
-					// The tap position indexes result directly, with no offset.
+					// The tap position indexes result directly, with no offset. A type of "1" is an artist.
+					Intent intent = new Intent(AddFriendMain.this, result.get(arg2).get("type").equals("1") ? ArtistsHome.class : InstitutionsHome.class);
 					intent.putExtra("id", result.get(arg2).get("id").toString());
 					startActivity(intent);
 

@@ -182,7 +182,7 @@ public class InMessEditor extends ActivityGroup implements View.OnClickListener{
 			 table.add(new BasicNameValuePair("sign",signText.getText().toString()));
 			 table.add(new BasicNameValuePair("nickname",nameText.getText().toString()));
 			 table.add(new BasicNameValuePair("birthday",birthdayText.getText().toString() ));
-			 PostSetinfo p =new PostSetinfo(InMessEditor.this,table,1);
+			 PostSetinfo p =new PostSetinfo(InMessEditor.this,table,2);
 			 p.execute(new String[]{MyIp.changUser});
 			 // The screen closes right after starting the post and does not wait for its result.
 			 finish();
@@ -190,13 +190,14 @@ public class InMessEditor extends ActivityGroup implements View.OnClickListener{
 		 case R.id.fh:
 			 finish();
 			 break;
-		 // The fans and follow rows open FriendGroup; the follow row passes "tab" 2 (follows page).
+		 // The fans and follow rows both open FriendGroup with no extras, so they lead to the same
+		 // screen.
 		 case R.id.fs:
 			 Intent intent6 =new Intent(InMessEditor.this,FriendGroup.class);
 			 startActivity(intent6);
 			 break;
 		 case R.id.gz:
-			 Intent intent7 =new Intent(InMessEditor.this,FriendGroup.class).putExtra("tab", 2);
+			 Intent intent7 =new Intent(InMessEditor.this,FriendGroup.class);
 			 startActivity(intent7);
 			 break;
 

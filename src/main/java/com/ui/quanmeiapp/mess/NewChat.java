@@ -107,15 +107,13 @@ public class NewChat extends AContacterActivity implements View.OnClickListener 
 		}
 	}
 	/**
-	 * Replaces the list and adapter outright rather than changing rows in place, then recomputes
-	 * the unread badge.
+	 * Replaces the list outright rather than changing rows in place (the adapter from onResume, with
+	 * its delete listener, stays), then recomputes the unread badge.
 	 */
 	private void refreshList() {
 		inviteNotices = MessageManager.getInstance(context)
 				.getRecentContactsWithLastMsg();
-		noticeAdapter = new RecentChartAdapter(context, inviteNotices,
-				inviteList.getRightViewWidth()); // 创建Adapter
-		inviteList.setAdapter(noticeAdapter);
+		noticeAdapter.setNoticeList(inviteNotices);
 		noticeAdapter.notifyDataSetChanged();
 		setPaoPao();
 	}
@@ -207,15 +205,22 @@ public class NewChat extends AContacterActivity implements View.OnClickListener 
 
 	@Override
 	protected void msgReceive(Notice notice) {
-		// Updates only rows already listed, so a message from a new sender adds no row here. The
-		// unread sum treats null as 0, so null becomes 1 and 2 becomes 3.
+		// Updates the rows already listed; a message from a new sender reloads the list (the
+		// message is already stored) so that its row appears. The unread sum treats null as 0, so
+		// null becomes 1 and 2 becomes 3.
+		boolean listed = false;
 		for (ChartHisBean ch : inviteNotices) {
 			if (ch.getFrom().equals(notice.getFrom())) {
+				listed = true;
 				ch.setContent(notice.getContent());
 				ch.setNoticeTime(notice.getNoticeTime());
 				Integer x = ch.getNoticeSum() == null ? 0 : ch.getNoticeSum();
 				ch.setNoticeSum(x + 1);
 			}
+		}
+		if (!listed) {
+			refreshList();
+			return;
 		}
 		noticeAdapter.setNoticeList(inviteNotices);
 		noticeAdapter.notifyDataSetChanged();

@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelia.GetFile;
-import com.mibelia.GetMapUrl;
 import com.mibelia.LoginTask;
 import com.mibelia.MyNumTask;
 import com.mibelia.PostFm;
@@ -341,7 +340,7 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 			vp.addView(view3);
 			break;
 		case R.id.gz:
-			Intent it2 = new Intent(this, FriendGroup.class).putExtra("tab", 2);
+			Intent it2 = new Intent(this, FriendGroup.class);
 			startActivity(it2);
 			break;
 		// Target follows the current bj_tag; any value other than 1, 2 or 3 opens nothing.
@@ -509,12 +508,10 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 		h_bg.setBackgroundDrawable(new ImageChang()
 				.BitmapConvertToDrawale(bitmap));
 
-		GetMapUrl mapurl = new GetMapUrl();
 		PostFm fm = new PostFm(this, bitmap);
-		// The image goes to MyIp.czp first; the returned url is then saved as the header image of
-		// LoginTask.uid.
-		String url = mapurl.mapUrl(this, MyIp.czp, bitmap);
-		fm.execute(MyIp.ad_fm + "&file=" + url + "&uid=" + LoginTask.uid);
+		// PostFm sends the image to MyIp.czp first, in the background; the returned url is then
+		// saved as the header image of LoginTask.uid.
+		fm.execute(MyIp.ad_fm + "&uid=" + LoginTask.uid);
 
 	}
 

@@ -234,7 +234,7 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
             break;
         case R.id.gz:
             /** 关注 进行操作 **/
-            Intent it2 = new Intent(this, FriendGroup.class).putExtra("tab", 2);
+            Intent it2 = new Intent(this, FriendGroup.class);
             startActivity(it2);
             break;
         case R.id.bj:

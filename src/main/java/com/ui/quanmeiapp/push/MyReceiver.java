@@ -32,7 +32,7 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			tag = new JSONObject(type).getString("con_type");
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
@@ -150,7 +150,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if (extraJson.length() > 0) {
 						msgIntent.putExtra("extras", extras);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 
 				}
 

@@ -280,6 +280,8 @@ public class SearchTg extends Activity{
 						JSONObject userInfoObject = new JSONObject(infor);
 						map.put("name", userInfoObject.get("nickname"));
 						map.put("renzheng", userInfoObject.get("renzheng"));
+						map.put("user_id", userInfoObject.get("id"));
+						map.put("user_type", userInfoObject.get("user_type"));
 						// type is an index into TgtypeActivity.type1. A value out of range throws
 						// and ends parsing through the catch.
 						map.put("type", TgtypeActivity.type1[Integer.parseInt(jobObject.getString("type"))]);
