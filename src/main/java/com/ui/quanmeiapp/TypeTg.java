@@ -393,13 +393,14 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 			 }
 			 showTg(tg_list);
 			 // A single page with rows means there is nothing more to fetch, so paging is switched
-			 // off. In every other case, including an empty result, the pull view is only told
-			 // that loading finished.
+			 // off. In every other case, including an empty result, paging is switched (back) on and
+			 // the pull view is told that loading finished.
 			 if(pages.equals("1")&&(!(result.size()==0))){
 					pullDownView.removeFooter();
 					pullDownView.enableAutoFetchMore(false, 0);
 					pullDownView.notifyDidRefresh(tg_list.isEmpty());
 			 }else{
+					pullDownView.enableAutoFetchMore(true, 0);
 					pullDownView.notifyDidDataLoad(false);
 					pullDownView.notifyDidRefresh(tg_list.isEmpty());
 					pullDownView.notifyDidLoadMore(tg_list.isEmpty());

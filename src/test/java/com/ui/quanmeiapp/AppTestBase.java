@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibelia.LoginTask;
+import com.ui.quanmeiapp.cityselect.CityApplication;
+import com.ui.quanmeiapp.cityselect.CityList;
 
 import stubserver.StubServer;
 
@@ -47,6 +49,7 @@ public abstract class AppTestBase {
 		LoginTask.uid = "0";
 		LoginTask.type = null;
 		GroupActivity.ym_tag = 0;
+		CityList.cityName = CityApplication.cityName;
 	}
 
 	/** Logs in through the app's own login screen, as a person would, and waits until the session is set. */

@@ -1,6 +1,7 @@
 package com.ui.quanmeiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,16 +24,35 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tools.dialog.WheelView;
 import com.ui.quanmeiapp.artistsinfor.ArMessEdit;
+import com.ui.quanmeiapp.artistsinfor.ArtistsTgGroup;
+import com.ui.quanmeiapp.artistsinfor.MyWorkSet;
+import com.ui.quanmeiapp.artistsinfor.TsTgGroup;
 import com.ui.quanmeiapp.artistsinfor.PicEditor;
+import com.ui.quanmeiapp.chat.ChatActivity;
+import com.ui.quanmeiapp.institutioninfor.WriteExper;
+import com.ui.quanmeiapp.mess.AddComments;
+import com.ui.quanmeiapp.mess.EvalOne;
+import com.ui.quanmeiapp.mess.ReceiveEvaluation;
+import com.ui.quanmeiapp.mine.GoodEva;
 import com.ui.quanmeiapp.mine.ArtistsCenter;
 import com.ui.quanmeiapp.mine.ArtistsMess;
+import com.ui.quanmeiapp.mine.Certification;
+import com.ui.quanmeiapp.mine.MyQm;
+import com.ui.quanmeiapp.mine.MyQmFirst;
+import com.ui.quanmeiapp.mine.MyQmSecond;
+import com.ui.quanmeiapp.mine.MyQmThird;
+import com.ui.quanmeiapp.mine.MyQmTrading;
 
 import stubserver.StubServer;
 
@@ -73,14 +93,28 @@ public class ArtistMineTest extends AppTestBase {
 				.setup().get();
 	}
 
+	/** Builds the screen a host started for a result. */
+	private static Activity openFor(Activity host, Intent i) throws Exception {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+				Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		shadowOf(c.get()).setCallingActivity(host.getComponentName());
+		return c.setup().get();
+	}
+
 	/** Clicks a row that opens an editor for a result, types the text, saves and hands the result back. */
 	private static void edit(Activity host, int row, String text) throws Exception {
 		host.findViewById(row).performClick();
 		Intent ask = next(host);
-		Activity ed = open(ask);
+		Activity ed = openFor(host, ask);
 		((EditText) ed.findViewById(R.id.ed)).setText(text);
 		ed.findViewById(R.id.fh).performClick();
-		shadowOf(host).receiveResult(ask, shadowOf(ed).getResultCode(), shadowOf(ed).getResultIntent());
+		answer(host, ask, ed);
+	}
+
+	/** Hands the result a finished screen set back to the screen that asked for it. */
+	private static void answer(Activity host, Intent ask, Activity done) {
+		assertTrue(done.isFinishing());
+		shadowOf(host).receiveResult(ask, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
 	/** Picks a picture in the popup menu: writes a JPEG where the picker was told to and answers it. */
@@ -161,5 +195,189 @@ public class ArtistMineTest extends AppTestBase {
 		assertEquals(1, StubServer.rows("photos").size());
 		final GridView shown = views(mess.findViewById(R.id.zl_vp), GridView.class).get(0);
 		waitFor(() -> shown.getAdapter().getCount() == 1);
+	}
+	@Test
+	public void m4WritesAPostWithAPictureThatShowsInOwnPosts() throws Exception {
+		ArtistsCenter center = center();
+		center.findViewById(R.id.zl).performClick();
+		ActivityController<ArtistsMess> mc = Robolectric.buildActivity(ArtistsMess.class, next(center)).setup();
+		ArtistsMess mess = mc.get();
+		mess.findViewById(R.id.jl_bt).performClick();
+		assertEquals("发布", ((TextView) mess.findViewById(R.id.bj)).getText().toString());
+		mess.findViewById(R.id.bj).performClick();
+		final WriteExper w = (WriteExper) open(next(mess));
+		((EditText) w.findViewById(R.id.ed)).setText("今天拍了一组写真");
+		w.findViewById(R.id.im).performClick();
+		pickPhoto(w);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		w.findViewById(R.id.fs).performClick();
+		waitFor(() -> w.isFinishing());
+		Map<String, String> post = StubServer.rows("posts").get(0);
+		assertTrue(post.get("content").equals("今天拍了一组写真") && post.get("images").startsWith("upload/"));
+
+		mc.pause().stop().restart().resume();
+		final View root = mess.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("今天拍了一组写真"));
+	}
+	@Test
+	public void m5MyJobsCancelChatCommentAndEvaluate() throws Exception {
+		ArtistsCenter center = center();
+		String boss = StubServer.addUser(map("nickname", "星光传媒", "user_type", "2"));
+		String j1 = StubServer.addJob(map("uid", boss, "yaoqiu", "平面模特一名", "work_address", "上海"));
+		String j2 = StubServer.addJob(map("uid", boss, "yaoqiu", "MV女主角", "work_address", "北京"));
+		StubServer.add("joins", map("job_id", j1, "uid", me, "state", "0"));
+		StubServer.add("joins", map("job_id", j2, "uid", me, "state", "1"));
+		center.findViewById(R.id.mtg).performClick();
+		ArtistsTgGroup g = (ArtistsTgGroup) open(next(center));
+		final View root = g.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("平面模特一名"));
+		View row = row(root);
+		row.findViewById(R.id.xx).performClick();
+		Intent chat = next(g);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(boss, chat.getStringExtra("user_id"));
+		row.findViewById(R.id.ksbm).performClick();
+		waitFor(() -> StubServer.rows("joins").size() == 1);
+
+		g.findViewById(R.id.ls).performClick();
+		waitFor(() -> texts(root).contains("MV女主角"));
+		row = row(root);
+		row.findViewById(R.id.ksbm).performClick();
+		Intent eval = next(g);
+		assertEquals(EvalOne.class.getName(), eval.getComponent().getClassName());
+		assertEquals(boss + "/" + j2, eval.getStringExtra("juid") + "/" + eval.getStringExtra("jobid"));
+		row.findViewById(R.id.pl).performClick();
+		Intent comment = next(g);
+		assertEquals(AddComments.class.getName(), comment.getComponent().getClassName());
+		assertEquals(j2, comment.getStringExtra("jobid"));
+	}
+
+	/** The first row of the list on screen, as its adapter makes it. */
+	private static View row(View root) {
+		ListView list = views(root, ListView.class).get(0);
+		return list.getAdapter().getView(0, null, list);
+	}
+	@Test
+	public void m6EvaluatesTheJobPosterWhoSeesItInGoodEva() throws Exception {
+		ArtistsCenter center = center("n11", "1");
+		String boss = StubServer.addUser(map("nickname", "星光传媒", "user_type", "2"));
+		String job = StubServer.addJob(map("uid", boss, "yaoqiu", "平面模特一名", "work_address", "上海"));
+		StubServer.add("joins", map("job_id", job, "uid", me, "state", "1"));
+		final TextView pj = (TextView) center.findViewById(R.id.pj_n);
+		waitFor(() -> pj.getVisibility() == View.VISIBLE);
+		center.findViewById(R.id.pj).performClick();
+		assertEquals(View.INVISIBLE, pj.getVisibility());
+		ReceiveEvaluation list = (ReceiveEvaluation) open(next(center));
+		final View root = list.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("星光传媒"));
+		row(root).findViewById(R.id.qpj).performClick();
+		final EvalOne eval = (EvalOne) open(next(list));
+		((CheckBox) eval.findViewById(R.id.c3)).setChecked(true);
+		((EditText) eval.findViewById(R.id.ed)).setText("合作愉快，准时结算");
+		eval.findViewById(R.id.qpj).performClick();
+		waitFor(() -> StubServer.rows("evals").size() == 1);
+		Map<String, String> e = StubServer.rows("evals").get(0);
+		assertEquals(me + ">" + boss + " " + job + " 3", e.get("uid") + ">" + e.get("juid") + " " + e.get("jobid") + " " + e.get("chengdu"));
+
+		// the poster's GoodEva, with the extras their profile's hp row gives (HomeFile)
+		Intent good = new Intent(list, GoodEva.class).putExtra("uid", boss).putExtra("url", "static/w_tx.png").putExtra("rz", "0");
+		final View goodRoot = open(good).getWindow().getDecorView();
+		waitFor(() -> texts(goodRoot).contains("合作愉快，准时结算"));
+	}
+	@Test
+	public void m7WorkSettingsAreSavedAndLeadToTheSuitableJobs() throws Exception {
+		final ArtistsCenter center = center();
+		center.findViewById(R.id.wt).performClick();
+		ActivityController<MyWorkSet> c = Robolectric.buildActivity(MyWorkSet.class, next(center)).setup();
+		MyWorkSet ws = c.get();
+		final TextView city = (TextView) ws.findViewById(R.id.tv);
+		waitFor(() -> "上海".equals(city.getText().toString()));
+		ws.findViewById(R.id.ct).performClick();
+		Intent ask = next(ws);
+		Activity picker = openFor(ws, ask);
+		ListView cities = (ListView) picker.findViewById(R.id.city_list);
+		int at = 0;
+		while (!"北京".equals(cities.getItemAtPosition(at))) {
+			at++;
+		}
+		cities.performItemClick(null, at, at);
+		answer(ws, ask, picker);
+		ws.findViewById(R.id.ys).performClick();
+		((SeekBar) ws.findViewById(R.id.rootview)).setProgress(2);
+		((CheckBox) ws.findViewById(R.id.ts)).setChecked(false);
+		c.pause().stop();
+		waitFor(() -> "1".equals(StubServer.user(me).get("ws_yuyue")));
+		Map<String, String> u = StubServer.user(me);
+		assertEquals("北京 1 1000,1500", u.get("ws_city") + " " + u.get("ws_works") + " " + u.get("ws_price"));
+
+		center.findViewById(R.id.wt).performClick();
+		final MyWorkSet again = (MyWorkSet) open(next(center));
+		waitFor(() -> "北京".equals(((TextView) again.findViewById(R.id.tv)).getText().toString()));
+		assertEquals(2, ((SeekBar) again.findViewById(R.id.rootview)).getProgress());
+		assertFalse(((CheckBox) again.findViewById(R.id.ts)).isChecked());
+		again.findViewById(R.id.bd).performClick();
+		Activity bound = open(next(again));
+		((EditText) bound.findViewById(R.id.ph)).setText("13900000099");
+		bound.findViewById(R.id.bt).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((EditText) bound.findViewById(R.id.yz)).setText(StubServer.rows("codes").get(0).get("code"));
+		bound.findViewById(R.id.wc).performClick();
+		waitFor(() -> "13900000099".equals(StubServer.user(me).get("phoneinfo")));
+
+		String boss = StubServer.addUser(map("nickname", "星光传媒", "user_type", "2"));
+		StubServer.addJob(map("uid", boss, "type", "1", "price_min", "1200元", "work_address", "北京", "yaoqiu", "北京网剧群演"));
+		StubServer.addJob(map("uid", boss, "type", "1", "price_min", "1200元", "work_address", "上海", "yaoqiu", "上海网剧群演"));
+		StubServer.add("follows", map("uid", me, "fid", boss));
+		center.findViewById(R.id.tgt).performClick();
+		waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+		TsTgGroup tg = (TsTgGroup) open(next(center));
+		final View root = tg.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("北京网剧群演"));
+		assertFalse(texts(root).contains("上海网剧群演"));
+		tg.findViewById(R.id.ls).performClick();
+		waitFor(() -> texts(root).contains("上海网剧群演"));
+	}
+	@Test
+	public void m8CertificationSendsAPhotoAndShowsTheNextStep() throws Exception {
+		ArtistsCenter center = center();
+		center.findViewById(R.id.rz).performClick();
+		Certification rz = (Certification) open(next(center));
+		final ImageView im1 = (ImageView) rz.findViewById(R.id.im1), im2 = (ImageView) rz.findViewById(R.id.im2);
+		waitFor(() -> im1.getDrawable() != null && shadowOf(im1.getDrawable()).getCreatedFromResId() == R.drawable.rz_jxx);
+		rz.findViewById(R.id.tx).performClick();
+		Intent pick = next(rz);
+		File photo = new File(rz.getCacheDir(), "id.jpg");
+		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(rz).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(() -> im2.getDrawable() != null && shadowOf(im2.getDrawable()).getCreatedFromResId() == R.drawable.rz_jxx);
+		assertEquals("1", StubServer.user(me).get("is_tg"));
+		assertTrue(StubServer.user(me).get("rz_image").startsWith("upload/"));
+	}
+	@Test
+	public void m9WalletShowsTheBalanceSetsTheAccountAndListsRecords() throws Exception {
+		ArtistsCenter center = center("money", "120.50");
+		center.findViewById(R.id.qm).performClick();
+		MyQm qm = (MyQm) open(next(center));
+		final View qmRoot = qm.getWindow().getDecorView();
+		waitFor(() -> texts(qmRoot).contains("120.50元"));
+		qm.findViewById(R.id.tq).performClick();
+		MyQmFirst first = (MyQmFirst) open(next(qm));
+		first.findViewById(R.id.tx).performClick();
+		ActivityController<MyQmSecond> c = Robolectric.buildActivity(MyQmSecond.class, next(first)).setup();
+		final View root = c.get().getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("120.50元"));
+		c.get().findViewById(R.id.zfb).performClick();
+		MyQmThird third = (MyQmThird) open(next(c.get()));
+		((EditText) third.findViewById(R.id.zh)).setText("lin@example.com");
+		third.findViewById(R.id.t1).performClick();
+		waitFor(() -> StubServer.rows("pays").size() == 1);
+		c.pause().resume();
+		waitFor(() -> texts(root).contains("lin@example.com"));
+
+		qm.findViewById(R.id.jy).performClick();
+		final View trading = open(next(qm)).getWindow().getDecorView();
+		waitFor(() -> texts(trading).contains("支付账号：lin@example.com  0.00元"));
+		qm.findViewById(R.id.jl).performClick();
+		assertEquals(MyQmTrading.class.getName(), next(qm).getComponent().getClassName());
 	}
 }

@@ -44,6 +44,7 @@ import com.ui.quanmeiapp.mine.ArtistsMess;
 import com.ui.quanmeiapp.mine.GoodEva;
 import com.ui.quanmeiapp.view.LazyScrollView;
 import com.ui.quanmeiapp.view.MyGridview;
+import com.ui.quanmeiapp.view.ScrollOverListView;
 
 import stubserver.StubServer;
 
@@ -136,15 +137,18 @@ public class DiscoverTest extends AppTestBase {
 		return host.getLocalActivityManager().getActivity(String.valueOf(new Intent(host, type)));
 	}
 
+	/** The rows of the screen's pull-down list (its footer not counted). */
 	static int rows(Activity a) {
-		ListView lv = views(root(a), ListView.class).get(0);
-		return lv.getAdapter().getCount() - ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getFootersCount();
+		ListView lv = views(root(a), ScrollOverListView.class).get(0);
+		return lv.getCount() - lv.getFooterViewsCount();
 	}
 
 	/** Scrolls a list to its end and taps the "more" footer. */
 	static void loadMore(Activity a) {
-		ListView lv = views(root(a), ListView.class).get(0);
-		lv.setSelection(lv.getCount() - 1);
+		ListView lv = views(root(a), ScrollOverListView.class).get(0);
+		lv.setSelection(lv.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("LM " + lv.getCount() + " " + lv.getFooterViewsCount() + " " + lv.getFirstVisiblePosition() + " " + lv.getHeight() + texts(lv));
 		waitFor(() -> texts(lv).contains("查看更多"));
 		for (TextView t : views(lv, TextView.class)) {
 			if (t.getText().toString().equals("查看更多")) {
@@ -379,8 +383,11 @@ public class DiscoverTest extends AppTestBase {
 		HistoryTg posts = next(HistoryTg.class);
 		waitText(posts, "With pictures");
 		assertTrue(texts(root(posts)).contains("No one yet"));
-		assertEquals(2, views(root(posts), MyGridview.class).get(0).getAdapter().getCount()
-				+ views(root(posts), MyGridview.class).get(1).getAdapter().getCount());
+		int pictures = 0;
+		for (MyGridview g : views(root(posts), MyGridview.class)) {
+			pictures += g.getVisibility() == View.VISIBLE ? g.getAdapter().getCount() : 0;
+		}
+		assertEquals(2, pictures);
 		tapRow(posts, "No one yet");
 		assertEquals(none, started().getStringExtra("jobid"));
 	}

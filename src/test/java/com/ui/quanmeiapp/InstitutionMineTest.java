@@ -23,6 +23,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,6 +46,7 @@ import com.ui.quanmeiapp.mine.InstitutionsCenter;
 import com.ui.quanmeiapp.mine.InstitutionsMess;
 import com.ui.quanmeiapp.mine.WriteName;
 import com.ui.quanmeiapp.view.MyGridview;
+import com.ui.quanmeiapp.view.PullDownView;
 
 import stubserver.StubServer;
 
@@ -203,7 +206,9 @@ public class InstitutionMineTest extends AppTestBase {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(StringUtil.getJidByName("13900000020"), chat.getStringExtra("to"));
 		sign.findViewById(R.id.v1).performClick();
-		assertEquals(artist, next(sign).getStringExtra("id"));
+		Intent home = next(sign);
+		assertEquals(ArtistsHome.class.getName(), home.getComponent().getClassName());
+		assertEquals(artist, home.getStringExtra("id"));
 
 		sign.findViewById(R.id.hz).performClick();
 		waitFor(() -> "1".equals(StubServer.rows("joins").get(0).get("state")));
@@ -232,10 +237,16 @@ public class InstitutionMineTest extends AppTestBase {
 		Map<String, String> e = StubServer.rows("evals").get(0);
 		assertEquals(inst + "/" + artist + "/" + job + "/3", e.get("uid") + "/" + e.get("juid") + "/" + e.get("jobid") + "/" + e.get("chengdu"));
 
-		Intent good = new Intent(RuntimeEnvironment.getApplication(), GoodEva.class).putExtra("uid", artist)
-				.putExtra("url", "http://www.site.example/static/w_tx.png").putExtra("rz", "0");
-		GoodEva seen = Robolectric.buildActivity(GoodEva.class, good).setup().get();
-		show(seen, "合作愉快");
+		// the evaluation shows in the artist's evaluations, reached through the artist's home page
+		center.findViewById(R.id.hz).performClick();
+		MyCooperation coop = open(center, MyCooperation.class);
+		show(coop, "小雨");
+		((PullDownView) coop.findViewById(R.id.lv)).getListView().performItemClick(null, 0, 0);
+		ArtistsHome home = open(coop, ArtistsHome.class);
+		final View hp = home.findViewById(R.id.hp);
+		waitFor(() -> hp.hasOnClickListeners());
+		hp.performClick();
+		show(open(home, GoodEva.class), "合作愉快");
 	}
 
 	@Test
@@ -250,5 +261,50 @@ public class InstitutionMineTest extends AppTestBase {
 		SelectCoop jobs = open(coop, SelectCoop.class);
 		assertEquals(artist, jobs.getIntent().getStringExtra("uid"));
 		show(jobs, "网剧群演");
+	}
+
+	/** Drags the list down past the refresh height and lets go, as a finger would. */
+	private static void pull(PullDownView v) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 60, 500, 500 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0));
+		}
+	}
+
+	private static int calls(String action) {
+		int n = 0;
+		for (Map<String, String> r : StubServer.requests()) {
+			n += action.equals(r.get("a")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static void refreshKeeps(Activity a, String action, String text) {
+		int before = calls(action);
+		pull((PullDownView) a.findViewById(R.id.lv));
+		waitFor(() -> calls(action) > before);
+		show(a, text);
+	}
+
+	@Test
+	public void pullToRefreshReloadsCooperationsApplicantsAndEvaluations() {
+		data("1");
+		String other = StubServer.addUser(map("phone", "13900000030", "nickname", "阿杰"));
+		StubServer.add("joins", map("job_id", job, "uid", other, "state", "0"));
+		InstitutionsCenter center = center();
+		center.findViewById(R.id.hz).performClick();
+		MyCooperation coop = open(center, MyCooperation.class);
+		show(coop, "小雨");
+		refreshKeeps(coop, "getHistoryJoin", "小雨");
+		center.findViewById(R.id.pj).performClick();
+		MyEvaluation evals = open(center, MyEvaluation.class);
+		show(evals, "小雨");
+		refreshKeeps(evals, "getJoinQuerenList", "小雨");
+		Intent applicants = new Intent(RuntimeEnvironment.getApplication(), Singnuper.class).putExtra("job_id", job);
+		Singnuper sign = Robolectric.buildActivity(Singnuper.class, applicants).setup().get();
+		show(sign, "阿杰");
+		refreshKeeps(sign, "getJoinMMList", "阿杰");
 	}
 }

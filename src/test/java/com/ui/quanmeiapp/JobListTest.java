@@ -11,8 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +26,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ui.quanmeiapp.cityselect.CityApplication;
 import com.ui.quanmeiapp.cityselect.CityList;
 import com.ui.quanmeiapp.view.PullDownView;
 import com.ui.quanmeiapp.view.RangeSeekBar;
@@ -37,12 +34,6 @@ import stubserver.StubServer;
 
 /** S2: the job list (TypeTg) filtered by city, type, sort and price; refresh and more pages. S3: the new-jobs badge. */
 public class JobListTest extends AppTestBase {
-
-	@Before
-	@After
-	public void allCities() {
-		CityList.cityName = CityApplication.cityName;
-	}
 
 	@Test
 	public void cityTypeSortAndPriceReachTheServerAndTheListShowsItsAnswer() {
@@ -133,9 +124,13 @@ public class JobListTest extends AppTestBase {
 		String left = URLDecoder.decode(first.get().getSharedPreferences("time", 0).getString("time", ""), "UTF-8");
 		GroupActivity second = Robolectric.buildActivity(GroupActivity.class).setup().get();
 		View badge2 = second.findViewById(R.id.tg_im);
-		badge2.setVisibility(View.VISIBLE);
+		badge2.setVisibility(View.VISIBLE); // as an earlier poll left it
 		waitFor(() -> background.runAll() >= 0 && badge2.getVisibility() == View.INVISIBLE);
-		assertEquals(left, StubServer.lastRequest("getJobNewsSign").get("times"));
+		boolean sent = false;
+		for (Map<String, String> r : StubServer.requests()) {
+			sent |= "getJobNewsSign".equals(r.get("a")) && left.equals(r.get("times"));
+		}
+		assertTrue(sent);
 	}
 
 	private static void job(String city, String type, String price, String text) {

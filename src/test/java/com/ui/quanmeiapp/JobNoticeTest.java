@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -135,6 +136,7 @@ public class JobNoticeTest extends AppTestBase {
 		TgMess again = openJob(TEXT);
 		waitFor(() -> ((TextView) again.findViewById(R.id.bm_bt)).getText().toString().equals("已报名"));
 		GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+		waitFor(() -> row(group.getWindow().getDecorView(), TEXT).findViewById(R.id.ksbm).getVisibility() == View.GONE);
 		Activity center = group.getLocalActivityManager().getActivity(String.valueOf(new Intent(group, ArtistsCenter.class)));
 		center.findViewById(R.id.mtg).performClick();
 		ArtistsTgGroup signups = next(center, ArtistsTgGroup.class);
@@ -185,6 +187,8 @@ public class JobNoticeTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> StubServer.rows("reports").size() == 1);
 		assertEquals(other, StubServer.rows("reports").get(0).get("rid"));
+		View again = openJob(TEXT).getWindow().getDecorView();
+		waitFor(() -> texts(again).containsAll(Arrays.asList("小美的评论：我想报名", "小美回复阿杰:九点", "(3)")));
 	}
 
 	@Test
@@ -317,6 +321,7 @@ public class JobNoticeTest extends AppTestBase {
 	static void delete(View thumbnail) {
 		thumbnail.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens SearchPage from GroupActivity's page 1 (SearchActivity). */

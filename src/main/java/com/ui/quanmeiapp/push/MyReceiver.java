@@ -32,7 +32,7 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			tag = new JSONObject(type).getString("con_type");
 			
-		} catch (Exception e) {
+		} catch (Exception e) {// also the NullPointerException of new JSONObject(null): registration broadcasts carry no EXTRA_EXTRA
 			e.printStackTrace();
 		}
 		Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
@@ -52,10 +52,10 @@ public class MyReceiver extends BroadcastReceiver {
 			if(tag.equals("9")){//另处登陆
 				ActivitySupport.asHanlder.sendEmptyMessage(0);
 			}
-			if(tag.equals("3")){//机构动态
+			if(tag.equals("3")&&InstitutionsCenter.in_h!=null){//机构动态 (the handler exists once the centre page is built)
 				InstitutionsCenter.in_h.sendEmptyMessage(0);
 			}
-			if(tag.equals("2")){//艺人动态
+			if(tag.equals("2")&&ArtistsCenter.ar_h!=null){//艺人动态
 				ArtistsCenter.ar_h.sendEmptyMessage(0);
 			}
 			if(tag.equals("7")){
@@ -66,10 +66,10 @@ public class MyReceiver extends BroadcastReceiver {
 				MessMain.hd_zs.sendMessage(ms);
 			}
 			if(tag.equals("4")||tag.equals("5")||tag.equals("12")){
-				if(LoginTask.type.equals("1")){
-					ArtistsCenter.ar_h.sendEmptyMessage(0);
+				if("1".equals(LoginTask.type)){
+					if(ArtistsCenter.ar_h!=null)ArtistsCenter.ar_h.sendEmptyMessage(0);
 				}else{
-					InstitutionsCenter.in_h.sendEmptyMessage(0);
+					if(InstitutionsCenter.in_h!=null)InstitutionsCenter.in_h.sendEmptyMessage(0);
 				}
 			}
 			bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
@@ -150,7 +150,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if (extraJson.length() > 0) {
 						msgIntent.putExtra("extras", extras);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 
 				}
 

@@ -98,9 +98,13 @@ public class PullDownView extends LinearLayout {
 		this.listener = listener;
 	}
 
-	/** With enable true, scrolling to the last row loads more by itself. */
+	/** With enable true, scrolling to the last row loads more by itself (and a removed footer comes back). */
 	public void enableAutoFetchMore(boolean enable, int index) {
 		autoFetchMore = enable;
+		if (enable && !hasFooter) {
+			listView.addFooterView(footer, null, false);
+			hasFooter = true;
+		}
 	}
 
 	/** Removes the "more" footer: there is nothing more to load. */
