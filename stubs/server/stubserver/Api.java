@@ -930,13 +930,10 @@ final class Api {
 		return Long.toHexString(RND.nextLong() & Long.MAX_VALUE);
 	}
 
-	/** "2024-5-3" becomes "2024-05-03"; "today", "today+3", "today-2" are computed. */
+	/** Dates are stored as sent; "today", "today+3", "today-2" (seed) are computed. */
 	static String date(String s) {
 		s = s.trim();
 		if (s.startsWith("today")) return LocalDate.now().plusDays(s.length() > 5 ? Integer.parseInt(s.substring(5).replace("+", "")) : 0).toString();
-		String[] d = s.split("[-/.年月日]");
-		if (d.length >= 3 && s.length() <= 11 && d[0].matches("\\d{4}") && d[1].matches("\\d{1,2}") && d[2].matches("\\d{1,2}"))
-			return String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
 		return s;
 	}
 

@@ -287,9 +287,8 @@ public class Release extends ActivitySupport implements OnClickListener {
 					public void onDateTimeSet(int year, int monthOfYear,
 							int dayOfMonth) {
 
-						tv.setText(new StringBuilder().append(year).append("-")
-								.append(monthOfYear).append("-").append(
-										dayOfMonth));
+						tv.setText(String.format("%d-%02d-%02d", year,
+								monthOfYear, dayOfMonth));
 
 					}
 				}).show();

@@ -90,7 +90,7 @@ public class TouchImage extends ActivitySupport {
 				}}).setNegativeButton("取消",null).setMessage("是否保存这张图片？").create().show();
 				
 				// true: the long press is handled, so releasing it is no tap that closes the screen.
-				return false;
+				return true;
 		}
 		
 		

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -23,6 +26,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,8 +41,10 @@ import android.widget.TextView;
 import com.tools.dialog.WheelView;
 import com.ui.quanmeiapp.artistsinfor.ArMessEdit;
 import com.ui.quanmeiapp.artistsinfor.ArtistsTgGroup;
+import com.ui.quanmeiapp.artistsinfor.MyCenterSet;
 import com.ui.quanmeiapp.artistsinfor.MyWorkSet;
 import com.ui.quanmeiapp.artistsinfor.TsTgGroup;
+import com.ui.quanmeiapp.artistsinfor.WorkSet;
 import com.ui.quanmeiapp.artistsinfor.PicEditor;
 import com.ui.quanmeiapp.chat.ChatActivity;
 import com.ui.quanmeiapp.institutioninfor.WriteExper;
@@ -89,16 +96,26 @@ public class ArtistMineTest extends AppTestBase {
 
 	/** Builds the screen an intent names, as Android would start it. */
 	private static Activity open(Intent i) throws Exception {
-		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-				.setup().get();
+		return openFor(null, i);
 	}
 
-	/** Builds the screen a host started for a result. */
+	/** Builds the screen a host started for a result (host null: started plainly). */
 	private static Activity openFor(Activity host, Intent i) throws Exception {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(
 				Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-		shadowOf(c.get()).setCallingActivity(host.getComponentName());
+		if (host != null) {
+			shadowOf(c.get()).setCallingActivity(host.getComponentName());
+		}
 		return c.setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** How many requests the server had for an action. */
+	private static long count(String action) {
+		return StubServer.requests().stream().filter(r -> action.equals(r.get("a"))).count();
 	}
 
 	/** Clicks a row that opens an editor for a result, types the text, saves and hands the result back. */
@@ -109,6 +126,12 @@ public class ArtistMineTest extends AppTestBase {
 		((EditText) ed.findViewById(R.id.ed)).setText(text);
 		ed.findViewById(R.id.fh).performClick();
 		answer(host, ask, ed);
+	}
+
+	/** Presses a button of the dialog on screen. */
+	private static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Hands the result a finished screen set back to the screen that asked for it. */
@@ -147,7 +170,7 @@ public class ArtistMineTest extends AppTestBase {
 		center.findViewById(R.id.zl).performClick();
 		final ArtistsMess mess = (ArtistsMess) open(next(center));
 		final View root = mess.getWindow().getDecorView();
-		waitFor(() -> texts(root).contains("爱唱歌") && "7".equals(((TextView) mess.findViewById(R.id.rl_rq)).getText().toString()));
+		waitFor(() -> texts(root).contains("爱唱歌") && "7".equals(text(mess, R.id.rl_rq)));
 
 		mess.findViewById(R.id.h_bg).performClick();
 		pickPhoto(mess);
@@ -155,7 +178,7 @@ public class ArtistMineTest extends AppTestBase {
 
 		mess.findViewById(R.id.bj).performClick();
 		ArMessEdit ed = (ArMessEdit) open(next(mess));
-		waitFor(() -> "cm".equals(((TextView) ed.findViewById(R.id.heit)).getText().toString()));
+		waitFor(() -> "cm".equals(text(ed, R.id.heit)));
 		edit(ed, R.id.my_name, "林美美");
 		edit(ed, R.id.jian, "爱跳舞");
 		edit(ed, R.id.he, "172");
@@ -167,17 +190,19 @@ public class ArtistMineTest extends AppTestBase {
 		((WheelView) wheels.findViewById(R.id.wl2)).setCurrentItem(10);
 		((WheelView) wheels.findViewById(R.id.wl3)).setCurrentItem(38);
 		wheels.findViewById(R.id.wc_bt).performClick();
-		assertEquals("86-60-88", ((TextView) ed.findViewById(R.id.my_ph)).getText().toString());
+		assertEquals("86-60-88", text(ed, R.id.my_ph));
 		ed.findViewById(R.id.wc).performClick();
 		waitFor(() -> "林美美".equals(StubServer.user(me).get("nickname")));
 		Map<String, String> u = StubServer.user(me);
+		// sent without the units that the rows show
+		assertEquals("172/50", StubServer.lastRequest("updateUserInfo").get("height") + "/" + StubServer.lastRequest("updateUserInfo").get("weight"));
 		assertEquals("爱跳舞|172|50|1995-06-01|86|60|88", u.get("sign") + "|" + u.get("height") + "|" + u.get("weight") + "|"
 				+ u.get("birthday") + "|" + u.get("chest") + "|" + u.get("waist") + "|" + u.get("buttocks"));
 
 		mess.findViewById(R.id.bj).performClick();
 		final ArMessEdit again = (ArMessEdit) open(next(mess));
-		waitFor(() -> "172cm".equals(((TextView) again.findViewById(R.id.heit)).getText().toString()));
-		assertEquals("50kg", ((TextView) again.findViewById(R.id.tzg)).getText().toString());
+		waitFor(() -> "172cm".equals(text(again, R.id.heit)));
+		assertEquals("50kg", text(again, R.id.tzg));
 	}
 	@Test
 	public void m3AlbumAddsAPhotoThatShowsInTheGrid() throws Exception {
@@ -193,27 +218,34 @@ public class ArtistMineTest extends AppTestBase {
 		pickPhoto(album);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals(1, StubServer.rows("photos").size());
+		assertEquals(1, count("images")); // the photo is uploaded once
 		final GridView shown = views(mess.findViewById(R.id.zl_vp), GridView.class).get(0);
 		waitFor(() -> shown.getAdapter().getCount() == 1);
 	}
 	@Test
-	public void m4WritesAPostWithAPictureThatShowsInOwnPosts() throws Exception {
+	public void m4WritesAPostWithPicturesThatShowsInOwnPosts() throws Exception {
 		ArtistsCenter center = center();
 		center.findViewById(R.id.zl).performClick();
 		ActivityController<ArtistsMess> mc = Robolectric.buildActivity(ArtistsMess.class, next(center)).setup();
 		ArtistsMess mess = mc.get();
 		mess.findViewById(R.id.jl_bt).performClick();
-		assertEquals("发布", ((TextView) mess.findViewById(R.id.bj)).getText().toString());
+		assertEquals("发布", text(mess, R.id.bj));
 		mess.findViewById(R.id.bj).performClick();
 		final WriteExper w = (WriteExper) open(next(mess));
 		((EditText) w.findViewById(R.id.ed)).setText("今天拍了一组写真");
-		w.findViewById(R.id.im).performClick();
-		pickPhoto(w);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int i = 0; i < 2; i++) {
+			w.findViewById(R.id.im).performClick();
+			pickPhoto(w);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		// deleting the first thumbnail drops the first upload (upload/<day>/1.jpg), not the second
+		((ViewGroup) w.findViewById(R.id.lay)).getChildAt(1).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		w.findViewById(R.id.fs).performClick();
 		waitFor(() -> w.isFinishing());
 		Map<String, String> post = StubServer.rows("posts").get(0);
-		assertTrue(post.get("content").equals("今天拍了一组写真") && post.get("images").startsWith("upload/"));
+		assertEquals("今天拍了一组写真", post.get("content"));
+		assertTrue(post.get("images"), post.get("images").matches("upload/\\d+/2\\.jpg"));
 
 		mc.pause().stop().restart().resume();
 		final View root = mess.getWindow().getDecorView();
@@ -242,6 +274,8 @@ public class ArtistMineTest extends AppTestBase {
 		g.findViewById(R.id.ls).performClick();
 		waitFor(() -> texts(root).contains("MV女主角"));
 		row = row(root);
+		row.findViewById(R.id.xx).performClick();
+		assertEquals(boss, next(g).getStringExtra("user_id"));
 		row.findViewById(R.id.ksbm).performClick();
 		Intent eval = next(g);
 		assertEquals(EvalOne.class.getName(), eval.getComponent().getClassName());
@@ -267,6 +301,7 @@ public class ArtistMineTest extends AppTestBase {
 		waitFor(() -> pj.getVisibility() == View.VISIBLE);
 		center.findViewById(R.id.pj).performClick();
 		assertEquals(View.INVISIBLE, pj.getVisibility());
+		waitFor(() -> StubServer.user(me).get("n11") == null);
 		ReceiveEvaluation list = (ReceiveEvaluation) open(next(center));
 		final View root = list.getWindow().getDecorView();
 		waitFor(() -> texts(root).contains("星光传媒"));
@@ -280,7 +315,7 @@ public class ArtistMineTest extends AppTestBase {
 		assertEquals(me + ">" + boss + " " + job + " 3", e.get("uid") + ">" + e.get("juid") + " " + e.get("jobid") + " " + e.get("chengdu"));
 
 		// the poster's GoodEva, with the extras their profile's hp row gives (HomeFile)
-		Intent good = new Intent(list, GoodEva.class).putExtra("uid", boss).putExtra("url", "static/w_tx.png").putExtra("rz", "0");
+		Intent good = new Intent(list, GoodEva.class).putExtra("uid", boss).putExtra("url", "http://www.site.example/static/w_tx.png").putExtra("rz", "0");
 		final View goodRoot = open(good).getWindow().getDecorView();
 		waitFor(() -> texts(goodRoot).contains("合作愉快，准时结算"));
 	}
@@ -289,9 +324,8 @@ public class ArtistMineTest extends AppTestBase {
 		final ArtistsCenter center = center();
 		center.findViewById(R.id.wt).performClick();
 		ActivityController<MyWorkSet> c = Robolectric.buildActivity(MyWorkSet.class, next(center)).setup();
-		MyWorkSet ws = c.get();
-		final TextView city = (TextView) ws.findViewById(R.id.tv);
-		waitFor(() -> "上海".equals(city.getText().toString()));
+		final MyWorkSet ws = c.get();
+		waitFor(() -> "上海".equals(text(ws, R.id.tv)));
 		ws.findViewById(R.id.ct).performClick();
 		Intent ask = next(ws);
 		Activity picker = openFor(ws, ask);
@@ -311,10 +345,17 @@ public class ArtistMineTest extends AppTestBase {
 		assertEquals("北京 1 1000,1500", u.get("ws_city") + " " + u.get("ws_works") + " " + u.get("ws_price"));
 
 		center.findViewById(R.id.wt).performClick();
-		final MyWorkSet again = (MyWorkSet) open(next(center));
-		waitFor(() -> "北京".equals(((TextView) again.findViewById(R.id.tv)).getText().toString()));
+		ActivityController<MyWorkSet> ac = Robolectric.buildActivity(MyWorkSet.class, next(center)).setup();
+		final MyWorkSet again = ac.get();
+		waitFor(() -> "北京".equals(text(again, R.id.tv)));
 		assertEquals(2, ((SeekBar) again.findViewById(R.id.rootview)).getProgress());
 		assertFalse(((CheckBox) again.findViewById(R.id.ts)).isChecked());
+		// leaving again, with only the loaded values, keeps the saved type and city
+		StubServer.clearRequests();
+		ac.pause().stop();
+		waitFor(() -> StubServer.lastRequest("edit_set_works") != null);
+		assertFalse(StubServer.lastRequest("edit_set_works").containsKey("work_city"));
+		assertEquals("北京 1", StubServer.user(me).get("ws_city") + " " + StubServer.user(me).get("ws_works"));
 		again.findViewById(R.id.bd).performClick();
 		Activity bound = open(next(again));
 		((EditText) bound.findViewById(R.id.ph)).setText("13900000099");
@@ -379,5 +420,65 @@ public class ArtistMineTest extends AppTestBase {
 		waitFor(() -> texts(trading).contains("支付账号：lin@example.com  0.00元"));
 		qm.findViewById(R.id.jl).performClick();
 		assertEquals(MyQmTrading.class.getName(), next(qm).getComponent().getClassName());
+	}
+	@Test
+	public void m10SettingsAboutHelpFeedbackCacheAndVersion() throws Exception {
+		File seed = File.createTempFile("version", ".txt");
+		Files.write(seed.toPath(), "version name=1.1".getBytes(StandardCharsets.UTF_8));
+		StubServer.loadSeed(seed);
+		ArtistsCenter center = center();
+		center.findViewById(R.id.st).performClick();
+		MyCenterSet set = (MyCenterSet) open(next(center));
+		final TextView version = (TextView) set.findViewById(R.id.tv);
+		waitFor(() -> "发现新版本1.1".equals(version.getText().toString()));
+		set.findViewById(R.id.jc).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("http://www.app-server.example/static/quanmei.apk", next(set).getDataString());
+
+		set.findViewById(R.id.gqm).performClick();
+		Activity about = open(next(set));
+		about.findViewById(R.id.wb).performClick();
+		assertEquals(Intent.ACTION_VIEW, next(about).getAction());
+		set.findViewById(R.id.bz).performClick();
+		assertTrue(((TextView) open(next(set)).findViewById(R.id.nr)).getText().length() > 0);
+
+		set.findViewById(R.id.fk).performClick();
+		Activity fk = open(next(set));
+		((EditText) fk.findViewById(R.id.ed)).setText("希望增加夜间模式");
+		fk.findViewById(R.id.fs).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> StubServer.rows("feedback").size() == 1 && "希望增加夜间模式".equals(StubServer.rows("feedback").get(0).get("content")));
+
+		File cached = new File(set.getCacheDir(), "old.tmp");
+		assertTrue(cached.createNewFile());
+		set.findViewById(R.id.qk).performClick();
+		press(AlertDialog.BUTTON_NEUTRAL);
+		assertFalse(cached.exists());
+	}
+	/** WorkSet (vip) reads the type "0" MyWorkSet may save and an open upper price, and sends only what is set. */
+	@Test
+	public void workSetLoadsAllTypesAndNoUpperPriceAndSavesOnlyWhatIsSet() throws Exception {
+		ArtistsCenter center = center("vip", "1", "ws_works", "0", "ws_price", "500,0", "ws_yuyue", "1");
+		center.findViewById(R.id.wt).performClick();
+		WorkSet ws = (WorkSet) open(next(center));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int id : new int[] { R.id.ys, R.id.yy, R.id.zy, R.id.pm, R.id.hd, R.id.qt, R.id.ts }) {
+			assertFalse(((CheckBox) ws.findViewById(id)).isChecked());
+		}
+		ws.findViewById(R.id.ct).performClick();
+		Intent ask = next(ws);
+		Activity picker = openFor(ws, ask);
+		ListView cities = (ListView) picker.findViewById(R.id.city_list);
+		cities.setItemChecked(cities.getCount() - 1, true);
+		picker.findViewById(R.id.wc).performClick();
+		answer(ws, ask, picker);
+		String city = text(ws, R.id.tv);
+		assertEquals(cities.getItemAtPosition(cities.getCount() - 1), city);
+		ws.findViewById(R.id.fh).performClick();
+		waitFor(() -> StubServer.lastRequest("edit_set_works") != null);
+		Map<String, String> r = StubServer.lastRequest("edit_set_works");
+		assertEquals("500,0 " + city, r.get("price") + " " + r.get("work_city"));
+		assertFalse(r.containsKey("zhiyes") || r.containsKey("yuyue"));
+		assertEquals("0 1", StubServer.user(me).get("ws_works") + " " + StubServer.user(me).get("ws_yuyue"));
 	}
 }

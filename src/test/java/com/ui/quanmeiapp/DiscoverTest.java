@@ -147,8 +147,6 @@ public class DiscoverTest extends AppTestBase {
 	static void loadMore(Activity a) {
 		ListView lv = views(root(a), ScrollOverListView.class).get(0);
 		lv.setSelection(lv.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("LM " + lv.getCount() + " " + lv.getFooterViewsCount() + " " + lv.getFirstVisiblePosition() + " " + lv.getHeight() + texts(lv));
 		waitFor(() -> texts(lv).contains("查看更多"));
 		for (TextView t : views(lv, TextView.class)) {
 			if (t.getText().toString().equals("查看更多")) {
@@ -419,7 +417,8 @@ public class DiscoverTest extends AppTestBase {
 			Dialog filter = ShadowDialog.getLatestDialog();
 			filter.findViewById(tap[0]).performClick();
 			filter.findViewById(R.id.wc_bt).performClick();
-			waitFor(() -> String.valueOf(tap[1]).equals(StubServer.lastRequest("JGUserList").get("sort")) && rows(orgs) == 10);
+			waitFor(() -> String.valueOf(tap[1]).equals(StubServer.lastRequest("JGUserList").get("sort"))
+					&& orgs.findViewById(R.id.ll).getVisibility() == View.GONE);
 		}
 		loadMore(orgs);
 		waitFor(() -> rows(orgs) == 11);

@@ -13,7 +13,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,13 +187,11 @@ public class InstitutionMineTest extends AppTestBase {
 		show(group, "网剧群演");
 		assertTrue(!texts(group.getWindow().getDecorView()).contains("往期平面拍摄"));
 		views(group.getWindow().getDecorView(), MyGridview.class).get(0).performItemClick(null, 0, 0);
-		Intent applicants = next(group);
+		Singnuper sign = open(group, Singnuper.class);
 		group.findViewById(R.id.ls).performClick();
 		show(group, "往期平面拍摄");
 		assertEquals(inst, StubServer.lastRequest("getHistory").get("id"));
 
-		assertEquals(Singnuper.class.getName(), applicants.getComponent().getClassName());
-		Singnuper sign = Robolectric.buildActivity(Singnuper.class, applicants).setup().get();
 		show(sign, "小雨");
 		show(sign, "100%敬业");
 		sign.findViewById(R.id.dh).performClick();
@@ -302,8 +299,11 @@ public class InstitutionMineTest extends AppTestBase {
 		MyEvaluation evals = open(center, MyEvaluation.class);
 		show(evals, "小雨");
 		refreshKeeps(evals, "getJoinQuerenList", "小雨");
-		Intent applicants = new Intent(RuntimeEnvironment.getApplication(), Singnuper.class).putExtra("job_id", job);
-		Singnuper sign = Robolectric.buildActivity(Singnuper.class, applicants).setup().get();
+		center.findViewById(R.id.mtg).performClick();
+		InstitutionTgGroup group = open(center, InstitutionTgGroup.class);
+		show(group, "网剧群演");
+		views(group.getWindow().getDecorView(), MyGridview.class).get(0).performItemClick(null, 0, 0);
+		Singnuper sign = open(group, Singnuper.class);
 		show(sign, "阿杰");
 		refreshKeeps(sign, "getJoinMMList", "阿杰");
 	}

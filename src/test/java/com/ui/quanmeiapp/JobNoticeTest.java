@@ -15,6 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,7 +219,7 @@ public class JobNoticeTest extends AppTestBase {
 		assertEquals("通告已提交成功！", ShadowToast.getTextOfLatestToast());
 		Map<String, String> job = StubServer.rows("jobs").get(0);
 		int y = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		assertEquals(Arrays.asList("上海", "4", "800元", y + "-3-5", y + "-3-8"), Arrays.asList(job.get("work_address"),
+		assertEquals(Arrays.asList("上海", "4", "800元", y + "-03-05", y + "-03-08"), Arrays.asList(job.get("work_address"),
 				job.get("type"), job.get("price_min"), StubServer.lastRequest("addJob").get("setWorkTime"),
 				StubServer.lastRequest("addJob").get("work_date_end")));
 		assertTrue(job.get("image").matches("upload/\\d+/1\\.jpg"));
@@ -351,7 +352,9 @@ public class JobNoticeTest extends AppTestBase {
 	static void fill(Release release, String text) {
 		release.findViewById(R.id.ct).performClick();
 		Intent ask = shadowOf(release).getNextStartedActivity();
-		CityList cities = Robolectric.buildActivity(CityList.class, ask).setup().get();
+		ActivityController<CityList> picker = Robolectric.buildActivity(CityList.class, ask);
+		shadowOf(picker.get()).setCallingActivity(release.getComponentName()); // started for result
+		CityList cities = picker.setup().get();
 		ListView lv = (ListView) cities.findViewById(R.id.city_list);
 		View shanghai = row(lv, "上海");
 		lv.performItemClick(shanghai, lv.getPositionForView(shanghai), 0);
