@@ -43,9 +43,9 @@ public class AddAlbum extends AsyncTask<String, Integer, String> {
 		HttpPost httpPost = new HttpPost(params[0]);
 		List<NameValuePair> paramas = new ArrayList<NameValuePair>();
 		GetMapUrl mapurl = new GetMapUrl();
-		paramas.add(new BasicNameValuePair("big_file", mapurl.mapUrl(cont,
-				MyIp.czp, map)));
-		Log.d("adddddxcurl", mapurl.mapUrl(cont, MyIp.czp, map));
+		String url = mapurl.mapUrl(cont, MyIp.czp, map);
+		paramas.add(new BasicNameValuePair("big_file", url));
+		Log.d("adddddxcurl", String.valueOf(url));
 		paramas.add(new BasicNameValuePair("uid", LoginTask.uid));
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(paramas, HTTP.UTF_8));

@@ -164,6 +164,7 @@ public class ArtistMineTest extends AppTestBase {
 		pickPhoto(center);
 		waitFor(() -> StubServer.user(me).get("middle_avatar").startsWith("upload/"));
 	}
+
 	@Test
 	public void m2OwnProfileChangesCoverAndEditsEveryField() throws Exception {
 		ArtistsCenter center = center("sign", "爱唱歌", "hits", "7");
@@ -204,6 +205,7 @@ public class ArtistMineTest extends AppTestBase {
 		waitFor(() -> "172cm".equals(text(again, R.id.heit)));
 		assertEquals("50kg", text(again, R.id.tzg));
 	}
+
 	@Test
 	public void m3AlbumAddsAPhotoThatShowsInTheGrid() throws Exception {
 		ArtistsCenter center = center();
@@ -222,6 +224,7 @@ public class ArtistMineTest extends AppTestBase {
 		final GridView shown = views(mess.findViewById(R.id.zl_vp), GridView.class).get(0);
 		waitFor(() -> shown.getAdapter().getCount() == 1);
 	}
+
 	@Test
 	public void m4WritesAPostWithPicturesThatShowsInOwnPosts() throws Exception {
 		ArtistsCenter center = center();
@@ -251,6 +254,7 @@ public class ArtistMineTest extends AppTestBase {
 		final View root = mess.getWindow().getDecorView();
 		waitFor(() -> texts(root).contains("今天拍了一组写真"));
 	}
+
 	@Test
 	public void m5MyJobsCancelChatCommentAndEvaluate() throws Exception {
 		ArtistsCenter center = center();
@@ -291,6 +295,7 @@ public class ArtistMineTest extends AppTestBase {
 		ListView list = views(root, ListView.class).get(0);
 		return list.getAdapter().getView(0, null, list);
 	}
+
 	@Test
 	public void m6EvaluatesTheJobPosterWhoSeesItInGoodEva() throws Exception {
 		ArtistsCenter center = center("n11", "1");
@@ -319,6 +324,7 @@ public class ArtistMineTest extends AppTestBase {
 		final View goodRoot = open(good).getWindow().getDecorView();
 		waitFor(() -> texts(goodRoot).contains("合作愉快，准时结算"));
 	}
+
 	@Test
 	public void m7WorkSettingsAreSavedAndLeadToTheSuitableJobs() throws Exception {
 		final ArtistsCenter center = center();
@@ -378,6 +384,7 @@ public class ArtistMineTest extends AppTestBase {
 		tg.findViewById(R.id.ls).performClick();
 		waitFor(() -> texts(root).contains("上海网剧群演"));
 	}
+
 	@Test
 	public void m8CertificationSendsAPhotoAndShowsTheNextStep() throws Exception {
 		ArtistsCenter center = center();
@@ -394,6 +401,7 @@ public class ArtistMineTest extends AppTestBase {
 		assertEquals("1", StubServer.user(me).get("is_tg"));
 		assertTrue(StubServer.user(me).get("rz_image").startsWith("upload/"));
 	}
+
 	@Test
 	public void m9WalletShowsTheBalanceSetsTheAccountAndListsRecords() throws Exception {
 		ArtistsCenter center = center("money", "120.50");
@@ -421,6 +429,7 @@ public class ArtistMineTest extends AppTestBase {
 		qm.findViewById(R.id.jl).performClick();
 		assertEquals(MyQmTrading.class.getName(), next(qm).getComponent().getClassName());
 	}
+
 	@Test
 	public void m10SettingsAboutHelpFeedbackCacheAndVersion() throws Exception {
 		File seed = File.createTempFile("version", ".txt");
@@ -455,6 +464,7 @@ public class ArtistMineTest extends AppTestBase {
 		press(AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(cached.exists());
 	}
+
 	/** WorkSet (vip) reads the type "0" MyWorkSet may save and an open upper price, and sends only what is set. */
 	@Test
 	public void workSetLoadsAllTypesAndNoUpperPriceAndSavesOnlyWhatIsSet() throws Exception {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -36,6 +38,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -46,6 +49,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -61,6 +65,7 @@ import com.ui.quanmeiapp.chat.ChatActivity;
 import com.ui.quanmeiapp.chat.ChatHistoryActivity;
 import com.ui.quanmeiapp.chat.HistoryTg;
 import com.ui.quanmeiapp.chat.TalkInfor;
+import com.ui.quanmeiapp.chat.ZsChat;
 import com.ui.quanmeiapp.cityselect.CityApplication;
 import com.ui.quanmeiapp.mess.Comments;
 import com.ui.quanmeiapp.mess.NewChat;
@@ -184,7 +189,10 @@ public class ChatTest extends AppTestBase {
 	}
 
 	private static void more(ChatActivity chat, int item) {
-		chat.findViewById(R.id.zj).performClick();
+		CheckBox more = (CheckBox) chat.findViewById(R.id.zj);
+		if (!more.isChecked()) {
+			more.performClick();
+		}
 		GridView grid = (GridView) chat.findViewById(R.id.lt_gv);
 		grid.performItemClick(null, item, item);
 	}
@@ -203,13 +211,22 @@ public class ChatTest extends AppTestBase {
 		page.findViewById(R.id.rl_lt).performClick();
 		NewChat chats = next(page, NewChat.class);
 		ListView list = (ListView) chats.findViewById(R.id.main_invite_list);
-		waitFor(() -> { frames(); return texts(list).containsAll(java.util.Arrays.asList("Bob", "hello", "1")); });
+		waitFor(() -> { frames(); return texts(list).containsAll(Arrays.asList("Bob", "hello", "1")); });
 		list.getChildAt(0).performClick();
 		assertEquals("13911110002@quanmei", shadowOf(chats).getNextStartedActivity().getStringExtra("to"));
 
 		row(list, 0).findViewById(R.id.item_right).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(MessageManager.getInstance(chats).getRecentContactsWithLastMsg().isEmpty());
+
+		// the assistant row keeps the last push text and opens it in ZsChat
+		MessMain.hd_zs.obtainMessage(0, "新通告已发布").sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.zs_im).getVisibility());
+		page.findViewById(R.id.zs).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.zs_im).getVisibility());
+		ZsChat assistant = next(page, ZsChat.class);
+		waitFor(() -> { frames(); return texts(assistant.getWindow().getDecorView()).contains("新通告已发布"); });
 	}
 
 	@Test
@@ -247,20 +264,28 @@ public class ChatTest extends AppTestBase {
 		ChatActivity chat = chat("13911110021", "13911110022", null);
 		ListView list = (ListView) chat.findViewById(R.id.chat_list);
 
-		// voice: the recorder's file goes as base64; a tap on the row plays it
+		// voice: the recorder's file goes as base64; a tap on a row plays that row's clip
 		chat.findViewById(R.id.jp).performClick();
 		chat.findViewById(R.id.record_button).performClick();
-		String record = Environment.getExternalStorageDirectory() + "/qm_iamge/record.spx";
-		assertEquals("[2]" + Base64.encodeToString(Files.readAllBytes(new File(record).toPath()), Base64.NO_WRAP),
-				got.poll(10, TimeUnit.SECONDS));
+		byte[] mine = Files.readAllBytes(new File(Environment.getExternalStorageDirectory() + "/qm_iamge/record.spx").toPath());
+		assertEquals("[2]" + Base64.encodeToString(mine, Base64.NO_WRAP), got.poll(10, TimeUnit.SECONDS));
+		say(peer, "13911110021", "[2]" + Base64.encodeToString("RIFF-1".getBytes(), Base64.NO_WRAP));
+		say(peer, "13911110021", "[2]" + Base64.encodeToString("RIFF-2".getBytes(), Base64.NO_WRAP));
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		View first = row(list, 2);
+		row(list, 3);
+		first.findViewById(R.id.rl_chat_right).performClick();
+		assertEquals("RIFF-1", new String(Files.readAllBytes(new File(SpeexPlayer.lastPlayedPath).toPath())));
 		row(list, 1).findViewById(R.id.rl_chat_right).performClick();
-		assertEquals(record, SpeexPlayer.lastPlayedPath);
-		say(peer, "13911110021", "[2]" + Base64.encodeToString("RIFF-peer".getBytes(), Base64.NO_WRAP));
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		row(list, 2).findViewById(R.id.rl_chat_right).performClick();
-		assertEquals("RIFF-peer", new String(Files.readAllBytes(new File(SpeexPlayer.lastPlayedPath).toPath())));
+		assertTrue(Arrays.equals(mine, Files.readAllBytes(new File(SpeexPlayer.lastPlayedPath).toPath())));
 
-		// photo from the album: pick, crop, send; the row opens the picture full screen
+		// photo from the camera (it writes /tx.jpg) or the album: pick, crop, send; the row opens it full screen
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		more(chat, 0);
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(chat).getNextStartedActivity().getData());
 		more(chat, 1);
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -274,7 +299,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(photo.startsWith("[1]"));
 		byte[] picture = Base64.decode(URLDecoder.decode(photo.substring(3), "utf-8"), Base64.DEFAULT);
 		assertNotNull(BitmapFactory.decodeByteArray(picture, 0, picture.length));
-		row(list, 3).findViewById(R.id.tx_wz).performClick();
+		row(list, 4).findViewById(R.id.tx_wz).performClick();
 		TouchImage full = next(chat, TouchImage.class);
 		ImageView im = (ImageView) full.findViewById(R.id.im);
 		long t = SystemClock.uptimeMillis();
@@ -295,7 +320,7 @@ public class ChatTest extends AppTestBase {
 		more(chat, 2);
 		confirm();
 		assertEquals("[4]%E4%B8%8A%E6%B5%B7%E5%B8%82@31.23@121.47", got.poll(10, TimeUnit.SECONDS));
-		View place = row(list, 4);
+		View place = row(list, 5);
 		assertEquals("上海市", ((TextView) place.findViewById(R.id.wz)).getText().toString());
 		place.findViewById(R.id.rl_chat_right).performClick();
 		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=31.23,121.47",
@@ -324,13 +349,17 @@ public class ChatTest extends AppTestBase {
 
 		info.findViewById(R.id.ls).performClick();
 		ChatHistoryActivity history = next(info, ChatHistoryActivity.class);
-		waitFor(() -> { frames(); return texts(history.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("hello", "hi Bob")); });
+		waitFor(() -> { frames(); return texts(history.getWindow().getDecorView()).containsAll(Arrays.asList("hello", "hi Bob")); });
 
 		info.findViewById(R.id.pl).performClick();
 		assertEquals(Comments.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		info.findViewById(R.id.tg).performClick();
 		HistoryTg posts = next(info, HistoryTg.class);
 		waitFor(() -> { frames(); return texts(posts.getWindow().getDecorView()).contains("平面模特一名"); });
+
+		info.findViewById(R.id.jb).performClick();
+		waitFor(() -> StubServer.rows("reports").size() == 1);
+		assertEquals(bob, StubServer.rows("reports").get(0).get("rid"));
 
 		info.findViewById(R.id.clear).performClick();
 		assertTrue(info.isFinishing());
@@ -339,9 +368,10 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void c5_theChatBackgroundIsTheServersEntryBgNumMinus5() {
+		// nothing in the app opens BackMaps: it is started by its intent
 		Activity screen = Robolectric.buildActivity(BackMaps.class).setup().get();
 		ImageView im = (ImageView) screen.findViewById(R.id.im);
-		waitFor(() -> im.getDrawable() != null);
+		waitFor(() -> ((BitmapDrawable) im.getDrawable()).getBitmap() != null);
 		// bgNum 11: entry 6 of the list, static/bg/bg1.png ... bg10.png
 		assertEquals("http://www.site.example/static/bg/bg7.png", GetGroundBitmap.myurl);
 	}
@@ -376,7 +406,7 @@ public class ChatTest extends AppTestBase {
 		NewChat chats = next(page, NewChat.class);
 		ListView list = (ListView) chats.findViewById(R.id.main_invite_list);
 		say(peer, "13911110051", "[0]from-bob");
-		waitFor(() -> { frames(); return texts(list).containsAll(java.util.Arrays.asList("Bob", "from-bob")); });
+		waitFor(() -> { frames(); return texts(list).containsAll(Arrays.asList("Bob", "from-bob")); });
 		say(carol, "13911110051", "[0]from-carol");
 		waitFor(() -> { frames(); return texts(list).contains("from-carol"); });
 		carol.disconnect();
@@ -397,6 +427,6 @@ public class ChatTest extends AppTestBase {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		hold.countDown();
-		waitFor(() -> { frames(); return texts(chat.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("hello", "early")); });
+		waitFor(() -> { frames(); return texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("hello", "early")); });
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -17,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,8 +85,7 @@ public class DiscoverTest extends AppTestBase {
 	/** Taps one entry of GroupActivity page 1 (SearchActivity). */
 	static void page1(GroupActivity group, int entry) {
 		group.findViewById(R.id.sy_hy).performClick();
-		group.getLocalActivityManager().getActivity(String.valueOf(new Intent(group, SearchActivity.class)))
-				.findViewById(entry).performClick();
+		child(group, SearchActivity.class).findViewById(entry).performClick();
 	}
 
 	static GroupActivity group() {
@@ -133,7 +132,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	/** The child screen a host started for that class. */
-	static Activity child(android.app.ActivityGroup host, Class<?> type) {
+	static Activity child(ActivityGroup host, Class<?> type) {
 		return host.getLocalActivityManager().getActivity(String.valueOf(new Intent(host, type)));
 	}
 

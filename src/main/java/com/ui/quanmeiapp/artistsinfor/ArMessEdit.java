@@ -244,8 +244,8 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 		case R.id.wc:
 			List<NameValuePair> paramas1 = new ArrayList<NameValuePair>(); 
 			paramas1.add(new BasicNameValuePair("id", String.valueOf(LoginTask.uid))); 
-			paramas1.add(new BasicNameValuePair("height",heit.getText().toString())); 
-			paramas1.add(new BasicNameValuePair("weight",tzg.getText().toString())); 
+			paramas1.add(new BasicNameValuePair("height",heit.getText().toString().replace("cm", ""))); 
+			paramas1.add(new BasicNameValuePair("weight",tzg.getText().toString().replace("kg", ""))); 
 			paramas1.add(new BasicNameValuePair("sign",je.getText().toString()));
 			paramas1.add(new BasicNameValuePair("nickname", my_n.getText().toString()));
 			paramas1.add(new BasicNameValuePair("birthday", sh.getText().toString()));

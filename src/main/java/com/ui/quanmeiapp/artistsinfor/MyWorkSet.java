@@ -493,16 +493,20 @@ public class MyWorkSet extends ActivitySupport implements OnClickListener{
 	@ Override
 	protected void onStop() {
 		super.onStop();
-		// The post is sent only if something in this session wrote to map. Keys that were never
-		// set are sent as null values. zhiyes stays 0 unless a type was tapped, because the loaded
-		// type never sets the type field.
+		// The post is sent only if something in this session wrote to map. Only the fields set here
+		// are sent, so the others keep their saved values; zhiyes only once a type was tapped,
+		// because the loaded type never sets the type field.
 		if(map.size() != 0){
 			List<NameValuePair> paramas = new ArrayList<NameValuePair>();
 			paramas.add(new BasicNameValuePair("uid", String.valueOf(LoginTask.uid)));
-			paramas.add(new BasicNameValuePair("price", map.get("price")));
-			paramas.add(new BasicNameValuePair("zhiyes", String.valueOf(type)));
-			paramas.add(new BasicNameValuePair("work_city", map.get("work_city")));
-			paramas.add(new BasicNameValuePair("yuyue", map.get("yuyue")));
+			for (String key : new String[] { "price", "work_city", "yuyue" }) {
+				if (map.get(key) != null) {
+					paramas.add(new BasicNameValuePair(key, map.get(key)));
+				}
+			}
+			if (type != 0) {
+				paramas.add(new BasicNameValuePair("zhiyes", String.valueOf(type)));
+			}
 			PostSetinfo info = new PostSetinfo(MyWorkSet.this, paramas, 8);
 			Log.d("Mapppppp", String.valueOf(map.size()));
 			info.execute(MyIp.postset);

@@ -252,7 +252,7 @@ public class MycompTg extends Activity {
 						map.put("jobid", object3.getString("id"));
 						String jober = object2.getString("jober");
 						JSONObject object4 = new JSONObject(jober);
-						map.put("user_id", object3.get("id"));
+						map.put("user_id", object4.get("id"));
 						map.put("user_type", object4.get("user_type"));
 						map.put("renzheng", object4.get("renzheng"));
 						map.put("name", object4.get("nickname"));

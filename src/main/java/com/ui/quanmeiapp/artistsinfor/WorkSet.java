@@ -245,13 +245,20 @@ public class WorkSet extends ActivitySupport implements View.OnClickListener{
 				List<NameValuePair> paramas = new ArrayList<NameValuePair>();
 				paramas.add(new BasicNameValuePair("uid", String.valueOf(LoginTask.uid)));
 				paramas.add(new BasicNameValuePair("price", price_map.get("price")));
-				paramas.add(new BasicNameValuePair("zhiyes", type));
-				Log.d("type", type);
-				paramas.add(new BasicNameValuePair("work_city", wcity));
-				Log.d("wcity", wcity);
-				paramas.add(new BasicNameValuePair("yuyue", y_map.get("yuyue")));
+				// Fields never set here are left out, so they keep their saved values.
+				if (type != null) {
+					paramas.add(new BasicNameValuePair("zhiyes", type));
+				}
+				Log.d("type", String.valueOf(type));
+				if (wcity != null) {
+					paramas.add(new BasicNameValuePair("work_city", wcity));
+				}
+				Log.d("wcity", String.valueOf(wcity));
+				if (y_map.get("yuyue") != null) {
+					paramas.add(new BasicNameValuePair("yuyue", y_map.get("yuyue")));
+				}
 				PostSetinfo info = new PostSetinfo(WorkSet.this, paramas, 9);
-				Log.d("Mapppppp", type);
+				Log.d("Mapppppp", String.valueOf(type));
 				info.execute(MyIp.postset);
 			}
 			System.gc();
@@ -412,11 +419,11 @@ public class WorkSet extends ActivitySupport implements View.OnClickListener{
 					getck(st);
 				}
 				seekBar.setSelectedMinValue(p_map.get((StringUtil.convertStrToArray(map.get("price"))[0])));
-				// An upper price of "0" is read as no upper bound and moves the max handle to 8,
-				// as the "0,0" default does.
+				// An upper price of "0" is read as no upper bound and moves the max handle to 7,
+				// the last step, as the "0,0" default does.
 				if (p_map.get((StringUtil.convertStrToArray(map.get("price"))[1]))==0) {
-					seekBar.setSelectedMaxValue(8);
-					price2=pic[8];
+					seekBar.setSelectedMaxValue(7);
+					price2=pic[7];
 				}else {
 					seekBar.setSelectedMaxValue(p_map.get((StringUtil.convertStrToArray(map.get("price"))[1])));
 					price2=pic[(p_map.get(StringUtil.convertStrToArray(map.get("price"))[1]))];
@@ -492,9 +499,9 @@ public class WorkSet extends ActivitySupport implements View.OnClickListener{
 	}
 	private void getck(String [] st) {
 		for(int i=0;i<st.length;i++){
-			// Skips the "null" placeholders and empty entries written on save. Any other value
-			// must be a tag from 1 to 6 present in ck_map.
-			if (!st[i].equals("null") && st[i]!=null && !st[i].equals("")){
+			// Skips the "null" placeholders and empty entries written on save, and values that are
+			// no tag from 1 to 6, such as the "0" (all types) that MyWorkSet can save.
+			if (!st[i].equals("null") && st[i]!=null && !st[i].equals("") && ck_map.get(st[i]) != null){
 				Log.d("ttttttt",st[i]);
 				ck_map.get(st[i]).setChecked(true);
 			}else{

@@ -663,16 +663,17 @@ public class ChatActivity extends AChatActivity
 					case 2:
 						// 判断是那个人的声音文件
 						Log.d("shengying", stresult);
-						// Peer voice is decoded from the raw payload into one shared receive file
-						// each time the row is bound. Our own voice rows play mFileName.
-						if (message.getMsgType() == 0) {
-							path=Environment.getExternalStorageDirectory().getPath()+"/qm_iamge/receive.spx";
-							new TextUtil().decoderBase64File(stresult, path);
-						}else{
-							path=mFileName;
-						}
+						// A tapped row decodes its own raw payload into the shared receive file, so
+						// the clip played is that row's (own rows too: mFileName holds only the last).
+						final String voice = stresult;
 						ll.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
+								path=Environment.getExternalStorageDirectory().getPath()+"/qm_iamge/receive.spx";
+								try {
+									new TextUtil().decoderBase64File(voice, path);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 								System.out.println("filename====" + path);
 								splayer = new SpeexPlayer(path);
 								splayer.startPlay();

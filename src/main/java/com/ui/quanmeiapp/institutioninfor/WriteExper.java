@@ -54,8 +54,7 @@ public class WriteExper extends ActivitySupport implements android.view.View.OnC
 	private HashMap<String, Bitmap> thumbnailMap;
 	private List<String> imagePaths;
 	/**
-	 * Tag of the next thumbnail. The same number is its key in thumbnailMap and its index in
-	 * imagePaths when it is deleted.
+	 * Tag of the next thumbnail, its key in thumbnailMap.
 	 */
 	private int imageCount=0;
 	private int removeIndex; 
@@ -324,10 +323,10 @@ public class WriteExper extends ActivitySupport implements android.view.View.OnC
 			}
 			
 			
-			// Receives removeIndex as it stands now, which is the index of the most recent
-			// deletion or 0 if nothing was deleted.
-			MyFbImages asyn = new MyFbImages(
-					WriteExper.this, bitmap,removeIndex,imagePaths);
+			// Its path goes to the thumbnail's place among the thumbnails, which follow the add
+			// button when that sits in the same container.
+			MyFbImages asyn = new MyFbImages(WriteExper.this, bitmap,
+					imageContainer.indexOfChild(imageView1) - imageContainer.indexOfChild(addPhotoView) - 1, imagePaths);
 			asyn.execute("");
 			
 			imageCount += 1;
@@ -348,14 +347,13 @@ public class WriteExper extends ActivitySupport implements android.view.View.OnC
 
 									// Deleting a thumbnail always shows the add button again,
 									// whatever the remaining count.
+									// Its place among the thumbnails is its position in imagePaths.
+									removeIndex = imageContainer.indexOfChild(v) - imageContainer.indexOfChild(addPhotoView) - 1;
 									imageContainer.removeView(v);
 									addPhotoView.setVisibility(View.VISIBLE);
 									thumbnailMap.remove(v.getTag().toString());
 									imageCount -= 1;
 								
-									// The tag is parsed back to an int and used as the position in
-									// imagePaths.
-									removeIndex = Integer.parseInt(v.getTag().toString());
 									
 									Log.d("tttttaaaaaaaggggg",removeIndex+"");
 									

@@ -2,6 +2,7 @@ package com.ui.quanmeiapp.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ui.quanmeiapp.R;
+
+import org.json.JSONObject;
 
 /**
  * Account hub screen. Clicks on its rows open the detail screens.
@@ -26,11 +29,28 @@ public class MyQm extends Activity implements View.OnClickListener{
 		tradingItem=(RelativeLayout)findViewById(R.id.jy);
 		jlItem=(RelativeLayout)findViewById(R.id.jl);
 		yeText=(TextView)findViewById(R.id.ye);
-		// Only the back button, tq and jy get a listener, so only those ids ever reach onClick.
 		backButton.setOnClickListener(this);
-		backButton.setOnClickListener(this);
+		jlItem.setOnClickListener(this);
 		firstItem.setOnClickListener(this);
 		tradingItem.setOnClickListener(this);
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The balance (xs_ye), again after a visit to the other wallet screens.
+		new AsyncTask<String, Integer, JSONObject>() {
+			@Override
+			protected JSONObject doInBackground(String... params) {
+				return MyQmSecond.getPay();
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject result) {
+				if (result != null) {
+					yeText.setText(result.optString("ye", "0") + "元");
+				}
+			}
+		}.execute();
 	}
 	@Override
 	public void onClick(View v) {
@@ -45,6 +65,7 @@ public class MyQm extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.jy:
+		case R.id.jl:
 			Intent intent1 =new Intent(MyQm.this,MyQmTrading.class);
 			startActivity(intent1);
 			break;
