@@ -49,6 +49,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -227,6 +228,13 @@ public class ChatTest extends AppTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.zs_im).getVisibility());
 		ZsChat assistant = next(page, ZsChat.class);
 		waitFor(() -> { frames(); return texts(assistant.getWindow().getDecorView()).contains("新通告已发布"); });
+		// text sent to the assistant is posted as feedback; an empty box posts nothing again
+		EditText box = (EditText) assistant.findViewById(R.id.chat_content);
+		box.setText("建议");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitFor(() -> StubServer.rows("feedback").size() == 1);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -249,7 +257,7 @@ public class ChatTest extends AppTestBase {
 
 		// the box is empty now: neither the button nor the keyboard's send re-sends the last text
 		chat.findViewById(R.id.fs).performClick();
-		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(got.poll(1, TimeUnit.SECONDS));
 
