@@ -45,8 +45,21 @@ public class XmppConnectionManager {
 	}
 
 	public synchronized void disconnect() {
-		if (connection != null && connection.isConnected()) {
-			connection.disconnect();
+		final XMPPConnection old = connection;
+		if (old != null && old.isConnected()) {
+			// smack 3.2.1 may block closing its reader while its reader thread reads: wait only a while
+			Thread t = new Thread() {
+				public void run() {
+					old.disconnect();
+				}
+			};
+			t.setDaemon(true);
+			t.start();
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 }
