@@ -11,7 +11,6 @@ public class User implements Serializable {
 
 	private String JID;
 	private String name;
-	private String nickName;
 	private boolean available;
 
 	public String getJID() {
@@ -30,13 +29,7 @@ public class User implements Serializable {
 		this.name = name;
 	}
 
-	public String getNickName() {
-		return nickName;
-	}
 
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
 
 	public boolean isAvailable() {
 		return available;

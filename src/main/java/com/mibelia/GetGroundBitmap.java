@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.ui.quanmeiapp.chat.TchatActivity;
+import com.ui.quanmeiapp.chat.ChatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Picks a background entry by TchatActivity.bgNum from the list at params[0] and shows it in im.
+ * Picks a background entry by ChatActivity.bgNum from the list at params[0] and shows it in im.
  * The bitmap is loaded from the memory cache, then the file cache, then the network, with dialog
  * showing download progress.
  */
@@ -95,9 +95,9 @@ public class GetGroundBitmap extends AsyncTask<String, Integer, Bitmap> {
 
             	// Values above 4 index the list from 5, so bgNum 5 takes entry 0 and 6 takes entry
             	// 1. An index past the end of the list throws, and the result is null.
-            	if(TchatActivity.bgNum>4) {
+            	if(ChatActivity.bgNum>4) {
 
-                String url = "http://www.site.example/" + list.get(TchatActivity.bgNum - 5).get("url");
+                String url = "http://www.site.example/" + list.get(ChatActivity.bgNum - 5).get("url");
 
                     myurl=url;
                 ImageFileCache fileCache=new ImageFileCache();

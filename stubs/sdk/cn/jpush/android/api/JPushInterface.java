@@ -44,10 +44,6 @@ public class JPushInterface {
 		stopped = false;
 	}
 
-	public static boolean isPushStopped(Context context) {
-		return stopped;
-	}
-
 	/** Test hook: delivers a push as the SDK would, an explicit broadcast to the app's MyReceiver.
 	 *  Returns false (and delivers nothing) while push is stopped by stopPush. */
 	public static boolean deliverForTest(Context ctx, String action, Bundle extras) {
