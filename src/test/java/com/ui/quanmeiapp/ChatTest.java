@@ -360,7 +360,8 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> { frames(); return texts(history.getWindow().getDecorView()).containsAll(Arrays.asList("hello", "hi Bob")); });
 
 		info.findViewById(R.id.pl).performClick();
-		assertEquals(Comments.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		next(info, Comments.class);
+		waitFor(() -> bob.equals(StubServer.lastRequest("getJobCommntTest").get("uid")));
 		info.findViewById(R.id.tg).performClick();
 		HistoryTg posts = next(info, HistoryTg.class);
 		waitFor(() -> { frames(); return texts(posts.getWindow().getDecorView()).contains("平面模特一名"); });

@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists comments for the user in LoginTask.uid, fetched page by page from MyIp.comm. Tapping a row
+ * Lists comments for the user in extra "to" (the chat partner's page), else LoginTask.uid, fetched page by page from MyIp.comm. Tapping a row
  * opens TgMess for its job, and the reply button opens ReplyComments.
  */
 public class Comments extends Activity implements View.OnClickListener {
@@ -58,6 +58,7 @@ public class Comments extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getIntent().hasExtra("to") ? getIntent().getStringExtra("to") : LoginTask.uid;
 		setContentView(R.layout.comments);
 		loadingLayout = (RelativeLayout) findViewById(R.id.ll);
 		emptyLayout = (LinearLayout) findViewById(R.id.ql);
@@ -120,7 +121,7 @@ public class Comments extends Activity implements View.OnClickListener {
 			// extending it.
 			itemList.clear();
 			// Refresh always asks for page 1 from MyIp.comm directly and does not touch baseUrl.
-			String num = "&p=" + 1 + "&uid=" + LoginTask.uid;
+			String num = "&p=" + 1 + "&uid=" + uid;
 			asyn = new UseAsyn();
 			asyn.execute(MyIp.comm + num);
 		}
@@ -143,6 +144,7 @@ public class Comments extends Activity implements View.OnClickListener {
 	private ImageLoader mImageLoader;
 	private ScrollOverListView listview;
 	private String baseUrl = MyIp.comm;
+	private String uid;
 	private int page = 1;
 	private List<HashMap<String, Object>> itemList = new ArrayList<HashMap<String, Object>>();
 	private UseAsyn asyn;
@@ -179,7 +181,7 @@ public class Comments extends Activity implements View.OnClickListener {
 	}
 
 	private void geneItems() {
-		String num = "&p=" + page + "&uid=" + LoginTask.uid;;
+		String num = "&p=" + page + "&uid=" + uid;
 		baseUrl += num;
 		asyn = new UseAsyn();
 		asyn.execute(baseUrl);
