@@ -3,7 +3,6 @@ package com.mibelia;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +22,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Saves an uploaded picture (its czp path) as the user's cover: GET ad_fm&file=&uid=. Without a
- * file parameter in the URL the bitmap is uploaded to czp first, here in the background. Reply
+ * Uploads the bitmap to czp, then saves its path as the user's cover: GET ad_fm&uid=&file=, both
+ * in the background. Reply
  * {"error":"success"}; on success LoginTask.file takes the new path. The caller has already shown
  * the bitmap.
  */
@@ -43,12 +42,8 @@ public class PostFm extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		String error = null;
 		try {
-			String url = params[0];
-			file = Uri.parse(url).getQueryParameter("file");
-			if (file == null) {
-				file = new GetMapUrl().mapUrl(cont, MyIp.czp, map);
-				url = url + "&file=" + URLEncoder.encode(String.valueOf(file), "UTF-8");
-			}
+			file = new GetMapUrl().mapUrl(cont, MyIp.czp, map);
+			String url = params[0] + "&file=" + URLEncoder.encode(String.valueOf(file), "UTF-8");
 			// The picture upload failed: nothing to save.
 			if (file == null || file.equals("") || file.equals("null")) {
 				return null;

@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelia.GetFile;
-import com.mibelia.GetMapUrl;
 import com.mibelia.LoginTask;
 import com.mibelia.MyNumTask;
 import com.mibelia.PostFm;
@@ -367,11 +366,9 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
         /** 将Bitmap类型转换为Drawable类型 **/
         headerBg.setBackgroundDrawable(new ImageChang()
                 .BitmapConvertToDrawale(bitmap));
-        GetMapUrl mapurl = new GetMapUrl();
+        // PostFm sends the image to MyIp.czp first, in the background.
         PostFm fm = new PostFm(this, bitmap);
-        String url = mapurl.mapUrl(this, MyIp.czp, bitmap);
-        fm.execute(new String[] { MyIp.ad_fm + "&file=" + url + "&uid="
-                + LoginTask.uid });
+        fm.execute(new String[] { MyIp.ad_fm + "&uid=" + LoginTask.uid });
     }
 
     private SelectPicPopupWindow menuWindow;
