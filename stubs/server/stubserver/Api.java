@@ -895,8 +895,8 @@ final class Api {
 	static Object people(P p, Predicate<Row> f, int size) {
 		String sex = p.s("sex"), sort = p.s("sort");
 		List<Row> l = q(t("users"), x -> f.test(x) && (!sex.matches("[12]") || x.is("sex", sex)));
-		if (sort.equals("2") || p.s("a").equals("tuijian")) l.sort(Comparator.comparingInt((Row x) -> num(x.g("hits"))).reversed());
-		if (sort.equals("3")) l.sort(Comparator.comparingInt(x -> num(x.g("hits"))));
+		if (sort.equals("3") || p.s("a").equals("tuijian")) l.sort(Comparator.comparingInt((Row x) -> num(x.g("hits"))).reversed());
+		if (sort.equals("2")) l.sort(Comparator.comparingInt(x -> num(x.g("hits"))));
 		Map<String, Object> m = page(p, users(l), size, M("error", "success"));
 		m.put("content", M("rows", m.get("rows"), "pages", m.get("pages")));
 		return m;

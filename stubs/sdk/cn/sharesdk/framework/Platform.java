@@ -4,7 +4,6 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 public class Platform {
-	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 
 	private final String name;
@@ -29,8 +28,6 @@ public class Platform {
 
 	public void removeAccount() {
 		db.userId = null;
-		db.userName = null;
-		db.userIcon = null;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener l) {
@@ -51,8 +48,6 @@ public class Platform {
 			return;
 		}
 		db.userId = user[0];
-		db.userName = user[1];
-		db.userIcon = user[2];
 		String icon = user[2] == null ? "" : user[2];
 		HashMap<String, Object> res = new HashMap<String, Object>();
 		res.put("id", user[0]);

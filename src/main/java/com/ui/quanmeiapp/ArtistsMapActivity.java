@@ -213,9 +213,13 @@ public class ArtistsMapActivity extends ActivitySupport implements OnClickListen
 	 */
 	@Override
 	public void onTop() {
-		// This asks for page 1 again with the current filters. The existing columns are kept, so
-		// the results are added below them.
+		// This asks for page 1 again with the current filters. The columns are emptied first, so
+		// page 1 replaces what was shown, and the next onBottom asks for page 2.
 		yr_list = new ArrayList<HashMap<String, Object>>();
+		for (LinearLayout linearLayout : linearLayouts) {
+			linearLayout.removeAllViews();
+		}
+		start = 1;
 		addImage(++current_page, count,1);
 	}
 

@@ -159,10 +159,10 @@ public class AccountsTest extends AppTestBase {
 		type(find, R.id.yz, smsTo("13900000003"));
 		find.findViewById(R.id.wc).performClick();
 		ChangePass change = next(ChangePass.class);
-		type(change, R.id.mm, "new333");
-		type(change, R.id.mm_qr, "new333");
+		type(change, R.id.mm, "new+333");
+		type(change, R.id.mm_qr, "new+333");
 		change.findViewById(R.id.wc).performClick();
-		waitFor(() -> "new333".equals(StubServer.user(id).get("pass")));
+		waitFor(() -> "new+333".equals(StubServer.user(id).get("pass")));
 		waitFor(() -> "密码修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -196,9 +196,9 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void a5SavedAccountsAddSwitchAndDelete() {
-		String a = user("13900000001", "secret1");
+		String a = user("13900000001", "sec+ret1");
 		String b = user("13900000002", "secret2");
-		logIn("13900000001", "secret1");
+		logIn("13900000001", "sec+ret1");
 		fromCenter(R.id.add);
 		MineSet set = next(MineSet.class);
 		set.findViewById(R.id.add).performClick();

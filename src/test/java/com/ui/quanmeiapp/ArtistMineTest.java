@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -313,6 +314,9 @@ public class ArtistMineTest extends AppTestBase {
 		row(root).findViewById(R.id.qpj).performClick();
 		final EvalOne eval = (EvalOne) open(next(list));
 		((CheckBox) eval.findViewById(R.id.c3)).setChecked(true);
+		eval.findViewById(R.id.qpj).performClick();
+		assertEquals("输入不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue(eval.findViewById(R.id.qpj).isEnabled());
 		((EditText) eval.findViewById(R.id.ed)).setText("合作愉快，准时结算");
 		eval.findViewById(R.id.qpj).performClick();
 		waitFor(() -> StubServer.rows("evals").size() == 1);

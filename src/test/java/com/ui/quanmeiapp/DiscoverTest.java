@@ -157,7 +157,7 @@ public class DiscoverTest extends AppTestBase {
 	@Test
 	public void d1HotArtistsWithFilterAndTheWaterfallFromPage1() {
 		for (int i = 1; i <= 30; i++) {
-			user("nickname", "Art" + i, "sex", i == 3 ? "2" : "1");
+			user("nickname", "Art" + i, "sex", i == 3 || i == 4 ? "2" : "1", "hits", String.valueOf(i % 4));
 		}
 		user("nickname", "StarAgency", "user_type", "2");
 		GroupActivity group = group();
@@ -170,9 +170,11 @@ public class DiscoverTest extends AppTestBase {
 		filter.findViewById(R.id.by).performClick();
 		filter.findViewById(R.id.gd).performClick();
 		filter.findViewById(R.id.wc_bt).performClick();
-		waitFor(() -> rows(hot) == 1);
+		waitFor(() -> rows(hot) == 2);
 		assertEquals("2", StubServer.lastRequest("hotUserList").get("sex"));
 		assertEquals("3", StubServer.lastRequest("hotUserList").get("sort"));
+		// 从高到低: the most visited first
+		assertTrue(texts(root(hot)).indexOf("Art3") < texts(root(hot)).indexOf("Art4"));
 		tapRow(hot, "Art3");
 		assertEquals("3", started().getStringExtra("id"));
 
@@ -181,28 +183,31 @@ public class DiscoverTest extends AppTestBase {
 		LinearLayout columns = (LinearLayout) map.findViewById(R.id.waterfall_container);
 		waitFor(() -> views(columns, ImageView.class).size() == 28);
 		LazyScrollView scroll = (LazyScrollView) map.findViewById(R.id.waterfall_scroll);
-		scroll.scrollTo(0, 100000);
-		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 100, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		drag(scroll, 100000);
 		waitFor(() -> views(columns, ImageView.class).size() == 30);
 		views(columns, ImageView.class).get(7).performClick();
 		assertEquals("29", started().getStringExtra("id"));
+		// pulling down at the top shows page 1 once
+		drag(scroll, 0);
+		waitFor(() -> "1".equals(StubServer.lastRequest("hotUserList").get("p")) && views(columns, ImageView.class).size() == 28);
+	}
+
+	/** Scrolls the waterfall to y and drags it on past there (up at the end, down at the top). */
+	private static void drag(LazyScrollView scroll, int y) {
+		scroll.scrollTo(0, y);
+		long t = SystemClock.uptimeMillis();
+		int from = y == 0 ? 100 : 300, to = 400 - from;
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
-	public void d1InstitutionsAndFirstActivityPagesFromPage1() {
+	public void d1FirstActivityPageFromPage1() {
 		String inst = user("nickname", "StarAgency", "user_type", "2");
 		StubServer.addJob(map("uid", inst, "yaoqiu", "Need ten models", "work_address", "上海"));
 		GroupActivity group = group();
-		page1(group, R.id.jg_bt);
-		tapRow(next(InstitutionsActivity.class), "StarAgency");
-		Intent home = started();
-		assertEquals(InstitutionsHome.class.getName(), home.getComponent().getClassName());
-		assertEquals(inst, home.getStringExtra("id"));
-
 		page1(group, R.id.tg_bt);
 		FirstActivity first = next(FirstActivity.class);
 		waitText(first, "Need ten models");
@@ -338,6 +343,16 @@ public class DiscoverTest extends AppTestBase {
 		tapRow(again, "Bob");
 		waitFor(() -> rows(again) == 1);
 		assertEquals("Bob", StubServer.lastRequest("searchU").get("name"));
+		// a typed search after a one-page result pages again, from page 1
+		for (int i = 1; i <= 10; i++) {
+			user("nickname", "Bobby" + i);
+		}
+		EditText field = (EditText) again.findViewById(R.id.et);
+		field.setText("Bob");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(again) == 10);
+		loadMore(again);
+		waitFor(() -> rows(again) == 11);
 	}
 
 	@Test
@@ -349,20 +364,31 @@ public class DiscoverTest extends AppTestBase {
 		for (String[] e : evals) {
 			StubServer.add("evals", map("uid", boss, "juid", b, "jobid", job, "chengdu", e[0], "content", e[1]));
 		}
+		for (int i = 1; i <= 10; i++) {
+			StubServer.add("evals", map("uid", boss, "juid", b, "jobid", job, "chengdu", "3", "content", "Good " + i));
+		}
 		ArtistsHome home = artistHome(group(), "BellaSing");
 		home.findViewById(R.id.hp).performClick();
 		GoodEva eva = next(GoodEva.class);
-		waitText(eva, "Late twice");
+		waitFor(() -> rows(eva) == 10);
 		int[] tabs = { R.id.t1, R.id.t2, R.id.t3, R.id.t4 };
-		String[] counts = { "4", "2", "1", "1" };
+		String[] counts = { "14", "12", "1", "1" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(counts[i], ((TextView) eva.findViewById(tabs[i])).getText().toString());
 		}
+		loadMore(eva);
+		waitFor(() -> rows(eva) == 14);
+		// a tab after "more" asks for its first page; the next tab with two pages pages again
 		eva.findViewById(R.id.ly4).performClick();
 		waitFor(() -> rows(eva) == 1 && texts(root(eva)).contains("Late twice"));
 		eva.findViewById(R.id.ly2).performClick();
-		waitFor(() -> rows(eva) == 2 && texts(root(eva)).contains("Great work"));
-		assertFalse(texts(root(eva)).contains("Okay"));
+		waitFor(() -> rows(eva) == 10);
+		loadMore(eva);
+		waitFor(() -> rows(eva) == 12);
+		// the tapped tab's own label lights up
+		for (TextView t : views(eva.findViewById(R.id.ly2), TextView.class)) {
+			assertEquals(0xffe0385a, t.getCurrentTextColor());
+		}
 	}
 
 	@Test

@@ -4,13 +4,12 @@ import java.io.Serializable;
 
 /**
  * A notice kept by NoticeManager: one per received chat message (type CHAT_MSG) until it is read.
- * status 1 = unread, 0 = read. NewChat makes type 3 (subscription request) notices.
+ * status 1 = unread. NewChat makes type 3 (subscription request) notices.
  */
 public class Notice implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public static final int CHAT_MSG = 4;
 	public static final int UNREAD = 1;
-	public static final int READ = 0;
 
 	private String from;
 	private String content;
@@ -52,9 +51,5 @@ public class Notice implements Serializable {
 
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 }

@@ -217,7 +217,7 @@ public class AddFriend extends Activity implements OnClickListener {
 					if (actionId == 3) {
 						yh_sxlist = new ArrayList<HashMap<String, Object>>();
 						content = et.getText().toString();
-						start = 0;
+						start = 1;
 						geneItems();
 						// The query is saved to history only after the search is started.
 						ContentValues value = new ContentValues();
@@ -322,12 +322,13 @@ public class AddFriend extends Activity implements OnClickListener {
 			}
 			getYh(yh_sxlist);
 			// A pages value of "1" with rows means the server has nothing more, so the footer is
-			// removed instead of reporting another load-more.
+			// removed instead of reporting another load-more; any other result turns paging back on.
 			if ("1".equals(pages) && result.size() != 0) {
 				pullDownView.removeFooter();
 				pullDownView.notifyDidDataLoad(false);
 				pullDownView.notifyDidRefresh(yh_sxlist.isEmpty());
 			} else {
+				pullDownView.enableAutoFetchMore(true, 0);
 				pullDownView.notifyDidDataLoad(false);
 				pullDownView.notifyDidRefresh(yh_sxlist.isEmpty());
 				pullDownView.notifyDidLoadMore(yh_sxlist.isEmpty());

@@ -113,7 +113,7 @@ public class EvalOne extends Activity implements View.OnClickListener {
 
 
 		// Once checked, qpj is disabled so it cannot be pressed again. It is re-enabled only when
-		// unchecked in code, as onClick does when no rating is set.
+		// unchecked in code, as onClick does when no rating or no text is set.
 		qpj.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -170,6 +170,7 @@ public class EvalOne extends Activity implements View.OnClickListener {
 				// Only the exact empty string is refused. Whitespace-only text is sent.
 				if(replyInput.getText().toString().equals("")){
 					Toast.makeText(EvalOne.this, "输入不能为空！", 0).show();
+					qpj.setChecked(false);
 				}else{
 					List<NameValuePair> paramas2 = new ArrayList<org.apache.http.NameValuePair>();
 					paramas2.add(new BasicNameValuePair("uid",uid));

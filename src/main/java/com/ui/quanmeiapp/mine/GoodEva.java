@@ -196,7 +196,9 @@ public class GoodEva extends ActivitySupport {
 				// Tab chengdu codes: tab 1 sends 0, tab 2 sends 3, tab 3 sends 2, tab 4 sends 1;
 				// the counts set in onPostExecute follow the same pairing.
 				category = "0";
-				// Clearing first keeps the new filter's rows from being appended to the old ones.
+				// Each tab starts again at page 1. Clearing first keeps the new filter's rows from
+				// being appended to the old ones.
+				start = 1;
 				tg_list.clear();
 				geneItems();
 
@@ -210,6 +212,7 @@ public class GoodEva extends ActivitySupport {
 				seleTexts(GoodEva.this, tabText2, sxTab, tabText1, tabText3, tabText4, yxTab, lxTab, qbTab);
 				selectIm(tabIcon2, tabIcon3, tabIcon1, tabIcon4);
 				category = "3";
+				start = 1;
 				tg_list.clear();
 				geneItems();
             }
@@ -222,6 +225,7 @@ public class GoodEva extends ActivitySupport {
 				seleTexts(GoodEva.this, tabText3, lxTab, tabText2, tabText1, tabText4, yxTab, qbTab, sxTab);
 				selectIm(tabIcon3, tabIcon2, tabIcon4, tabIcon1);
 				category = "2";
+				start = 1;
 				tg_list.clear();
 				geneItems();
 
@@ -235,6 +239,7 @@ public class GoodEva extends ActivitySupport {
 				seleTexts(GoodEva.this, tabText4, yxTab, tabText2, tabText3, tabText1, lxTab, qbTab, sxTab);
 				selectIm(tabIcon4, tabIcon1, tabIcon3, tabIcon2);
 				category = "1";
+				start = 1;
 				tg_list.clear();
 				geneItems();
 
@@ -464,6 +469,7 @@ public class GoodEva extends ActivitySupport {
 				pullDownView.enableAutoFetchMore(false, 0);
 				pullDownView.notifyDidRefresh(tg_list.isEmpty());
 			} else {
+				pullDownView.enableAutoFetchMore(true, 0);
 				pullDownView.notifyDidDataLoad(false);
 				pullDownView.notifyDidRefresh(tg_list.isEmpty());
 				pullDownView.notifyDidLoadMore(tg_list.isEmpty());

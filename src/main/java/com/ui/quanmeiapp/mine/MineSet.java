@@ -5,6 +5,7 @@ import ImageManager.ImageLoader;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -195,7 +196,7 @@ public class MineSet extends ActivitySupport implements OnClickListener {
 					ChangeAcc changeTask = new ChangeAcc(MineSet.this,
 							loginConfig, password);
 					changeTask.execute(new String[] { MyIp.login + "&email="
-							+ username + "&pass=" + password, });
+							+ Uri.encode(username) + "&pass=" + Uri.encode(password), });
 				}
 			}
 		});

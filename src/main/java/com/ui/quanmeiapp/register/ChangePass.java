@@ -1,6 +1,7 @@
 package com.ui.quanmeiapp.register;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +60,7 @@ public class ChangePass extends Activity implements View.OnClickListener {
 				if(mm.getText().toString().trim().equals(mm_qr.getText().toString().trim())){
 					
 					ChangePassTask cp=new ChangePassTask(ChangePass.this);
-					cp.execute(MyIp.sj_xg+"&phone="+ph+"&pass="+mm.getText().toString());
+					cp.execute(MyIp.sj_xg+"&phone="+ph+"&pass="+Uri.encode(mm.getText().toString()));
 					finish();
 					
 				}else{
