@@ -2,6 +2,7 @@ package com.ui.quanmeiapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +42,9 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import ImageManager.ImageFileCache;
+
+import com.mibelia.UrlCacheMap;
 import com.tools.dialog.WheelView;
 import com.ui.quanmeiapp.artistsinfor.ArMessEdit;
 import com.ui.quanmeiapp.artistsinfor.ArtistsTgGroup;
@@ -164,6 +170,15 @@ public class ArtistMineTest extends AppTestBase {
 		center.findViewById(R.id.v1).performClick();
 		pickPhoto(center);
 		waitFor(() -> StubServer.user(me).get("middle_avatar").startsWith("upload/"));
+	}
+
+	/** In the graphics mode of the start, where decodeFile closes its stream through a file descriptor. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageSavedOnlyInTheFileCacheComesBack() {
+		String url = "http://www.site.example/never-served.png";
+		new ImageFileCache().saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), url);
+		assertNotNull(new UrlCacheMap().CacheMap(url, RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
