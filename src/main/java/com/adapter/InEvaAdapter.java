@@ -75,9 +75,11 @@ public class InEvaAdapter extends BaseAdapter{
         holder.v1.setTag(list.get(position).get("url").toString()); 
    	    mImageLoader.addTask(list.get(position).get("url").toString(), holder.v1);
         
-       // An rz of "1" shows the certified badge; other values leave v2 as it was.
+       // An rz of "1" shows the certified badge; other values clear v2.
        if(list.get(position).get("rz").toString().equals("1")){
     	   holder.v2.setImageResource(R.drawable.tx_rz);
+       }else{
+    	   holder.v2.setImageDrawable(null);
        }
 		// The listener is replaced on each bind so the captured position is the row now shown.
 		holder.bt.setOnClickListener(new OnClickListener() {
