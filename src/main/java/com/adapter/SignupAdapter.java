@@ -150,10 +150,9 @@ public class SignupAdapter extends BaseAdapter {
 
 		// Shorten long requirement texts
 		if (yq.length() > 65) {
-			// A 70-character text shows its first 65 characters plus seven dots. replace() swaps
-			// every occurrence of that 5-character tail, so the same text appearing earlier is
-			// swapped too.
-			holder.t7.setText(yq.replace(yq.substring(65), "......."));
+			// A 70-character text shows its first 65 characters plus seven dots. Only the
+			// 5-character tail is cut, so the same text appearing earlier is kept as it is.
+			holder.t7.setText(yq.substring(0, 65) + ".......");
 		} else {
 			holder.t7.setText(yq);
 		}
