@@ -122,6 +122,7 @@ public class SuitableAdapter extends BaseAdapter{
 		if(list.get(position).get("gv").toString().equals("")){
 			holder.gv.setVisibility(View.GONE);
 		}else{
+			holder.gv.setVisibility(View.VISIBLE);
 			String ims="http://www.photo-site.example/"+list.get(position).get("gv").toString();
 			holder.gv.setTag(list.get(position).get("gv").toString());
 			mImageLoader.addTask(ims, holder.gv);
