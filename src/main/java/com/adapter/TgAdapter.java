@@ -176,9 +176,9 @@ public class TgAdapter extends BaseAdapter {
 		}
 		
 		// The tail from index 65 is swapped for seven dots. A 70-character text shows its first 65
-		// characters followed by ".......", as long as that tail text occurs only once.
+		// characters followed by ".......".
 		if(yq.length()>65){
-			holder.t7.setText(yq.replace(yq.substring(65), "......."));
+			holder.t7.setText(yq.substring(0, 65) + ".......");
 		}else{
 			holder.t7.setText(yq);
 		}
