@@ -77,6 +77,9 @@ public class AddAlbum extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		dl.dismiss();
+		if (result == null) {
+			return;
+		}
 		PicEditor.han.sendEmptyMessage(0);
 		ArtistsGrid.hl.sendEmptyMessage(0);
 
