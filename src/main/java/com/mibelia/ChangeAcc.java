@@ -18,6 +18,7 @@ import com.ui.quanmeiapp.asmack.OfflineMsgManager;
 import com.ui.quanmeiapp.asmack.RegistXmpp;
 import com.ui.quanmeiapp.asmack.XmppConnectionManager;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 
 import org.apache.http.HttpResponse;
@@ -109,6 +110,7 @@ public class ChangeAcc extends AsyncTask<String, Integer, Integer> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e instanceof IOException ? 4 : 3;
 		}
 
 		if (err != null) {
