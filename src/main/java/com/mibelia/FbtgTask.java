@@ -56,7 +56,7 @@ public class FbtgTask extends AsyncTask<String, Integer, String> {
 				}
 			}
 			// url starts as null, so the leading "null," is cut off
-			paramas.add(new BasicNameValuePair("image", url.substring(5)));
+			if (url != null) paramas.add(new BasicNameValuePair("image", url.substring(5)));
 		}
 		
 		try {
@@ -66,6 +66,7 @@ public class FbtgTask extends AsyncTask<String, Integer, String> {
 					.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				Log.d("sucsess", "sucsess");
+				pa = "sucsess";
 			}
 
 		} catch (Exception e) {
@@ -79,6 +80,10 @@ public class FbtgTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		dl.dismiss();
+		if (result == null) {
+			Toast.makeText(cont, "通告提交失败，请重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Toast.makeText(cont, "通告已提交成功！", Toast.LENGTH_SHORT).show();
 		((Activity)cont).finish();
 	}
