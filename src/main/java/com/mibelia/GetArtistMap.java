@@ -52,11 +52,11 @@ public class GetArtistMap extends AsyncTask<String, Integer, List<HashMap<String
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(params[0]);
 		try{
-			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 			httpGet.setParams(httpParameters);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int result = httpResponse.getStatusLine().getStatusCode();
 			if(result == HttpStatus.SC_OK){
 				mlist = new ArrayList<HashMap<String,Object>>();
@@ -90,6 +90,9 @@ public class GetArtistMap extends AsyncTask<String, Integer, List<HashMap<String
 	@Override
 	protected void onPostExecute(List<HashMap<String, Object>> result) {
 		super.onPostExecute(result);
+		if (result == null) {
+			return;
+		}
 		 
         size= result.size();
         adapter = new MyImage(
