@@ -58,11 +58,11 @@ public class GetEditorMap extends
         String strResult;
         List<HashMap<String, Object>> mlist = null;
         try {
-            httpResponse = httpClient.execute(httpGet);
             HttpParams hp = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(hp, 5000);
             HttpConnectionParams.setSoTimeout(hp, 5000);
             httpGet.setParams(hp);
+            httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == 200) {
                 mlist=new ArrayList<HashMap<String, Object>>();
@@ -99,6 +99,8 @@ public class GetEditorMap extends
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return mlist;
