@@ -131,7 +131,7 @@ public class GetFile extends AsyncTask<String, Integer, HashMap<String, String>>
      */
     @Override
     protected void onPostExecute(final HashMap<String, String> result) {
-        if (result != null) {
+        if (result != null && !result.isEmpty()) {
            // tag "1" also sets the header background from a non-empty "file" and the sign; other
            // tags skip both.
            if(tag.equals("1")) {
