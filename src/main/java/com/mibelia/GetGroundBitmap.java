@@ -62,11 +62,11 @@ public class GetGroundBitmap extends AsyncTask<String, Integer, Bitmap> {
         String strResult;
         Bitmap bitmap=null;
         try {
-            httpResponse = httpClient.execute(httpGet);
             HttpParams hp = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(hp, 5000);
             HttpConnectionParams.setSoTimeout(hp, 5000);
             httpGet.setParams(hp);
+            httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == 200) {
                 strResult = EntityUtils.toString(httpResponse.getEntity(),
@@ -116,6 +116,7 @@ public class GetGroundBitmap extends AsyncTask<String, Integer, Bitmap> {
                           int status_code=httpResponse1.getStatusLine().getStatusCode();
                           if(status_code==200){
                         	  InputStream is=httpResponse1.getEntity().getContent();
+                        	  try {
                         	  file_length = httpResponse1.getEntity().getContentLength();
                         	  byte[] buff=new byte[1024];
                         	  int len=-1;
@@ -129,11 +130,13 @@ public class GetGroundBitmap extends AsyncTask<String, Integer, Bitmap> {
                               publishProgress(values);
                         	  baos.write(buff,0,len);
                         	  }
+                        	  } finally {
+                        	   is.close();
+                        	  }
                         	   byte[] bytes=baos.toByteArray();
                         	   // The whole body is buffered before decoding. A null decode is not
                         	   // cached.
                         	   bitmap=BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        	   is.close();
                         	   baos.close();
                         	   if(bitmap!=null){
                         		   fileCache.saveBitmap(bitmap, myurl);
