@@ -75,6 +75,8 @@ public class GetInNum extends AsyncTask<String, Integer, HashMap<String, String>
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// On a non-200 status or any parse error the map comes back empty, and onPostExecute then
 		// changes no view.
