@@ -93,8 +93,8 @@ public class GetJoinTask extends AsyncTask<String, Integer, HashMap<String, Obje
 	protected HashMap<String, Object> doInBackground(String... params) {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(params[0]);
-		// This stays null unless a 200 reply arrives. It is created before parsing, so a failure
-		// partway returns a partly filled map.
+		// This stays null unless a 200 reply arrives. It is created before parsing, and a failure
+		// partway discards it so null is returned.
 		HashMap<String, Object> xq_map = null;
 
 		try {
@@ -144,6 +144,9 @@ public class GetJoinTask extends AsyncTask<String, Integer, HashMap<String, Obje
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			xq_map = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return xq_map;
 	}
@@ -153,6 +156,11 @@ public class GetJoinTask extends AsyncTask<String, Integer, HashMap<String, Obje
 		super.onPostExecute(result);
 		// The dialog created in onPreExecute is dismissed before any result handling.
 		dl.dismiss();
+
+		if (result == null) {
+			Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		if (result.size() != 0) {
 			TypeTg.getCt.sendEmptyMessage(1);
