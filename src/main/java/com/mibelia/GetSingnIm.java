@@ -58,8 +58,7 @@ public class GetSingnIm extends
 					String image = null;
 					// Avatars starting with "http" are used as is; anything else is a path
 					// appended to the server base address.
-					if (userObject.getString("middle_avatar").substring(0, 4)
-							.equals("http")) {
+					if (userObject.getString("middle_avatar").startsWith("http")) {
 						image = userObject.getString("middle_avatar");
 					} else {
 						image = "http://www.appserver.example/"
