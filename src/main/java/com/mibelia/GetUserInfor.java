@@ -103,6 +103,8 @@ public class GetUserInfor extends AsyncTask<String, Integer, HashMap<String, Str
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return gmap;
@@ -110,7 +112,7 @@ public class GetUserInfor extends AsyncTask<String, Integer, HashMap<String, Str
 
 	@Override
 	protected void onPostExecute(HashMap<String, String> result) {
-		if(result!=null){
+		if(result!=null && !result.isEmpty()){
 			quanmeiIdView.setText(result.get("quanmeiid"));
 			measureView.setText(result.get("sw"));
 			signView.setText(result.get("sign"));
