@@ -94,7 +94,7 @@ public class Getph extends AsyncTask<String, Integer, HashMap<String, String>> {
 			
 			// Values starting with "http" are used as is; others are paths appended to the server
 			// base address.
-			if (result.get("image").toString().substring(0, 4).equals("http")) {
+			if (result.get("image").toString().startsWith("http")) {
 				imUrl = result.get("image").toString();
 			} else {
 				 imUrl = "http://www.appserver.example/"
