@@ -98,6 +98,8 @@ public class HistTask extends AsyncTask<String, Integer, List<HashMap<String, St
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return mlist;
