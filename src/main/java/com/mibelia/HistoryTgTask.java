@@ -82,11 +82,11 @@ public class HistoryTgTask extends AsyncTask<String, Integer,List<HashMap<String
 		HttpGet httpGet = new HttpGet(p[0]);
 		List<HashMap<String, Object>> tlist = null;
 		try {
-			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpParams hp = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(hp, 3000);
 			HttpConnectionParams.setSoTimeout(hp, 3000);
 			httpGet.setParams(hp);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
 					String result = EntityUtils.toString(httpResponse.getEntity(),
@@ -114,7 +114,7 @@ public class HistoryTgTask extends AsyncTask<String, Integer,List<HashMap<String
 						HashMap<String,Object> map=new HashMap<String,Object>();
 						map.put("name",infor.get("nickname"));
 						String imUrl="";
-						if(infor.getString("middle_avatar").substring(0, 4).equals("http")){
+						if(infor.getString("middle_avatar").startsWith("http")){
 							imUrl=infor.getString("middle_avatar");
 						}else{
 							imUrl="http://www.app-host.example/"+infor.getString("middle_avatar");
