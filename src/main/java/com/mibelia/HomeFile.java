@@ -68,7 +68,7 @@ public class HomeFile extends AsyncTask<String, Integer, HashMap<String, String>
 				String sign=object1.getString("sign");
 				String birthday=object1.getString("birthday");
 				String image;
-				if(object1.getString("middle_avatar").substring(0, 4).equals("http")){
+				if(object1.getString("middle_avatar").startsWith("http")){
 					image=object1.getString("middle_avatar");	
 				}else{
 					image="http://www.app-host.example/"+object1.getString("middle_avatar");	
