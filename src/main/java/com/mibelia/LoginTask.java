@@ -86,7 +86,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 						result = result.substring(result.indexOf("{"),result.lastIndexOf("}") + 1);
 				}
 				JSONObject object = new JSONObject(result);
-				error=object.getString("error2");
+				String error2=object.getString("error2");
 				String content=object.getString("content");
 					JSONObject object1 = new JSONObject(content);
 				String id=object1.getString("id");
@@ -110,6 +110,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 				LoginTask.uid=id;
 				LoginTask.type=user_type;
 				LoginTask.phone = phoneinfo;
+				error=error2;
 				
 				
 			}
