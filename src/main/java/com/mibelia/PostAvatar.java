@@ -55,7 +55,6 @@ public class PostAvatar extends AsyncTask<String, Integer, String> {
 		   value.put("nickname", LoginTask.name);
 		   value.put("userid", LoginTask.quanmeiid);
 		   value.put("usertype", LoginTask.type);
-		   db.addYh(value);
 		String error = null; 
 		try {
 			httpPost.setEntity(new  UrlEncodedFormEntity(paramas,"UTF-8"));
@@ -72,15 +71,16 @@ public class PostAvatar extends AsyncTask<String, Integer, String> {
 		} catch ( Exception e) {
 			e.printStackTrace();
 		}
+		if("success".equals(error)){
+			db.addYh(value);
+		}
 		return error;
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		if("success".equals(result)){
-			dl.dismiss();
-		}
+		dl.dismiss();
 		
 	}
 
