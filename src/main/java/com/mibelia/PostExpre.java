@@ -53,7 +53,9 @@ public class PostExpre extends AsyncTask<String, Integer, String> {
 						url+=","+map.get(i);	
 					}			
 				}
-				paramas2.add(new BasicNameValuePair("images",url.substring(5)));
+				if(url != null){
+					paramas2.add(new BasicNameValuePair("images",url.substring(5)));
+				}
 			}
 			
 			httpPost.setEntity(new  UrlEncodedFormEntity(paramas2,"UTF-8"));
@@ -77,6 +79,10 @@ public class PostExpre extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		dl.dismiss();
+		if(result == null){
+			Toast.makeText(cont, "提交失败！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Toast.makeText(cont, "提交成功！", Toast.LENGTH_SHORT).show();
 		((Activity) cont).finish();
 		
