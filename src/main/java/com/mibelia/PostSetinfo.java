@@ -66,7 +66,6 @@ public class PostSetinfo extends AsyncTask<String, Integer, String> {
 				break;
 			case 3:
 				Toast.makeText(cont, "提交成功！", Toast.LENGTH_SHORT).show();
-				Toast.makeText(cont, "提交成功！", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				Toast.makeText(cont, "提交成功！", Toast.LENGTH_SHORT).show();
