@@ -76,7 +76,7 @@ public class PostThirdInfor extends AsyncTask<String, Integer, Integer> {
 					id = j_userInfor.getString("id");
 					name = j_userInfor.getString("name");
 					quanmeiid=j_userInfor.getString("quanmeiid");
-					if (j_userInfor.getString("middle_avatar").substring(0, 4).equals("http")) {
+					if (j_userInfor.getString("middle_avatar").startsWith("http")) {
 						url = j_userInfor.getString("middle_avatar");
 					} else {
 						url = "http://www.photos.example/"
@@ -108,7 +108,7 @@ public class PostThirdInfor extends AsyncTask<String, Integer, Integer> {
 			ax.execute("");
 			integer=0;
 		}else{
-			integer=3;
+			integer = content == null ? 4 : 3;
 		}
 		return integer;
 	}
