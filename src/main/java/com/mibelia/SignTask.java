@@ -81,6 +81,8 @@ public class SignTask extends AsyncTask<String, Integer, String> {
 			
 		}else{
 			Toast.makeText(cont, "连接失败！", Toast.LENGTH_SHORT).show();
+			cb.setFocusable(true);
+			cb.setEnabled(true);
 		}
 	}
 	@Override
