@@ -64,6 +64,8 @@ public class GetXml {
 		if (user != null && !user.trim().equals("")) {
 			byte[] b = user.getBytes();
 			inStream = new ByteArrayInputStream(b);
+		} else {
+			return new ArrayList<ChatMessage>();
 		}
 		XmlPullParser xpp = Xml.newPullParser();
 		xpp.setInput(inStream, "utf-8");
