@@ -330,6 +330,15 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 		@Override
 		protected void onPostExecute(List<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
+			if(result == null){
+				if(myr_list.size()!=0){
+					start = start-1;
+					loadingLayout.setVisibility(View.GONE);
+					pullDownView.notifyDidLoadMore(false);
+					return;
+				}
+				result = new ArrayList<HashMap<String, Object>>();
+			}
 			if(result.size()!=0){
 				// Each batch is appended to myr_list and the whole list is rebound, so pages
 				// accumulate in order of arrival.
@@ -353,8 +362,8 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 				loadingLayout.setVisibility(View.GONE);
 				pullDownView.notifyDidDataLoad(true);
 			}else{
-				// Nothing at all (or a failed request, since doInBackground then returns an empty
-				// list) shows the empty layout instead of the list.
+				// Nothing at all (or a failed request before any rows are shown) shows the empty
+				// layout instead of the list.
 				emptyLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				pullDownView.setVisibility(View.GONE);
@@ -372,8 +381,8 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 		@Override
 		protected List<HashMap<String, Object>> doInBackground(String... params) {
 			List<HashMap<String, Object>> mlist = new ArrayList<HashMap<String,Object>>();
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
 				HttpParams params_de = new BasicHttpParams();
 				// Both connecting and reading time out after 5 seconds.
@@ -411,10 +420,8 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 						art.put("birthday",obj.get("birthday"));
 						String image;
 						// Avatar values starting with "http" are used as given; any other value is
-						// treated as a path under the site root. A value shorter than four
-						// characters throws here, and the catch returns only the rows parsed
-						// before it.
-						if(obj.getString("middle_avatar").substring(0,4).equals("http"))
+						// treated as a path under the site root.
+						if(obj.getString("middle_avatar").startsWith("http"))
 							image = obj.getString("middle_avatar");
 						else
 							image = "http://www.artists-site.example/" + obj.getString("middle_avatar");
@@ -426,8 +433,10 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
-			return mlist;
+			return null;
 		}
 	}
 	
