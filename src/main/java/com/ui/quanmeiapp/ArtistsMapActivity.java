@@ -472,8 +472,8 @@ public class ArtistsMapActivity extends ActivitySupport implements OnClickListen
 			// onPostExecute then shows nothing.
 			List<HashMap<String, Object>> myr_list = null;
 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
 				HttpParams hp = new BasicHttpParams();   
 				// Both the connect timeout and the read timeout are 3000 ms.
@@ -514,9 +514,8 @@ public class ArtistsMapActivity extends ActivitySupport implements OnClickListen
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("id", object_yr.get("id"));
 						String imageUrl;
-						// Values shorter than 4 characters make substring throw, and the loop
-						// stops at this row.
-						if(object_yr.getString("middle_avatar").substring(0, 4).equals("http")) {
+						// Values that already start with http are used as they are.
+						if(object_yr.getString("middle_avatar").startsWith("http")) {
 							imageUrl = object_yr.getString("middle_avatar");
 						}else {
 							imageUrl = "http://www.photoapp.example/"+object_yr.getString("middle_avatar");
@@ -528,6 +527,8 @@ public class ArtistsMapActivity extends ActivitySupport implements OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return myr_list;
 		}
@@ -555,7 +556,7 @@ public class ArtistsMapActivity extends ActivitySupport implements OnClickListen
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if(!loadtext.isShown()) {
-				loadtext.setVisibility(View.GONE);
+				loadtext.setVisibility(View.VISIBLE);
 			}
 			// A modal loading dialog is shown for every request and dismissed in onPostExecute.
 			View view = LayoutInflater.from(ArtistsMapActivity.this).inflate(R.layout.loading_view, null);
