@@ -50,6 +50,7 @@ public class FirstActivity extends ActivityGroup implements OnClickListener{
 	 */
 	public static String city = CityApplication.cityName;
 	public static Handler firstCt;
+	private Handler cityHandler;
 	
 	private Button searchButton;
 	private RadioButton tg_bt;
@@ -116,7 +117,7 @@ public class FirstActivity extends ActivityGroup implements OnClickListener{
 		/*
 		 * get the message from CityList
 		 */
-		firstCt = new Handler(new Handler.Callback() {
+		firstCt = cityHandler = new Handler(new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -140,6 +141,16 @@ public class FirstActivity extends ActivityGroup implements OnClickListener{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cityHandler != null) {
+			cityHandler.removeCallbacksAndMessages(null);
+			if (firstCt == cityHandler) firstCt = null;
+			cityHandler = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
