@@ -272,6 +272,9 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 		      	public void onScrollStateChanged(AbsListView listView, int scrollState) {
 		       		if(scrollState==0){
 		      			scroll= listview.getFirstVisiblePosition();
+		      			mImageLoader.unlock();
+		      		}else{
+		      			mImageLoader.lock();
 		      		}
 		      	}	      	
 		      	public void onScroll(AbsListView listView,int firstVisibleItem,int visibleItemCount,int totalItemCount){
@@ -340,11 +343,11 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 			List<HashMap<String, Object>> mlist = new ArrayList<HashMap<String, Object>>();
 
 			try {
-				hResponse = hclient.execute(hget);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 5000);
 				HttpConnectionParams.setSoTimeout(hp, 5000);
 				hget.setParams(hp);
+				hResponse = hclient.execute(hget);
 				int status = hResponse.getStatusLine().getStatusCode();
 				if (status == 200) {
 					HttpEntity hEntity = hResponse.getEntity();
@@ -380,7 +383,7 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 						rmap.put("birthday", pObject.get("birthday"));
 
 						String imgstr = pObject.getString("middle_avatar");
-						String img = imgstr.substring(0, 4);
+						String img = imgstr.length() >= 4 ? imgstr.substring(0, 4) : imgstr;
 						String img_path = "";
 						// relative avatar paths are resolved against the site root
 						if (img.equals("http")) {
@@ -396,6 +399,8 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				hclient.getConnectionManager().shutdown();
 			}
 			return mlist;
 		}
