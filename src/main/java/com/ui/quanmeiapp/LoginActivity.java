@@ -179,7 +179,6 @@ public class LoginActivity extends ActivitySupport implements   Handler.Callback
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		if (action == Platform.ACTION_USER_INFOR) {
-			UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
 			login(platform.getName(), platform.getDb().getUserId(), res);
 		}else{
 			platform.removeAccount();
@@ -205,6 +204,9 @@ public class LoginActivity extends ActivitySupport implements   Handler.Callback
 			break;
 		}
 		
+		if (action == Platform.ACTION_USER_INFOR) {
+			UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
+		}
 		Log.d("resssss", res+"");
       System.out.println(res);
 		
