@@ -48,6 +48,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,6 +86,7 @@ public class Release extends ActivitySupport implements OnClickListener {
 	private HashMap<String, Bitmap> hs = new HashMap<String, Bitmap>();
 	private ImageView im;
 	private int i;
+	private int key;
 	private List<String> hm = new ArrayList<String>();
 	private int t_with;
 	private Dialog dialog;
@@ -268,6 +271,7 @@ public class Release extends ActivitySupport implements OnClickListener {
 						getImageToView(data, Uri.fromFile(tempFile));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "无法获取相册", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(this, "无法获取相册", Toast.LENGTH_LONG).show();
@@ -392,8 +396,16 @@ public class Release extends ActivitySupport implements OnClickListener {
 	private void getImageToView(Intent data, Uri uri)
 			throws FileNotFoundException {
 		data.getExtras();
-		bitmap = BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(uri));
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		// -----------处理图片为正式大小-----------
 		if (bitmap.getHeight() > bitmap.getWidth()) {
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
@@ -422,10 +434,11 @@ public class Release extends ActivitySupport implements OnClickListener {
 			image.setImageDrawable(new ImageChang()
 					.BitmapConvertToDrawale(bitmap));
 			lay.addView(image);
-			// The tag and the hs key are both the current i, so a click on the view can find its
-			// own entry.
-			image.setTag(i);
-			hs.put(String.valueOf(i), bitmap);
+			// The tag and the hs key are both a fresh key value, so a click on the view can find
+			// its own entry.
+			image.setTag(key);
+			hs.put(String.valueOf(key), bitmap);
+			key++;
 			Log.d("hs.size()", String.valueOf(i));
 			// i is still 2 here, so the add button is hidden once the third picture is shown.
 			if (i == 2) {
@@ -433,7 +446,7 @@ public class Release extends ActivitySupport implements OnClickListener {
 			}
 			MyFbImages mf = new MyFbImages(this, bitmap, i, hm);
 			mf.execute("");
-			// Increment only after i has been used as the tag and key, so the next picture gets
+			// Increment only after i has been passed on, so the next picture gets
 			// the next slot.
 			i++;
 			image.setOnClickListener(new OnClickListener() {
