@@ -302,13 +302,11 @@ public class TgMess extends ActivitySupport implements OnClickListener {
 					String content = object.getString("content");
 					JSONObject jobs = new JSONObject(content);
 					// Written on the background thread and read in onPostExecute. If parsing fails
-					// before this line, the counter shows whatever total held before, which is
-					// null on the first load.
+					// before this line, the counter keeps whatever it showed before.
 					total = jobs.getString("total");
 					String rows = jobs.getString("rows");
 					JSONArray array = new JSONArray(rows);
-					// Created before the loop, so an exception thrown midway through the rows (for
-					// example, an avatar value shorter than four characters in substring(0, 4))
+					// Created before the loop, so an exception thrown midway through the rows
 					// returns the rows already added rather than null.
 					tlist = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < array.length(); i++) {
@@ -329,7 +327,7 @@ public class TgMess extends ActivitySupport implements OnClickListener {
 						String iurl = null;
 						// An avatar path that already starts with "http" is used unchanged; any
 						// other value is treated as relative and prefixed with the site root.
-						if (object3.getString("middle_avatar").substring(0, 4).equals("http")) {
+						if (object3.getString("middle_avatar").startsWith("http")) {
 							iurl = object3.getString("middle_avatar");
 						} else {
 							iurl = "http://www.appsite.example/"+ object3.getString("middle_avatar");
@@ -351,7 +349,12 @@ public class TgMess extends ActivitySupport implements OnClickListener {
 			super.onPostExecute(result);
 			//显示通告评论
 			showTg(result);
-			commentCountText.setText("(" + total + ")");
+			if (result == null) {
+				Toast.makeText(cont, "请检查网络...", Toast.LENGTH_SHORT).show();
+			}
+			if (total != null) {
+				commentCountText.setText("(" + total + ")");
+			}
 		}
 
 		@Override
