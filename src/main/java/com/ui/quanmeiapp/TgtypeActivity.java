@@ -115,7 +115,7 @@ public class TgtypeActivity extends Activity implements View.OnClickListener, XL
 				if(CityList.cityName.length()>2){
 					// Keeps the first two characters and appends "..", e.g. a four-character name
 					// becomes two characters plus "..".
-					ct.setText(CityList.cityName.replace(CityList.cityName.substring(2), ".."));
+					ct.setText(CityList.cityName.substring(0, 2) + "..");
 				}else{
 					
 					ct.setText(CityList.cityName);
@@ -123,7 +123,9 @@ public class TgtypeActivity extends Activity implements View.OnClickListener, XL
 				
 				// A new list is needed because onPostExecute appends to tg_list; otherwise the old
 				// city's rows would stay in the list.
+				if(asyn != null) asyn.cancel(true);
 				tg_list = new ArrayList<HashMap<String,Object>>();
+				start = 1;
 				String num = "&p="+1+"&city="+CityList.cityName+"&type="+type+"&sort="+sort+"&banben="+Infor.version+"&price1="+pric1+"&price2="+pric2+
 						"&uid="+LoginTask.uid;
 				String url=tg_url+num;
@@ -131,6 +133,7 @@ public class TgtypeActivity extends Activity implements View.OnClickListener, XL
 				asyn.execute(url);
 				break;
 			case 1:
+				if(asyn != null) asyn.cancel(true);
 				tg_list = new ArrayList<HashMap<String,Object>>();
 				geneItems();
 				break;
@@ -265,6 +268,7 @@ public class TgtypeActivity extends Activity implements View.OnClickListener, XL
 	                	   if(minValue == maxValue){
 	                		   
 	                		   seekBar.setSelectedMaxValue(minValue+1);
+	                		   maxValue = Math.min(minValue+1, pic.length-1);
 	                	   }
 	                	   // pric1 and pric2 stay null until the slider first moves, and string
 	                	   // concatenation then puts the text "null" into the query.
@@ -308,6 +312,7 @@ public class TgtypeActivity extends Activity implements View.OnClickListener, XL
 			@Override
 			public void onClick(View v) {
 				// Confirm starts over: empty list, page 1, then a fetch with the new filters.
+				if(asyn != null) asyn.cancel(true);
 				tg_list = new ArrayList<HashMap<String,Object>>(); 
 				start =1;
 				geneItems();
@@ -427,7 +432,9 @@ public void onRefresh() {
 	mHandler.postDelayed(new Runnable() {
 		@Override
 		public void run() {
+			if(asyn != null) asyn.cancel(true);
 			tg_list = new ArrayList<HashMap<String,Object>>(); 
+			start = 1;
 			
 			String num = "&p="+1+"&city="+CityList.cityName+"&type="+type+"&sort="+sort+"&banben="+Infor.version+"&price1="+pric1+"&price2="+pric2+
 					"&uid="+LoginTask.uid;
@@ -500,12 +507,12 @@ private void onLoad() {
 		HttpGet httpGet = new HttpGet(params[0]);
 		List<HashMap<String, Object>> mlist = new ArrayList<HashMap<String,Object>>();
 		try {
-			HttpResponse httpResponse = httpClient.execute(httpGet);
-
             HttpParams hp = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(hp, 3000);   //设置连接超时和 Socket 超时
              HttpConnectionParams.setSoTimeout(hp, 3000);
              httpGet.setParams(hp);
+
+			HttpResponse httpResponse = httpClient.execute(httpGet);
              
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
@@ -580,6 +587,8 @@ private void onLoad() {
 			// Any network or parse failure falls through to return the rows collected so far, with
 			// no message to the user.
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return mlist;
 	}
