@@ -65,18 +65,19 @@ public class TouchImage extends ActivitySupport {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The folder is not created here. If it is missing, FileOutputStream
-						// throws FileNotFoundException and the failure toast is shown.
+						// The folder is created here if it is missing. If the file still cannot be opened,
+						// FileOutputStream throws FileNotFoundException and the failure toast is shown.
 						String path = Environment.getExternalStorageDirectory().getPath()+"/qm_iamge/";
+						new File(path).mkdirs();
 						File fl = new File(path+getFileName()+".png");
 						FileOutputStream fos;
 						try {
 							fos = new FileOutputStream(fl);
 							// PNG is lossless, so Android ignores the quality value 50.
-							bt.compress(Bitmap.CompressFormat.PNG,50, fos);
-		                    Toast.makeText(TouchImage.this, "保存成功！", 0).show();
+							boolean ok = bt.compress(Bitmap.CompressFormat.PNG,50, fos);
 							fos.flush();
 							fos.close();
+		                    Toast.makeText(TouchImage.this, ok ? "保存成功！" : "保存失败！", 0).show();
 		                    
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
