@@ -118,7 +118,7 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 					// Names longer than two characters show as their first two plus "..", e.g.
 					// ABCD becomes AB.. .
 					if(CityList.cityName.length()>2){
-						ct.setText(CityList.cityName.replace(CityList.cityName.substring(2),".."));
+						ct.setText(CityList.cityName.substring(0, 2)+"..");
 						ct.setTextSize(27);
 					}else{
 						ct.setText(CityList.cityName);
@@ -380,6 +380,9 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 	    	pullDownView.setVisibility(View.GONE);
 	    	String num="&p="+start+"&city="+CityList.cityName+"&type="+type+"&sort="+sort+"&banben="+ Infor.version+"&price1="+pric1+"&price2="+pric2+"&uid="+LoginTask.uid;
 			String url=tg_url+num;
+			if(asyn!=null){
+				asyn.cancel(true);
+			}
 			asyn =new UseAsyn();
 			asyn.execute(url);
 		}
@@ -420,11 +423,11 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 			HttpResponse httpResponse;
 			List<HashMap<String, Object>> mlist=new ArrayList<HashMap<String,Object>>();
 			try {
-				httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 3000); // 设置连接超时
 				HttpConnectionParams.setSoTimeout(hp, 3000); // 设置请求超时
 				httpGet.setParams(hp);
+				httpResponse = httpClient.execute(httpGet);
 				int statusCode=httpResponse.getStatusLine().getStatusCode();
 				if(statusCode==200){
 					String result=EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -486,6 +489,8 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return mlist;
 		}
@@ -539,6 +544,7 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 	@Override
 	public void onRefresh() {
 		tg_list.clear();
+		adapter.notifyDataSetChanged();
 		scroll=0;
 		start = 1;
 		// Stores the refresh time, URL-encoded, under the key time in prefs file time.
