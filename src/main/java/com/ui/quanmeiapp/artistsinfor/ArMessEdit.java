@@ -155,7 +155,6 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 		lay.width=with;
 		lay.height=with*4/7;
 		h_bg.setLayoutParams(lay);
-		MobclickAgent.onResume(this);
 		
 		MyUserView mv =new MyUserView();
 		mv.setH_bg(h_bg);
@@ -194,7 +193,7 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 	@Override
 	public void onResume(){
 		super.onResume();
-		
+		MobclickAgent.onResume(this);
 	}
 	public void onPause(){
 		super.onPause();
@@ -391,11 +390,11 @@ public class ArMessEdit extends ActivityGroup implements OnClickListener{
 		wc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				my_ph.setText(sw_num);
 				// Values are recomputed from the wheel positions and do not depend on sw_num.
 				chest=String.valueOf(wheel_month.getCurrentItem()+50);
 				waist=String.valueOf(wheel_day.getCurrentItem()+50);
 				buttocks=String.valueOf(wheel_hours.getCurrentItem()+50);
+				my_ph.setText(chest+"-"+waist+"-"+buttocks);
 				dialog.dismiss();
 			}
 		});
