@@ -22,6 +22,7 @@ public class ArtistsGrid extends Activity {
 	private MyGridview gridView;
 	private ImageLoader mImageLoader;
 	private String url;
+	private Handler ownHl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,14 @@ public class ArtistsGrid extends Activity {
 				return false;
 			}
 		});
+		ownHl = hl;
 		load();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ownHl.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void load() {
