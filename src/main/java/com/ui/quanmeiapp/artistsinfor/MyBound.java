@@ -96,6 +96,10 @@ public class MyBound extends ActivitySupport implements View.OnClickListener{
 	       super.onPause();
 	       MobclickAgent.onPause(this);
 	 }
+	 public void onDestroy() {
+	       han.removeMessages(0);
+	       super.onDestroy();
+	 }
 	
 	@Override
 	public void onClick(View v) {
@@ -106,6 +110,7 @@ public class MyBound extends ActivitySupport implements View.OnClickListener{
 		case R.id.bt:
 			if(ph.getText().toString().trim().length()==11) {
 				phone = ph.getText().toString();
+				paramas = new ArrayList<NameValuePair>();
 				paramas.add(new BasicNameValuePair("phone",ph.getText().toString()));
 				paramas.add(new BasicNameValuePair("check","beautiful"));
 				View view = LayoutInflater.from(MyBound.this).inflate(R.layout.loading_view, null);
