@@ -104,6 +104,7 @@ public class MyGzTg extends ActivitySupport{
 	            @Override  
 	            public void onRefresh() {  
 	            	tg_list = new ArrayList<HashMap<String, Object>>();
+	            	start = 1;
 	            	String num ="&p="+1+"&uid="+LoginTask.uid;
 	       		  	asyn = new UseAsyn();
 	       			asyn.execute(MyIp.gzz_tg+num);
@@ -133,7 +134,7 @@ public class MyGzTg extends ActivitySupport{
     //获取页面数据
 	private void geneItems() {
 		String num ="&p="+start+"&uid="+LoginTask.uid;
-		pnum += num;
+		pnum = MyIp.gzz_tg + num;
   	   	asyn = new UseAsyn();
 		asyn.execute(pnum);
 	}
@@ -141,12 +142,19 @@ public class MyGzTg extends ActivitySupport{
 		@Override
 		protected void onPostExecute(final List<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
+			if(result == null){
+				showTg(tg_list);
+				pullDownView.notifyDidDataLoad(false);
+				pullDownView.notifyDidRefresh(tg_list.isEmpty());
+				pullDownView.notifyDidLoadMore(tg_list.isEmpty());
+				return;
+			}
 			
 			for(int i = 0;i<result.size();i++){	
 				tg_list.add(result.get(i));
 			}
 			showTg(tg_list);
-			if(pages.equals("1")&& result.size()!=0){
+			if("1".equals(pages)&& result.size()!=0){
 				 pullDownView.removeFooter();
 				 pullDownView.enableAutoFetchMore(false, 0);
 				 pullDownView.notifyDidRefresh(tg_list.isEmpty());  
@@ -173,12 +181,12 @@ public class MyGzTg extends ActivitySupport{
 			HttpGet hg = new HttpGet(params[0]);
 			List<HashMap<String, Object>> tlist = null;
 			try {
-				HttpResponse hr = hp.execute(hg);
 				
 				HttpParams h = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(h, 3000);
 				HttpConnectionParams.setSoTimeout(h, 3000);
 				hg.setParams(h);
+				HttpResponse hr = hp.execute(hg);
 				
 				int result = hr.getStatusLine().getStatusCode();		
 				if(result == 200){
@@ -252,6 +260,9 @@ public void showTg(final List<HashMap<String, Object>> result) {
 						int scrollState) {
 					if(scrollState == 0 ){
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					}else{
+						mImageLoader.lock();
 					}
 				}
 				@Override
