@@ -446,7 +446,10 @@ public class MyWorkSet extends ActivitySupport implements OnClickListener{
 				// becomes "1000" and then step 2. setProgress reaches onProgressChanged only when
 				// the step differs from the current one. So a loaded price above the first step
 				// also fills map "price", which makes onStop post.
-				priceSeekBar.setProgress(p_map.get(StringUtil.convertStrToArray(result.get("price"))[0]));
+				Integer step = p_map.get(StringUtil.convertStrToArray(result.get("price"))[0]);
+				if (step != null) {
+					priceSeekBar.setProgress(step);
+				}
 				// Only "0" and "1" change the box, and any other number leaves it as it is.
 				// setChecked fires the listener above when the state changes, which also writes
 				// map "yuyue".
