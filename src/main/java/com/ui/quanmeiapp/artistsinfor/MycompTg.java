@@ -123,6 +123,7 @@ public class MycompTg extends Activity {
 				// A refresh starts a new list and requests page 1 directly instead of going
 				// through geneItems.
 				tg_list = new ArrayList<HashMap<String, Object>>();
+				start = 1;
 				String content = "&p=1&uid=" + LoginTask.uid;
 				asyn = new UseAsyn();
 				asyn.execute(MyIp.yqr_tg + content);
@@ -194,11 +195,11 @@ public class MycompTg extends Activity {
 
 			HttpResponse httpResponse;
 			try {
-				httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 3000);
 				HttpConnectionParams.setSoTimeout(hp, 3000);
 				httpGet.setParams(hp);
+				httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 
 				if (statusCode == 200) {
