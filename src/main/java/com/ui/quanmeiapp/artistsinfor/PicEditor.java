@@ -41,6 +41,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Album screen for the logged-in uid. A new photo from the camera or gallery is cropped square and
@@ -259,6 +261,11 @@ public class PicEditor extends ActivityGroup implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_CANCELED is filtered out. Any other result code goes on.
 		if (resultCode != RESULT_CANCELED) {
+			// After the activity was recreated tempFile is null; both results use the same file.
+			if (tempFile == null) {
+				tempFile = new File(Environment.getExternalStorageDirectory().getPath()
+						+ "/qm_iamge" + IMAGE_FILE_NAME);
+			}
 			switch (requestCode) {
 			case CAMERA_REQUEST_CODE:
 				if (PicTool.sdCard()) {
@@ -271,9 +278,8 @@ public class PicEditor extends ActivityGroup implements View.OnClickListener {
 				break;
 			case RESULT_REQUEST_CODE:
 				try {
-					if (null != data) {
-						// The bitmap is read from tempFile, not from data. data only has to be
-						// non-null.
+					if (null != data || tempFile.exists()) {
+						// The bitmap is read from tempFile, not from data. data may be null.
 						getImageToView(data, Uri.fromFile(tempFile));
 						break;
 					} else {
@@ -282,6 +288,7 @@ public class PicEditor extends ActivityGroup implements View.OnClickListener {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(PicEditor.this, "图片读取失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:
@@ -343,11 +350,20 @@ public class PicEditor extends ActivityGroup implements View.OnClickListener {
 	 * @throws FileNotFoundException
 	 */
 	private void getImageToView(Intent data, Uri picpath) throws FileNotFoundException {
-		Bundle extras = data.getExtras();
+		Bundle extras = data != null ? data.getExtras() : null;
 
 		// Decodes the cropped file at full crop size and passes it to AddAlbum for upload to
 		// MyIp.ad_xc.
-		bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(picpath));
+		InputStream in = getContentResolver().openInputStream(picpath);
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		AddAlbum al = new AddAlbum(this, bitmap);
 		al.execute(MyIp.ad_xc);
 	}
