@@ -195,6 +195,7 @@ public class WorkSet extends ActivitySupport implements View.OnClickListener{
 						// pushed one step above the min.
 						if (minValue==maxValue){
 							seekBar.setSelectedMaxValue(minValue+1);
+							maxValue=Math.min(minValue+1, pic.length-1);
 						}
 						// The stored pair takes pic at the reported indices, so indices 2 and 4
 						// give "1000,2000".
