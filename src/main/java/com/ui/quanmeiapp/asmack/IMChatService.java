@@ -157,14 +157,17 @@ public class IMChatService extends Service {
 
 		@Override
 		public void entriesDeleted(Collection<String> addresses) {
+			final Context context = app;
 			for (final String jid : addresses) {
-				User user = ContacterManager.contacters.get(jid);
-				if (user == null) {
-					user = new User();
-					user.setJID(jid);
-				}
-				broadcast(new Intent(ROSTER_DELETED).putExtra("user", user), new Runnable() {
+				main.post(new Runnable() {
 					public void run() {
+						User user = ContacterManager.contacters.get(jid);
+						if (user == null) {
+							user = new User();
+							user.setJID(jid);
+						}
+						LocalBroadcastManager.getInstance(context).sendBroadcastSync(
+								new Intent(ROSTER_DELETED).putExtra("user", user));
 						ContacterManager.contacters.remove(jid);
 					}
 				});
