@@ -36,6 +36,7 @@ public abstract class AChatActivity extends ActivitySupport {
 			IMMessage message = (IMMessage) intent.getSerializableExtra("immessage");
 			if (message != null && to.equals(message.getFromSubJid())) {
 				messages.add(message);
+				NoticeManager.getInstance(context).updateStatusByFrom(to, 0);
 				receiveNewMessage(message);
 				refreshMessage(messages);
 			}
