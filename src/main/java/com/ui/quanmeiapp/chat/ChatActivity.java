@@ -179,6 +179,7 @@ public class ChatActivity extends AChatActivity
 					sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("发送失败！");
 				}
 			}
 		});
@@ -188,7 +189,7 @@ public class ChatActivity extends AChatActivity
 		} else {
 			to_name = (user.getName() == null ? user.getJID() : user.getName());
 		}
-		tvChatTitle.setText(name);
+		tvChatTitle.setText(name != null ? name : to_name);
 		// The title opens the partner's page once the profile lookup has given its values.
 		if (user_id != null) {
 			tvChatTitle.setOnClickListener(new View.OnClickListener() {
@@ -424,10 +425,13 @@ public class ChatActivity extends AChatActivity
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog,int which) {
-                                                                GetTask lh=new GetTask(ChatActivity.this);
                                                                 // user_id is set only when getInfor succeeded.
-                                                                // Before that it is null and goes into the query as
-                                                                // is.
+                                                                // Before that it is null and no request is sent.
+                                                                if (user_id == null) {
+                                                                    showToast("举报失败！");
+                                                                    return;
+                                                                }
+                                                                GetTask lh=new GetTask(ChatActivity.this);
                                                                 lh.execute(MyIp.lh+"&uid="+LoginTask.uid+"&rid="+user_id);
 
                                                             }
@@ -471,6 +475,7 @@ public class ChatActivity extends AChatActivity
 							getImageToView(data);
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("发送失败！");
 						}
 					}else{
 						Toast.makeText(ChatActivity.this, "无法获取相册", 1).show();
@@ -673,6 +678,7 @@ public class ChatActivity extends AChatActivity
 									new TextUtil().decoderBase64File(voice, path);
 								} catch (Exception e) {
 									e.printStackTrace();
+									return;
 								}
 								System.out.println("filename====" + path);
 								splayer = new SpeexPlayer(path);
