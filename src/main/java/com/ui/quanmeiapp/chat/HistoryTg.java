@@ -125,18 +125,18 @@ public class HistoryTg extends Activity implements XListView.IXListViewListener,
 
 	@Override
 	protected void onStart() {
-		// Runs on every start, not just on creation, so each return to this screen requests
-		// another page.
+		// Only the first start requests a page; later returns keep the list already loaded.
 		super.onStart();
-		geneItems();
+		if (asyn == null) {
+			geneItems();
+		}
 	}
 
 	private void geneItems() {
 		start++;
 		String num = "&p=" + start + "&uid=" + getIntent().getStringExtra("to");
-		pnum += num;
 		asyn = new UseAsyn();
-		asyn.execute(pnum);
+		asyn.execute(pnum + num);
 	}
 
 	/** 停止刷新 更新时间 */
@@ -156,8 +156,9 @@ public class HistoryTg extends Activity implements XListView.IXListViewListener,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				start++;
-				String pnum = "&p=" + start;
+				start = 1;
+				tg_list.clear();
+				String pnum = "&p=" + start + "&uid=" + getIntent().getStringExtra("to");
 				asyn = new UseAsyn();
 				asyn.execute(MyIp.fb_tg + pnum);
 				onLoad();
@@ -185,11 +186,11 @@ public class HistoryTg extends Activity implements XListView.IXListViewListener,
 			HttpGet httpGet = new HttpGet(params[0]);
 			List<HashMap<String, Object>> tlist = null;
 			try {
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 3000);
 				HttpConnectionParams.setSoTimeout(hp, 3000);
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(
@@ -258,6 +259,8 @@ public class HistoryTg extends Activity implements XListView.IXListViewListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// null when the status is not 200 or parsing fails before the list exists; a partial
 			// list when a later row fails.
