@@ -285,10 +285,9 @@ private void init()
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count)
 			{
-				// count is the number of characters just inserted. Any insertion stores the text
-				// and swaps the more checkbox for the send button, while a pure deletion swaps
-				// them back. message is only updated on insertions.
-				if(count != 0)
+				// Any non-empty text is stored and swaps the more checkbox for the send button,
+				// while empty text swaps them back.
+				if(s.length() != 0)
 				{
 					message = s;
 					moreCheckBox.setVisibility(View.GONE);
@@ -763,12 +762,21 @@ private void init()
 							@Override
 							public void onClick(View arg0)
 							{
-								// Sent voice rows play mFileName. Every recording reuses that
-								// path, so this always plays the most recent recording.
+								// Sent voice rows decode their own content to a file before
+								// playing, since every recording reuses mFileName.
 								if(message.get("type").equals("1"))
 								{
 									System.out.println("filename===="+mFileName);
-									splayer = new SpeexPlayer(mFileName);
+									String sendPath = Environment.getExternalStorageDirectory().getPath()+
+											"/qm_iamge/"+"send.spx";
+									try
+									{
+										new TextUtil().decoderBase64File(stresult, sendPath);
+									} catch(Exception e)
+									{
+										e.printStackTrace();
+									}
+									splayer = new SpeexPlayer(sendPath);
 									splayer.startPlay();
 								}
 								else
@@ -803,8 +811,8 @@ private void init()
 						// This expects at least three parts in the order name, latitude,
 						// longitude, as built by the location option in onClick. Fewer parts throw
 						// here and the row keeps its default views.
-						String[] ims = StringUtil.convertStrToArray(content);
-						wz.setText(ims[0]);
+						String[] ims = StringUtil.convertStrToArray(stresult.trim());
+						wz.setText(URLDecoder.decode(ims[0], "utf-8"));
 						final String map_uri = "http://ditu.google.cn/maps?hl=zh&mrt=loc&q="+ims[1]+","+ims[2];
 						ll.setOnClickListener(new View.OnClickListener()
 						{
