@@ -43,7 +43,9 @@ import com.ui.quanmeiapp.view.PullDownView;
 import com.ui.quanmeiapp.view.ScrollOverListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -134,6 +136,7 @@ public class AddFriend extends Activity implements OnClickListener {
 			lts.setVisibility(View.VISIBLE);
 			ll.setVisibility(View.GONE);
 		}
+		cursor.close();
 		mImageLoader = ImageLoader.getInstance(this, 6, 2);
 		listview.setOnScrollListener(new OnScrollListener() {
 			@Override
@@ -169,7 +172,8 @@ public class AddFriend extends Activity implements OnClickListener {
 			public void onRefresh() {
 				// A refresh always asks for page 1 with the last searched text.
 				yh_sxlist = new ArrayList<HashMap<String, Object>>();
-				String num = "&p=" + 1 + "&name=" + content;
+				start = 1;
+				String num = "&p=" + 1 + "&name=" + encodeName(content);
 				String tg_url = MyIp.syh + num;
 				asyn = new SelectyhTask();
 				asyn.execute(tg_url);
@@ -243,14 +247,28 @@ public class AddFriend extends Activity implements OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	/**
 	 * 访问网络数据
 	 */
 	private void geneItems() {
-		String num = "&p=" + start + "&name=" + content;
+		String num = "&p=" + start + "&name=" + encodeName(content);
 		String tg_url = MyIp.syh + num;
 		asyn = new SelectyhTask();
 		asyn.execute(tg_url);
+	}
+
+	private String encodeName(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 
 	/**
@@ -275,7 +293,9 @@ public class AddFriend extends Activity implements OnClickListener {
 				// stopped.
 				if (scrollState == 0) {
 					scroll = listview.getFirstVisiblePosition();
-
+					mImageLoader.unlock();
+				} else {
+					mImageLoader.lock();
 				}
 			}
 
@@ -355,11 +375,11 @@ public class AddFriend extends Activity implements OnClickListener {
 			HttpGet httpGet = new HttpGet(params[0]);
 			List<HashMap<String, Object>> in_list = new ArrayList<HashMap<String, Object>>();
 			try {
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 5000);
 				HttpConnectionParams.setSoTimeout(hp, 5000);
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == 200) {
 					String result = EntityUtils.toString(
@@ -392,10 +412,8 @@ public class AddFriend extends Activity implements OnClickListener {
 						map.put("renzheng", item.get("renzheng"));
 						map.put("birthday", item.get("birthday"));
 						// An avatar path not starting with "http" is relative and gets the site
-						// host prefixed. A path shorter than four characters throws here, and the
-						// catch returns the rows parsed so far.
-						if (item.getString("middle_avatar").substring(0, 4)
-								.equals("http")) {
+						// host prefixed.
+						if (item.getString("middle_avatar").startsWith("http")) {
 							map.put("image", item.getString("middle_avatar"));
 						} else {
 							map.put("image",
