@@ -129,8 +129,9 @@ public class AddFriendMain extends Activity implements OnClickListener {
 			@Override
 			public void onRefresh() {
 				// A fresh list stops the refreshed rows from being appended to the old ones. The
-				// page number is kept as is.
+				// page number goes back to 1.
 				myr_list = new ArrayList<HashMap<String, Object>>();
+				start = 1;
 				String num = "&p=" + start;
 				String url = yr_url + num;
 				artistsTask asyn = new artistsTask();
@@ -286,11 +287,11 @@ public class AddFriendMain extends Activity implements OnClickListener {
 			HttpGet httpGet = new HttpGet(params[0]);
 			List<HashMap<String, Object>> mlist = new ArrayList<HashMap<String, Object>>();
 			try {
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 5000);
 				HttpConnectionParams.setSoTimeout(hp, 5000);
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == 200) {
 					String stresult = EntityUtils.toString(
@@ -323,10 +324,8 @@ public class AddFriendMain extends Activity implements OnClickListener {
 						map.put("birthday", object3.get("birthday"));
 						String imUrl = "";
 						// Avatars not starting with "http" are relative paths and get the media
-						// host prefixed. A value shorter than 4 characters throws here, which ends
-						// parsing with the rows collected so far.
-						if (object3.getString("middle_avatar").substring(0, 4)
-								.equals("http")) {
+						// host prefixed.
+						if (object3.getString("middle_avatar").startsWith("http")) {
 							imUrl = object3.getString("middle_avatar");
 						} else {
 							imUrl = "http://www.media-host.example/"
@@ -342,6 +341,8 @@ public class AddFriendMain extends Activity implements OnClickListener {
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return mlist;
 		}
