@@ -60,6 +60,7 @@ public class AllAttention extends Activity implements IXListViewListener {
 	 * Static entry point that starts loading from outside. It is replaced each time onCreate runs.
 	 */
 	public static Handler at_h;
+	private Handler atHandler;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,7 +95,7 @@ public class AllAttention extends Activity implements IXListViewListener {
 					int visibleItemCount, int totalItemCount) {
 			}
 		});
-		at_h = new Handler(new Handler.Callback() {
+		at_h = atHandler = new Handler(new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -124,6 +125,12 @@ public class AllAttention extends Activity implements IXListViewListener {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	protected void onDestroy() {
+		super.onDestroy();
+		if (at_h == atHandler) {
+			at_h = null;
+		}
 	}
 
 	public void geneItems(String url) {
@@ -268,8 +275,8 @@ public class AllAttention extends Activity implements IXListViewListener {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						String imUrl = "";
 						// Same rule as above: relative avatar paths get the media host prefixed,
-						// and values shorter than 4 characters throw.
-						if(object4.getString("middle_avatar").substring(0, 4).equals("http")){
+						// and values shorter than 4 characters are treated as relative.
+						if(object4.getString("middle_avatar").startsWith("http")){
 							imUrl = object4.getString("middle_avatar");
 						}else{
 							imUrl = "http://www.media-host.example/" + object4.getString("middle_avatar");
@@ -291,6 +298,8 @@ public class AllAttention extends Activity implements IXListViewListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return mlist;
 		}
