@@ -114,7 +114,7 @@ public class AllFans  extends Activity implements	IXListViewListener{
 				switch (msg.what) {
 				case 0:
 					String num="&uid=" + LoginTask.uid;
-					requestUrl+=num;
+					requestUrl=MyIp.fsAll+num;
 					geneItems(requestUrl);	
 					break;
 
@@ -294,6 +294,8 @@ public class AllFans  extends Activity implements	IXListViewListener{
 		        } 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return fs_list;
 		}
