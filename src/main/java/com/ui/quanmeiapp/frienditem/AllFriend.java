@@ -267,9 +267,8 @@ public class AllFriend  extends Activity implements	IXListViewListener{
 						
 						HashMap<String, Object> conutMap=new HashMap<String, Object>();
 						String imageUrl;
-						// Paths that do not start with "http" get the site root prefixed. An
-						// avatar under four characters throws, and the list becomes null.
-						if(userDate.getString("middle_avatar").substring(0, 4).equals("http")){
+						// Paths that do not start with "http" get the site root prefixed.
+						if(userDate.getString("middle_avatar").startsWith("http")){
 							imageUrl=userDate.getString("middle_avatar");
 						}else{
 							imageUrl="http://www.artsite.example/"+userDate.getString("middle_avatar");
@@ -292,6 +291,8 @@ public class AllFriend  extends Activity implements	IXListViewListener{
 		        } 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return fs_list;
 		}
