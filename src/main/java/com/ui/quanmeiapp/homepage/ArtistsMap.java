@@ -150,6 +150,7 @@ public class ArtistsMap extends ActivitySupport implements View.OnClickListener 
 
 	{
 		private Context context;
+		private String names;
 
 		public GetArtistMap(Context context){
 
@@ -200,7 +201,7 @@ public class ArtistsMap extends ActivitySupport implements View.OnClickListener 
 							HashMap<String,Object> map=new HashMap<String, Object>();
 							String myurl = object.getString("tel_file");
 							map.put("image", myurl);
-							al+=","+myurl;
+							names+=","+myurl;
 							mlist.add(map);
 						}
 					}	
@@ -218,6 +219,7 @@ public class ArtistsMap extends ActivitySupport implements View.OnClickListener 
 			}
 			// size records the row count of the most recent successful load.
 			size=result.size();
+			al=names;
 			getItem(result);
 		}
 		@Override
