@@ -27,6 +27,7 @@ public class GalleryUrlActivity extends ActivitySupport{
 	 * onCreate runs.
 	 */
 	public static Handler handler;
+	private Handler ownHandler;
 	private GalleryViewPager mViewPager;
 	/**
 	 * true means the info bar is hidden on a black background.
@@ -102,6 +103,7 @@ public class GalleryUrlActivity extends ActivitySupport{
 				return flag;
 			}
 		});
+		ownHandler = handler;
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -110,5 +112,17 @@ public class GalleryUrlActivity extends ActivitySupport{
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == ownHandler) {
+			handler = null;
+		}
+		ownHandler = null;
 	}
 }
