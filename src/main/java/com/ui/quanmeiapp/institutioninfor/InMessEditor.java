@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -61,6 +62,7 @@ public class InMessEditor extends ActivityGroup implements View.OnClickListener{
 	private File tempFile = null;
 	private Bitmap bitmap = null;
 	 private DatePickerDialog.OnDateSetListener dateListener;
+	private GetInsitInfor info;
 
       @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +120,7 @@ public class InMessEditor extends ActivityGroup implements View.OnClickListener{
 
 		MyNumTask my_num = new MyNumTask(rqCount,fsCount,gzCount,hpCount);
 		my_num.execute(new String[]{MyIp.rq_num+"&uid="+LoginTask.uid});
-		GetInsitInfor info =new GetInsitInfor(idText, signText, birthdayText, nameText);
+		info =new GetInsitInfor(idText, signText, birthdayText, nameText);
 		info.execute(new String[]{MyIp.get_user+"&userId="+LoginTask.uid});
 
 
@@ -177,6 +179,9 @@ public class InMessEditor extends ActivityGroup implements View.OnClickListener{
 		 case R.id.wc:
 			 // Every field is sent as currently displayed, so fields the user did not touch are
 			 // posted unchanged.
+			 if(info.getStatus()!=AsyncTask.Status.FINISHED){
+				 break;
+			 }
 			 List<NameValuePair> table=new ArrayList<NameValuePair>();
 			 table.add(new BasicNameValuePair("id", String.valueOf(LoginTask.uid)));
 			 table.add(new BasicNameValuePair("sign",signText.getText().toString()));
