@@ -24,6 +24,7 @@ public class InstitutionInfor extends ActivitySupport {
 	 * other messages are ignored.
 	 */
 	public static  Handler hd ;
+	private Handler ownHd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public class InstitutionInfor extends ActivitySupport {
 				return false;
 			}
 		});
+		ownHd = hd;
 
     }
 	@Override
@@ -56,5 +58,13 @@ public class InstitutionInfor extends ActivitySupport {
 		super.onStart();
 		GetInsitInfor info =new GetInsitInfor(idText, signText, birthdayText, nameText);
 		info.execute(new String[]{MyIp.get_user+"&userId="+userid});
+	}
+	@Override
+	protected void onDestroy() {
+		if (ownHd != null) {
+			ownHd.removeCallbacksAndMessages(null);
+		}
+		ownHd = null;
+		super.onDestroy();
 	}
 }
