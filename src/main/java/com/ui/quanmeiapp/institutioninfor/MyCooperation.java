@@ -139,6 +139,7 @@ public class MyCooperation extends ActivitySupport implements View.OnClickListen
 				// The accumulated rows are cleared before page 1 is fetched again; otherwise the
 				// refreshed rows would be appended to the old ones.
 				myr_list.clear();
+				start=1;
 				String uid="&p=1"+"&uid="+LoginTask.uid;
 				String url=listUrl+uid;
 				artistsTask asyn =new artistsTask();
@@ -245,6 +246,12 @@ public class MyCooperation extends ActivitySupport implements View.OnClickListen
 		protected void onPostExecute(
 				List<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				loadingLayout.setVisibility(View.GONE);
+				pullDownView.notifyDidRefresh(myr_list.isEmpty());
+				pullDownView.notifyDidLoadMore(myr_list.isEmpty());
+				return;
+			}
 			// The new page is appended and the whole accumulated list is shown.
 			for (int i = 0; i < result.size(); i++)
 				myr_list.add(result.get(i));
@@ -335,9 +342,8 @@ public class MyCooperation extends ActivitySupport implements View.OnClickListen
 						map.put("birthday",obj3.get("birthday"));
 						String imUrl ;
 						// An avatar path starting with "http" is used as is, and any other path
-						// gets the media host prefix. A value shorter than 4 characters throws
-						// here, which stops parsing with the rows read so far.
-						if(obj3.getString("middle_avatar").substring(0,4).equals("http")){
+						// gets the media host prefix.
+						if(obj3.getString("middle_avatar").startsWith("http")){
 							imUrl=obj3.getString("middle_avatar");
 						}else{
 							imUrl="http://www.media-host.example/"+obj3.getString("middle_avatar");
@@ -350,6 +356,9 @@ public class MyCooperation extends ActivitySupport implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return mlist;
 		}
