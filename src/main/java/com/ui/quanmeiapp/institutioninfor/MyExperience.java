@@ -63,6 +63,8 @@ public class MyExperience extends ActivitySupport implements OnClickListener {
 	
 	public static Handler hd;
 
+	private Handler ownHd;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,7 +102,7 @@ public class MyExperience extends ActivitySupport implements OnClickListener {
 		
 		// Public and static, so code outside this activity can post message 0 to reload. The list
 		// is rebuilt first so the reload replaces rows instead of doubling them.
-		hd=new Handler(new Handler.Callback() {
+		hd=ownHd=new Handler(new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -137,6 +139,16 @@ public class MyExperience extends ActivitySupport implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (hd != null && hd == ownHd) {
+			hd.removeCallbacksAndMessages(null);
+			hd = null;
+		}
+		ownHd = null;
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 
@@ -157,6 +169,9 @@ public class MyExperience extends ActivitySupport implements OnClickListener {
 		String num = "&p=" + start + "&uid=" + userid;
 		String url = pnum + num;
 		
+		if (asyn != null) {
+			asyn.cancel(true);
+		}
 		asyn = new UseAsyn();
 		asyn.execute(url);
 	}
@@ -171,11 +186,10 @@ public class MyExperience extends ActivitySupport implements OnClickListener {
 			// holding the rows parsed before the failure.
 			List<HashMap<String, Object>> tlist = new ArrayList<HashMap<String, Object>>();
 			
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpGet httpGet = new HttpGet(arg[0]);
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				
 				// 请求超时
 				HttpParams hp = new BasicHttpParams();
@@ -186,6 +200,7 @@ public class MyExperience extends ActivitySupport implements OnClickListener {
 				        .setSoTimeout(hp, 3000);
 				        // 设置超时
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == 200) {
@@ -230,6 +245,8 @@ public class MyExperience extends ActivitySupport implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return tlist;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return tlist;
 
