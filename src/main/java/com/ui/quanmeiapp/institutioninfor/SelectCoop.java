@@ -124,8 +124,9 @@ public class SelectCoop extends ActivitySupport{
 						tg_list = new ArrayList<HashMap<String, Object>>();
 
 					    
-						// Refresh always asks for page 1 and starts a fresh list, while start
-						// keeps its current value.
+						// Refresh always asks for page 1 and starts a fresh list, and start
+						// is reset to match.
+						start = 1;
 						String num = "&p="+1+ "&juid="+ LoginTask.uid + "&uid="+uid;
 						String url = pnum + num;
 
@@ -213,7 +214,6 @@ public class SelectCoop extends ActivitySupport{
 			// for that. After a failure inside the loop, the rows built so far are returned.
 			List<HashMap<String, Object>> tlist = null;
 			try {
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				
 				// 请求超时
 				HttpParams hp = new BasicHttpParams();
@@ -224,6 +224,7 @@ public class SelectCoop extends ActivitySupport{
 				        .setSoTimeout(hp, 3000);
 				        // 设置超时
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == 200) {
@@ -293,6 +294,8 @@ public class SelectCoop extends ActivitySupport{
 			} catch (Exception e) {
 				e.printStackTrace();
 				return tlist;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return tlist;
 
@@ -360,15 +363,17 @@ public class SelectCoop extends ActivitySupport{
 			// A new adapter puts the list back at the top, so the position saved on the last idle
 			// scroll is restored.
 			listview.setSelection(scroll);
-			// Replaces the listener set in onCreate, and from now on only the first visible
-			// position is recorded.
+			// Replaces the listener set in onCreate; it still locks the image loader while
+			// scrolling and records the first visible position when idle.
 			listview.setOnScrollListener(new OnScrollListener() {
 				
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						   scroll = listview.getFirstVisiblePosition();
-						      
+						   mImageLoader.unlock();
+						  } else {
+						   mImageLoader.lock();
 						  }
 				}
 				
