@@ -120,6 +120,8 @@ public class Comments extends Activity implements View.OnClickListener {
 			// Cleared before fetching, so the page-1 rows replace what was shown instead of
 			// extending it.
 			itemList.clear();
+			adapter.notifyDataSetChanged();
+			page = 1;
 			// Refresh always asks for page 1 from MyIp.comm directly and does not touch baseUrl.
 			String num = "&p=" + 1 + "&uid=" + uid;
 			asyn = new UseAsyn();
@@ -182,9 +184,8 @@ public class Comments extends Activity implements View.OnClickListener {
 
 	private void geneItems() {
 		String num = "&p=" + page + "&uid=" + uid;
-		baseUrl += num;
 		asyn = new UseAsyn();
-		asyn.execute(baseUrl);
+		asyn.execute(baseUrl + num);
 	}
 
 	/**
@@ -233,9 +234,9 @@ public class Comments extends Activity implements View.OnClickListener {
 			// Rows are added as they parse, so an exception partway through returns the rows
 			// parsed before it. A non-200 status returns an empty list.
 			List<HashMap<String, Object>> tlist = new ArrayList<HashMap<String, Object>>();
+			HttpClient hc = new DefaultHttpClient();
 			try {
 
-				HttpClient hc = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(Url[0]);
 				HttpParams hp = new BasicHttpParams();
 
@@ -313,6 +314,8 @@ public class Comments extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return tlist;
 		}
