@@ -108,9 +108,9 @@ public class GoingTg extends Activity {
 		});
         pullDownView.setOnPullDownListener(new PullDownView.OnPullDownListener() {
 			public void onRefresh() {
-				// A refresh drops the accumulated rows and requests page 1 directly; start is not
-				// changed here.
+				// A refresh drops the accumulated rows, resets start and requests page 1 directly.
 				tg_list = new ArrayList<HashMap<String, Object>>();
+				start = 1;
 				String s = "&p="+ 1+ "&id=" + LoginTask.uid;
 				asyn = new UseAsyn();
 				asyn.execute(MyIp.jx_tg + s);
@@ -218,6 +218,8 @@ public class GoingTg extends Activity {
 		            for (int i = 0; i < result.size(); i++) {
 						tg_list.add(result.get(i));
 					}
+	            } else if (start > 1) {
+	            	start = start - 1;
 	            }
 		        showTg(tg_list);
 		        // When pages is "1" and rows arrived, the footer is removed and auto fetch is
@@ -260,7 +262,6 @@ public class GoingTg extends Activity {
 	            List<HashMap<String, Object>> tlist = null;
 	            httpGet = new HttpGet(params[0]);
 	            try {
-	                HttpResponse httpResponse = httpClient.execute(httpGet);
 	                HttpParams httpParameters = new BasicHttpParams();
 	            
                     int timeoutConnection = 3000;
@@ -269,6 +270,7 @@ public class GoingTg extends Activity {
                     int timeoutSocket = 3000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                     httpGet.setParams(httpParameters);
+	                HttpResponse httpResponse = httpClient.execute(httpGet);
                     
 	                int code = httpResponse.getStatusLine().getStatusCode();
 	     
@@ -306,9 +308,9 @@ public class GoingTg extends Activity {
                             itemMap.put("name",infor.get("nickname"));
                             String imUrl;
                         	// An avatar path without an "http" start is prefixed with the media
-                        	// host. A value shorter than 4 characters throws here.
-                        	String head = infor.getString("middle_avatar").substring(0,4);	
-                        	if(head.equals("http")){
+                        	// host.
+                        	String head = infor.getString("middle_avatar");	
+                        	if(head.startsWith("http")){
                         		imUrl = infor.getString("middle_avatar");
                         	}else{
                         		imUrl = "http://www.media.example/"+infor.getString("middle_avatar");
