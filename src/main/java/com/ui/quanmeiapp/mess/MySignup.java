@@ -108,6 +108,7 @@ public class MySignup extends Activity {
 						// A refresh drops the accumulated rows and asks for page 1 directly rather
 						// than going through geneItems.
 						tg_list = new ArrayList<HashMap<String, Object>>();
+						start = 1;
 						String infor = "&p=1&uid" + "=" + LoginTask.uid;
 						asyn = new UseAsyn();
 						asyn.execute(MyIp.sg_tg + infor);
@@ -163,13 +164,16 @@ public class MySignup extends Activity {
 			listview.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			listview.setSelection(scroll);
-			// This replaces the listener set in onCreate. Once rows are shown, scrolling only
-			// records the position and no longer locks the image loader.
+			// This replaces the listener set in onCreate. Once rows are shown, scrolling also
+			// records the position while still locking the image loader.
 			listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if (scrollState == SCROLL_STATE_IDLE) {
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 
@@ -254,11 +258,11 @@ public class MySignup extends Activity {
 			HttpGet httpGet = new HttpGet(params[0]);
 			List<HashMap<String, Object>> tlist = null;
 			try {
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 3000); // 请求超时
 				HttpConnectionParams.setSoTimeout(hp, 3000);
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == 200) {// 见httpstatus
 					String result = EntityUtils.toString(
@@ -347,6 +351,8 @@ public class MySignup extends Activity {
 
 			catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return tlist;
 		}
