@@ -107,6 +107,7 @@ public class MyTg extends Activity {
 					public void onRefresh() {
 						// A refresh drops the accumulated rows and asks for page 1 directly.
 						tg_list = new ArrayList<HashMap<String, Object>>();
+						start = 1;
 						String infor = "&p=1&id" + "=" + LoginTask.uid;
 
 						asyn = new UseAsyn();
@@ -165,6 +166,7 @@ public class MyTg extends Activity {
 			MyfbAdapter adapter = new MyfbAdapter(result, this, mImageLoader);
 			listview.setAdapter(adapter);
 			listview.setSelection(scroll);
+			mImageLoader.unlock();
 			// This replaces the listener set in onCreate. Once rows are shown, scrolling no longer
 			// locks the image loader.
 			listview.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -260,11 +262,11 @@ public class MyTg extends Activity {
 			HttpGet httpGet = new HttpGet(params[0]);
 			List<HashMap<String, Object>> tlist = null;
 			try {
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 3000);
 				HttpConnectionParams.setSoTimeout(hp, 3000);
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 
 				if (statusCode == 200) {
@@ -299,9 +301,8 @@ public class MyTg extends Activity {
 						map.put("name", infor.get("nickname"));
 						String imUrl = "";
 						// An avatar path starting with "http" is used as is; anything else gets
-						// the server base prefix. A path under four characters throws.
-						if (infor.getString("middle_avatar").substring(0, 4)
-								.equals("http")) {
+						// the server base prefix. A path under four characters also gets the prefix.
+						if (infor.getString("middle_avatar").startsWith("http")) {
 							imUrl = infor.getString("middle_avatar");
 						} else {
 							imUrl = "http://www.app-server.example/"
@@ -343,6 +344,8 @@ public class MyTg extends Activity {
 
 			catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return tlist;
 		}
