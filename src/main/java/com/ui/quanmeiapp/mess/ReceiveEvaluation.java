@@ -111,6 +111,9 @@ public class ReceiveEvaluation extends Activity implements View.OnClickListener 
 			public void onRefresh() {
 				// Accumulated rows are cleared first, because onPostExecute appends to tg_list.
 				tg_list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				String num = "&uid=" + LoginTask.uid;
 				asyn = new UseAsyn();
 				asyn.execute(pnum + num);
@@ -152,14 +155,17 @@ public class ReceiveEvaluation extends Activity implements View.OnClickListener 
 		// onStart runs each time the activity becomes visible again, so the list is emptied and
 		// fetched again from scratch.
 		tg_list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		geneItems();
 	}
 
 	private void geneItems() {
 		String num = "&uid=" + LoginTask.uid;
-		pnum = pnum + num;
+		String url = pnum + num;
 		asyn = new UseAsyn();
-		asyn.execute(pnum);
+		asyn.execute(url);
 	}
 
 	public void showTg(final List<HashMap<String, Object>> result) {
@@ -180,6 +186,9 @@ public class ReceiveEvaluation extends Activity implements View.OnClickListener 
 						int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 
@@ -312,6 +321,8 @@ public class ReceiveEvaluation extends Activity implements View.OnClickListener 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return tlist;
 		}
