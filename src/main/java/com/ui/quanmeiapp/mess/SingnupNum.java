@@ -109,9 +109,8 @@ public class SingnupNum extends Activity implements OnScrollListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// childData is rebuilt on every onStart, so returning to this screen reloads both groups
-		// from the server.
-		childData = new ArrayList<List<HashMap<String, Object>>>();
+		// Both groups are reloaded from the server on every onStart; the new lists replace
+		// childData once the load finishes.
 		initData();
 	}
 
@@ -129,6 +128,7 @@ public class SingnupNum extends Activity implements OnScrollListener{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
+				SingnupNum.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 
 			@Override
@@ -203,6 +203,7 @@ public class SingnupNum extends Activity implements OnScrollListener{
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem==0) {
 			view_flotage.setVisibility(View.GONE);
+			return;
 		}//悬浮条消失的条件
 		
 		// This is the flat position under the list's top-left corner, i.e. the row the floating
@@ -334,6 +335,7 @@ public class SingnupNum extends Activity implements OnScrollListener{
 				t2.setText(String.valueOf(new SelectBgmap().getAge(childData.get(groupPosition).get(childPosition).get("birthday").toString())));
 				sl.changrzBg(childData.get(groupPosition).get(childPosition).get("renzheng").toString(), v2);
 				t4.setText("人气("+childData.get(groupPosition).get(childPosition).get("hits").toString()+")");
+				hz.setEnabled(true);
 				// Rows in group 0 get the evaluate button; rows in group 1 get the confirm button,
 				// which moves the row into group 0.
 				if (groupPosition==0) {
@@ -473,8 +475,8 @@ public class SingnupNum extends Activity implements OnScrollListener{
 	    	}
 	}
 	/**
-	 * Fetches one row list per URL, in the given order, appends them to childData, then refreshes
-	 * the list.
+	 * Fetches one row list per URL, in the given order, then replaces childData with them and
+	 * refreshes the list.
 	 */
 	class UseAsyn extends AsyncTask<String, Integer, List<List<HashMap<String, Object>>>>{
 
@@ -482,7 +484,12 @@ public class SingnupNum extends Activity implements OnScrollListener{
 		protected void onPostExecute(
 				List<List<HashMap<String, Object>>> result) {
 			super.onPostExecute(result);
-			if(result.size()!=0){
+			childData = result;
+			int rows = 0;
+			for (List<HashMap<String, Object>> group : result) {
+				rows += group.size();
+			}
+			if(rows!=0){
 				emptyLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				expandableList.setVisibility(View.VISIBLE);
@@ -507,6 +514,7 @@ public class SingnupNum extends Activity implements OnScrollListener{
 
 		@Override
 		protected List<List<HashMap<String, Object>>> doInBackground(String... params) {
+			List<List<HashMap<String, Object>>> lists = new ArrayList<List<HashMap<String, Object>>>();
 			for(int j=0;j<params.length;j++){
 				HttpClient httpClient=new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[j]);
@@ -587,8 +595,8 @@ public class SingnupNum extends Activity implements OnScrollListener{
 							map.put("renzheng", object4.get("renzheng"));
 							map.put("birthday", object4.get("birthday"));
 							String imUrl;
-							String img=object4.getString("middle_avatar").substring(0, 4);
-							if(img.equals("http")){
+							String img=object4.getString("middle_avatar");
+							if(img.startsWith("http")){
 								imUrl=object4.getString("middle_avatar");
 							}else {
 								imUrl="http://www.appserver.example/"+object4.getString("middle_avatar");
@@ -599,13 +607,15 @@ public class SingnupNum extends Activity implements OnScrollListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				// Each URL's rows go in at index j, so childData stays parallel to groupData: the
 				// first URL feeds group 0 and the second feeds group 1. A failed request still
 				// adds its (possibly partial) list, so the indices never shift.
-				childData.add(j, mlist);
+				lists.add(j, mlist);
 			}
-			return childData;
+			return lists;
 		}
 	
 	}
