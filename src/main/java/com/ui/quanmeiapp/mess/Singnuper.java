@@ -137,6 +137,7 @@ public class Singnuper extends Activity {
 				// The adapter shares this list, so clearing it here and refilling it in
 				// onPostExecute is what updates the rows.
 				tg_list.clear();
+				adapter.notifyDataSetChanged();
 				geneItems();
 			}
 
@@ -176,6 +177,9 @@ public class Singnuper extends Activity {
 		// "job_id=null".
 		String num = "&job_id=" + job_id;
 		String url = baseUrl + num;
+		if (asyn != null) {
+			asyn.cancel(true);
+		}
 		asyn = new UseAsyn();
 		asyn.execute(url);
 	}
@@ -189,16 +193,19 @@ public class Singnuper extends Activity {
 			// Restores the first visible row saved at the last idle scroll, so a refresh keeps the
 			// user near where they were.
 			listview.setSelection(scroll);
-			// This replaces the listener set in onCreate. After the first non-empty load,
-			// scrolling only records the position and no longer locks or unlocks the image loader.
+			// This replaces the listener set in onCreate, so it also locks and unlocks the image
+			// loader while recording the position.
 			listview.setOnScrollListener(new OnScrollListener() {
 
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+						mImageLoader.unlock();
 						// 获取列表滑动的位置
 						scroll = listview.getFirstVisiblePosition();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 
@@ -440,12 +447,12 @@ public class Singnuper extends Activity {
 			HttpGet get = new HttpGet(params[0]);
 			List<HashMap<String, Object>> mlist = new ArrayList<HashMap<String, Object>>();
 			try {
-				HttpResponse response = client.execute(get);
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams
 						.setConnectionTimeout(httpParameters, 3000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 				get.setParams(httpParameters);
+				HttpResponse response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String entity = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
@@ -524,6 +531,8 @@ public class Singnuper extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return mlist;
 		}
