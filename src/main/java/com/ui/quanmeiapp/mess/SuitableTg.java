@@ -103,6 +103,7 @@ public class SuitableTg extends Activity {
 			@Override
 			public void onRefresh() {
 				tg_list = new ArrayList<HashMap<String, Object>>();
+				start = 1;
 				String num = "&p=" + 1 + "&uid=" + LoginTask.uid;
 				asyn = new UseAsyn();
 				asyn.execute(new String[] { MyIp.sh_tg + num });
@@ -136,7 +137,7 @@ public class SuitableTg extends Activity {
 
 	private void geneItems() {
 		String num = "&p=" + start + "&uid=" + LoginTask.uid;
-		pnum += num;
+		pnum = MyIp.sh_tg + num;
 		asyn = new UseAsyn();
 		asyn.execute(new String[] { pnum });
 
@@ -150,7 +151,7 @@ public class SuitableTg extends Activity {
 				tg_list.add(result.get(i));
 			}
 			showTg(tg_list);
-			if (!pages.equals("1") || result.size() == 0) {
+			if (!"1".equals(pages) || result.size() == 0) {
 				pullDownView.notifyDidDataLoad(false);
 				pullDownView.notifyDidRefresh(tg_list.isEmpty());
 				pullDownView.notifyDidLoadMore(tg_list.isEmpty());
@@ -176,13 +177,13 @@ public class SuitableTg extends Activity {
 		protected List<HashMap<String, Object>> doInBackground(String... params) {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(params[0]);
-			List<HashMap<String, Object>> tlist = null;
+			List<HashMap<String, Object>> tlist = new ArrayList<HashMap<String, Object>>();
 			try {
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 3000);
 				HttpConnectionParams.setSoTimeout(hp, 3000);
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == 200) {
@@ -212,7 +213,7 @@ public class SuitableTg extends Activity {
 						map.put("user_id", object4.get("id"));
 						map.put("user_type", object4.get("user_type"));
 						String url1;
-						if (object4.getString("middle_avatar").substring(0, 4).equals("http")) {
+						if (object4.getString("middle_avatar").startsWith("http")) {
 							url1 = object4.getString("middle_avatar");
 						} else {
 							url1 = "http://www.media-app.example/" + object4.getString("middle_avatar");
@@ -239,6 +240,8 @@ public class SuitableTg extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return tlist;
 		}
@@ -258,6 +261,9 @@ public class SuitableTg extends Activity {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if (scrollState == 0) {
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 
