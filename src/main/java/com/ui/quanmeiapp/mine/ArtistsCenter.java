@@ -45,6 +45,8 @@ import com.ui.quanmeiapp.view.SelectPicPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ArtistsCenter extends ActivitySupport implements View.OnClickListener {
 	private RelativeLayout mtg;
@@ -161,6 +163,15 @@ public class ArtistsCenter extends ActivitySupport implements View.OnClickListen
 		g.execute(MyIp.ts_num+"&uid="+LoginTask.uid);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (ar_h != null) {
+			ar_h.removeCallbacksAndMessages(null);
+			ar_h = null;
+		}
+		super.onDestroy();
+	}
+
 	// 回调
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -189,6 +200,7 @@ public class ArtistsCenter extends ActivitySupport implements View.OnClickListen
 					getImageToView(data, Uri.fromFile(tempFile));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(ArtistsCenter.this, "无法获取图片", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(ArtistsCenter.this, "无法获取相册", Toast.LENGTH_LONG).show();
@@ -322,8 +334,16 @@ public class ArtistsCenter extends ActivitySupport implements View.OnClickListen
 	private void getImageToView(Intent data, Uri uri)
 			throws FileNotFoundException {
 		Bundle extras = data.getExtras();
-	 bitmap = BitmapFactory
-				.decodeStream(getContentResolver().openInputStream(uri));
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		Log.d("extras", String.valueOf(extras));
 		// Keeps a square taken from the top-left corner, with its side equal to the shorter edge.
 		// A 300x400 bitmap becomes its top 300x300 and a 400x300 one its left 300x300. An already
