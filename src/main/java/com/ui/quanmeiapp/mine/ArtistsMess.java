@@ -57,6 +57,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Profile screen that hosts three child activities (basic info, works, experience) as views inside
@@ -274,8 +276,6 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 		// Basic info is shown first, matching bj_tag's starting value of 1.
 		vp.addView(view1);
 
-		MobclickAgent.onResume(this);
-
 		// 获得数据及头像
 		MyUserView mv = new MyUserView();
 		mv.setH_bg(h_bg);
@@ -302,7 +302,7 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -499,8 +499,16 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 	private void getImageToView(Intent data, Uri uri)
 			throws FileNotFoundException {
 		Bundle extras = data.getExtras();
-		bitmap = BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(uri));
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		// Keeps the top width*4/7 rows, e.g. 700 wide gives 400 tall; the decoded image must be at
 		// least that tall or createBitmap throws, which the 7:4 crop normally ensures.
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
