@@ -20,6 +20,7 @@ import com.mibelia.LoginTask;
 import com.ui.quanmeiapp.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +105,15 @@ public class Certification extends Activity implements View.OnClickListener {
 		protected String doInBackground(Uri... params) {
 			String error = null;
 			try {
-				Bitmap map = BitmapFactory.decodeStream(getContentResolver().openInputStream(params[0]));
+				InputStream in = getContentResolver().openInputStream(params[0]);
+				Bitmap map;
+				try {
+					map = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				String image = new GetMapUrl().mapUrl(Certification.this, MyIp.rz_tx, map);
 				if (image == null) {
 					return null;
