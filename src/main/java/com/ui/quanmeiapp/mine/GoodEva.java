@@ -163,12 +163,10 @@ public class GoodEva extends ActivitySupport {
 		pullDownView.setOnPullDownListener(new OnPullDownListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh always asks for page 1 with no chengdu filter and leaves start
-				// unchanged.
+				// Refresh asks again for page 1 with the current chengdu filter.
 				tg_list.clear();
-				String num = "&p=" + 1 + "&uid=" + uid;
-				asyn = new UseAsyn();
-				asyn.execute(MyIp.r_eval + num);
+				start = 1;
+				geneItems();
 			}
 
 			@Override
@@ -272,7 +270,7 @@ public class GoodEva extends ActivitySupport {
 	 */
 	private void geneItems() {
 		String num = "&p=" + start + "&uid=" + uid + "&chengdu=" + category;
-		requestUrl = requestUrl + num;
+		requestUrl = MyIp.r_eval + num;
 		asyn = new UseAsyn();
 		asyn.execute(requestUrl);
 	}
@@ -444,12 +442,18 @@ public class GoodEva extends ActivitySupport {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return tlist;
 		}
 
 		protected void onPostExecute(List<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
+			// Only the most recently started request is shown.
+			if (this != asyn) {
+				return;
+			}
 			// Results are appended, so load-more pages accumulate until a tab or refresh clears
 			// the list.
 			for (int i = 0; i < result.size(); i++) {
