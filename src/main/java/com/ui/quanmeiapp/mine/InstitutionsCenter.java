@@ -43,6 +43,8 @@ import com.ui.quanmeiapp.view.SelectPicPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class InstitutionsCenter extends ActivitySupport implements
 		View.OnClickListener {
@@ -52,6 +54,7 @@ public class InstitutionsCenter extends ActivitySupport implements
 	private TextView name, tg_n, pl_n, pj_n;
 	private Button fb, add;
 	public static Handler in_h;
+	private Handler ownH;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +108,7 @@ public class InstitutionsCenter extends ActivitySupport implements
 
 		// This static handler lets other screens ask for a count refresh. Only what == 0 triggers
 		// one, and returning false leaves the message unconsumed.
-		in_h = new Handler(new Handler.Callback() {
+		in_h = ownH = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
@@ -136,6 +139,16 @@ public class InstitutionsCenter extends ActivitySupport implements
 		super.onResume();
 		GetInNum tn = new GetInNum(tg_n, pl_n, pj_n);
 		tn.execute(MyIp.ts_num + "&uid=" + LoginTask.uid);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (in_h != null && in_h == ownH) {
+			in_h.removeCallbacksAndMessages(null);
+			in_h = new Handler();
+		}
+		ownH = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -303,6 +316,7 @@ public class InstitutionsCenter extends ActivitySupport implements
 						getImageToView(data, Uri.fromFile(tempFile));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(InstitutionsCenter.this, "无法获取图片", 1).show();
 					}
 				} else {
 					Toast.makeText(InstitutionsCenter.this, "无法获取相册", 1).show();
@@ -315,7 +329,18 @@ public class InstitutionsCenter extends ActivitySupport implements
 	private void getImageToView(Intent data, Uri uri) throws FileNotFoundException {
 		data.getExtras();
 		// The image is read back from the file the crop wrote, not from the returned intent.
-		bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// The image is cut to a square from the top-left corner using the shorter side, e.g.
 		// 300x400 becomes the top 300x300.
 		if (bitmap.getHeight() > bitmap.getWidth())
