@@ -57,6 +57,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class InstitutionsMess extends ActivityGroup implements OnClickListener {
     private int actionMode = 1;
@@ -358,8 +360,16 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
     private void getImageToView(Intent data, Uri uri)
             throws FileNotFoundException {
         Bundle extras = data.getExtras();
-        bitmap = BitmapFactory.decodeStream(getContentResolver()
-                .openInputStream(uri));
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         /** 裁剪图片 **/
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getWidth() * 4 / 7);
