@@ -118,6 +118,16 @@ public class MineSet extends ActivitySupport implements OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	public void onDestroy() {
+		if (accountCursor != null) {
+			accountCursor.close();
+		}
+		if (accountDb != null) {
+			accountDb.close();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
