@@ -29,6 +29,7 @@ public class MyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		String type=bundle.getString(JPushInterface.EXTRA_EXTRA);
+		tag = "";
 		try {
 			tag = new JSONObject(type).getString("con_type");
 			
