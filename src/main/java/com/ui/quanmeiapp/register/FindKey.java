@@ -80,6 +80,12 @@ public class FindKey extends Activity implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		han.removeMessages(0);
+		super.onDestroy();
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -89,7 +95,7 @@ public class FindKey extends Activity implements View.OnClickListener {
 				if (yz.getText().toString().trim().equals(GetYz.yzm)) {
 
 					Intent intent = new Intent(FindKey.this, ChangePass.class);
-					intent.putExtra("ph", ph.getText().toString());
+					intent.putExtra("ph", phone);
 					startActivity(intent);
 					finish();
 				} else {
@@ -105,6 +111,7 @@ public class FindKey extends Activity implements View.OnClickListener {
 		case R.id.bt:
 			if (ph.getText().toString().trim().length() == 11) {
 				  phone = ph.getText().toString();
+					paramas.clear();
 
 					paramas.add(new BasicNameValuePair("phone", ph.getText()
 							.toString()));
