@@ -81,11 +81,11 @@ public class Register_third extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** The "error" of a reply, or null when there is none. */
+	/** The "error" of a reply; throws when the reply is not 200. */
 	private static String error(HttpUriRequest request) throws Exception {
 		HttpResponse httpResponse = new DefaultHttpClient().execute(request);
 		if (httpResponse.getStatusLine().getStatusCode() != 200) {
-			return null;
+			throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
 		}
 		String sc = EntityUtils.toString(httpResponse.getEntity(), "UTF-8").trim();
 		if (sc.startsWith("\ufeff")) {
