@@ -207,6 +207,9 @@ public class SearchPage extends ActivityGroup implements View.OnClickListener{
 		SearchYh.yh_list = new ArrayList<HashMap<String,Object>>();
 		SearchTg.tcontent = null;
 		SearchYh.content = null;
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -236,6 +239,9 @@ public class SearchPage extends ActivityGroup implements View.OnClickListener{
 			// An empty result list means no search has run on this tab yet, so history or the hint
 			// is shown. Otherwise the result container is shown.
 			if (SearchTg.tg_list.size() == 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = db.getAll();
 				if (cursor.moveToNext()) {
 					lv.setAdapter(tgAdapter(cursor));
@@ -262,6 +268,9 @@ public class SearchPage extends ActivityGroup implements View.OnClickListener{
 			et.setText("");
 			list = new ArrayList<String>();
 			if (SearchYh.yh_list.size() == 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = db.getAllyh();
 				if (cursor.moveToNext()) {
 					lv.setAdapter(yhAdapter(cursor));
