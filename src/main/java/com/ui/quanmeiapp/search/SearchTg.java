@@ -5,6 +5,7 @@ import ImageManager.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,8 +107,9 @@ public class SearchTg extends Activity{
 				@Override
 				public void onRefresh() {
 					// A refresh requests page 1 and discards the results gathered so far.
+					start = 1;
 					tg_list = new ArrayList<HashMap<String,Object>>();
-					 String num="&p=1&content="+tcontent+"&uid="+LoginTask.uid;
+					 String num="&p=1&content="+Uri.encode(tcontent)+"&uid="+LoginTask.uid;
 					String tg_url = MyIp.stg+num;
 					asyn = new SelecttgTask();
 					asyn.execute(new String[]{tg_url});
@@ -131,6 +133,7 @@ public class SearchTg extends Activity{
 	 protected void onStart() {
 			super.onStart();
 			// The list is reset so that the fetch on each start does not append a second copy.
+			start = 1;
 			tg_list = new ArrayList<HashMap<String,Object>>();
 			geneItems();
 	        // Recreated on every start. A new query resets the page to 1 and empties the list
@@ -140,6 +143,7 @@ public class SearchTg extends Activity{
 				@Override
 				public boolean handleMessage(Message msg) {
 					if(msg!=null){
+						if(asyn!=null) asyn.cancel(true);
 						start = 1;
 						tg_list = new ArrayList<HashMap<String,Object>>();
                 		tcontent = msg.obj.toString();
@@ -159,7 +163,7 @@ public class SearchTg extends Activity{
 		private void geneItems() {
 			// p is the 1-based page, content is the query and uid the user. For example, start 2
 			// and query abc give "&p=2&content=abc&uid=" plus the uid.
-			String num="&p="+start+"&content="+tcontent+"&uid="+LoginTask.uid;
+			String num="&p="+start+"&content="+Uri.encode(tcontent)+"&uid="+LoginTask.uid;
 			String tg_url = MyIp.stg+num;
 			asyn = new SelecttgTask();
 			asyn.execute(new String[]{tg_url});
@@ -249,12 +253,12 @@ public class SearchTg extends Activity{
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpResponse httpResponse = httpClient.execute(httpGet);
 				//连接超时
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp,5000);
 				HttpConnectionParams.setSoTimeout(hp,5000);
 				httpGet.setParams(hp);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				
 				final int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == HttpStatus.SC_OK) {
@@ -289,8 +293,8 @@ public class SearchTg extends Activity{
 						String im,iurl;
 						im =userInfoObject.getString("middle_avatar");
 						// An avatar starting with "http" is used as given; otherwise the image
-						// host is prefixed. Values shorter than four characters throw.
-						im = im.substring(0,4);
+						// host is prefixed. Shorter values get the prefix.
+						im = im.substring(0, Math.min(4, im.length()));
 						if (im.equals("http")) {
 							iurl =userInfoObject.getString("middle_avatar");
 						}else{
