@@ -5,6 +5,7 @@ import ImageManager.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,8 +51,8 @@ public class SearchYh extends Activity {
 	private SelectYh adapter;
 	private ScrollOverListView listview;
 	/**
-	 * Accumulates every page fetched for the current search; each finished task appends to it. The
-	 * only place that creates a list is the empty-result branch of getYh.
+	 * Accumulates every page fetched for the current search; each finished task appends to it. A
+	 * list is created by the empty-result branch of getYh, or when the first page arrives.
 	 */
 	public static List<HashMap<String, Object>> yh_list = null;
 	/**
@@ -122,10 +123,10 @@ public class SearchYh extends Activity {
 		pullDownView.setOnPullDownListener(new OnPullDownListener() {
 						@Override                               //回调接口（刷新执行动作）
 			public void onRefresh() {
-				// Refresh drops the accumulated rows and requests page 1 directly, without
-				// changing start.
+				// Refresh drops the accumulated rows, resets start and requests page 1.
 				yh_list.clear();
-				String arg = "&p=" + "1" + "&name=" + content;
+				start = 1;
+				String arg = "&p=" + "1" + "&name=" + Uri.encode(content);
 				String tg_url = MyIp.syh + arg;
 				asyn=new SelectyhTask();
 				asyn.execute(tg_url);
@@ -168,7 +169,7 @@ public class SearchYh extends Activity {
 	 * Example: start 2 and content "abc" append "&p=2&name=abc" to MyIp.syh.
 	 */
 	private void geneItems() {
-		String arg = "&p=" + start + "&name=" + content;
+		String arg = "&p=" + start + "&name=" + Uri.encode(content);
 		String tg_url = MyIp.syh + arg;
 		asyn=new SelectyhTask();
 		asyn.execute(tg_url);
@@ -240,11 +241,11 @@ public class SearchYh extends Activity {
 			try {
 				HttpClient getClient = new DefaultHttpClient();
 				HttpGet getReqeust = new HttpGet(params[0]);
-				HttpResponse getResponse = getClient.execute(getReqeust);
 				HttpParams httpParams = new BasicHttpParams();  
 				HttpConnectionParams.setConnectionTimeout(httpParams, 5000);   //设置请求超时  
 				HttpConnectionParams.setSoTimeout(httpParams, 5000);           //设置等待数据超时  
 				getReqeust.setParams(httpParams);                              //设置实例的参数
+				HttpResponse getResponse = getClient.execute(getReqeust);
 				int code = getResponse.getStatusLine().getStatusCode();
 				if (code == 200) {
 					HttpEntity getData = getResponse.getEntity();
@@ -277,9 +278,8 @@ public class SearchYh extends Activity {
 						map.put("birthday", jo.get("birthday"));
 						String url;
 						// Absolute avatar URLs are kept; relative ones are prefixed with the site
-						// root. A value shorter than four characters throws here, and the catch
-						// then drops the whole page.
-						if (jo.getString("middle_avatar").substring(0, 4).equals("http")) {
+						// root.
+						if (jo.getString("middle_avatar").startsWith("http")) {
 							url = jo.getString("middle_avatar");
 							
 						}else {
@@ -299,6 +299,9 @@ public class SearchYh extends Activity {
 		protected void onPostExecute( List<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
 			// Append this page to the accumulated rows, then redraw the list from all of them.
+			if (yh_list == null) {
+				yh_list = new ArrayList<HashMap<String, Object>>();
+			}
 			for (int i = 0; i < result.size(); i++) {
 				yh_list.add(result.get(i));
 			}
