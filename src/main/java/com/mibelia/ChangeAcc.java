@@ -87,7 +87,7 @@ public class ChangeAcc extends AsyncTask<String, Integer, Integer> {
 				id = obj.getString("id");
 				String user_type = obj.getString("user_type");
 				String image;
-				if(obj.getString("middle_avatar").substring(0, 4).equals("http")){
+				if(obj.getString("middle_avatar").startsWith("http")){
 					 image =obj.getString("middle_avatar");
 				}else{
 					 image = "http://www.media-host.example/"+obj.getString("middle_avatar");

@@ -76,10 +76,8 @@ public class GetCeFile extends AsyncTask<String, Integer, HashMap<String, String
                 String f1 = object.getString("middle_avatar");
              String image="";
                 // Absolute avatar URLs are kept as they are. Other paths are joined to the site
-                // root, so "up/a.jpg" becomes the root plus "/up/a.jpg". A value shorter than four
-                // characters throws here and empties the map.
-                String pre = f1.substring(0, 4);
-                if (pre.equals("http")) {
+                // root, so "up/a.jpg" becomes the root plus "/up/a.jpg".
+                if (f1.startsWith("http")) {
                     image = object.getString("middle_avatar");
                 } else {
                     image = "http://www.site.example/"

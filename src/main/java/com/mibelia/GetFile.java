@@ -84,10 +84,8 @@ public class GetFile extends AsyncTask<String, Integer, HashMap<String, String>>
                 String f1 = object.getString("middle_avatar");
              String image="";
                 // Absolute avatar URLs are kept. Other paths get the site root prepended, so
-                // "up/a.jpg" becomes the root plus "/up/a.jpg". Fewer than four characters throws
-                // and empties the map.
-                String pre = f1.substring(0, 4);
-                if (pre.equals("http")) {
+                // "up/a.jpg" becomes the root plus "/up/a.jpg".
+                if (f1.startsWith("http")) {
                     image = object.getString("middle_avatar");
                 } else {
                     image = "http://www.site.example/"

@@ -265,7 +265,7 @@ public class GetJoinTask extends AsyncTask<String, Integer, HashMap<String, Obje
 
 			// Values not starting with "http" are treated as paths on the site and get the host
 			// prefixed.
-			if (result.get("avatar").toString().substring(0, 4).equals("http")) {
+			if (result.get("avatar").toString().startsWith("http")) {
 				imUrl = result.get("avatar").toString();
 			} else {
 				imUrl = "http://www.mediaapp.example/" + result.get("avatar").toString();

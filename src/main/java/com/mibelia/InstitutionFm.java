@@ -40,11 +40,11 @@ public class InstitutionFm extends AsyncTask<String, Integer, Drawable>{
 		Drawable fm_map=null;
 		HashMap<String, Object> info=new HashMap<String,Object>();
 		try {
-			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpParams hp = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(hp, 5000);
 			HttpConnectionParams.setSoTimeout(hp, 5000);
 			httpGet.setParams(hp);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

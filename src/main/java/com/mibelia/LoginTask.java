@@ -91,7 +91,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 					JSONObject object1 = new JSONObject(content);
 				String id=object1.getString("id");
 				String user_type=object1.getString("user_type");
-				if(object1.getString("middle_avatar").substring(0,4).equals("http")){
+				if(object1.getString("middle_avatar").startsWith("http")){
 					url=object1.getString("middle_avatar");	
 				}else{
 					url="http://www.app-host.example/"+object1.getString("middle_avatar");	

@@ -300,14 +300,16 @@ public class ArtistsItemActivity extends ActivitySupport implements OnClickListe
 		// view in place when a page is appended.
 		listview.setSelection(scroll);
 		
-		// This replaces the listener set in onCreate, so after the first result scrolling no
-		// longer locks or unlocks the image loader. Only the first visible position at idle is
-		// kept.
+		// This replaces the listener set in onCreate; it still locks and unlocks the image loader
+		// and keeps the first visible position at idle.
 		listview.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					scroll = listview.getFirstVisiblePosition(); 
+					mImageLoader.unlock();
+				} else {
+					mImageLoader.lock();
 				}
 			}
 			@Override

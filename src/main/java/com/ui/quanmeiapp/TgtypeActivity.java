@@ -552,8 +552,8 @@ private void onLoad() {
 					map.put("work_address", object3.getString("work_address"));
 					String imUrl;
 					// Avatars not starting with "http" are treated as relative paths on the image
-					// host. A value shorter than four characters throws.
-					if(object4.getString("middle_avatar").substring(0, 4).equals("http")){
+					// host.
+					if(object4.getString("middle_avatar").startsWith("http")){
 						
 						 imUrl = object4.getString("middle_avatar");
 					}else{

@@ -460,9 +460,8 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 						map.put("work_address", object3.getString("work_address"));
 						String imUrl=null;
 						// An avatar not starting with http is a relative path and gets the media
-						// host prefixed. A value shorter than four characters throws here and ends
-						// the parse.
-						if ((object4.getString("middle_avatar").substring(0, 4).equals("http"))) {
+						// host prefixed.
+						if ((object4.getString("middle_avatar").startsWith("http"))) {
 							 imUrl= object4.getString("middle_avatar");
 						}else{
 							imUrl="http://www.media-host.example/"+object4.getString("middle_avatar");
@@ -515,6 +514,9 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 					// stops.
 					if(scrollState==0){
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 				@Override

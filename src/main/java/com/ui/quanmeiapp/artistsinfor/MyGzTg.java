@@ -214,7 +214,7 @@ public class MyGzTg extends ActivitySupport{
 						hash.put("user_id", j2.get("id"));
 						hash.put("user_type", j2.get("user_type"));
 						String imUrl;
-						if(j2.getString("middle_avatar").substring(0, 4).equals("http"))
+						if(j2.getString("middle_avatar").startsWith("http"))
 							{imUrl = j2.getString("middle_avatar");}
 						else
 							{imUrl = "http://www.appserver.example/"+j2.getString("middle_avatar");}

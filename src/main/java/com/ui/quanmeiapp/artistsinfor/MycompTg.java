@@ -260,8 +260,8 @@ public class MycompTg extends Activity {
 						map.put("juid", object4.get("id"));
 						String imageUrl = null;
 						// An avatar that does not start with "http" is treated as a path on the
-						// image host. A value shorter than 4 characters throws.
-						if (object4.getString("middle_avatar").substring(0, 4).equals("http")) {
+						// image host.
+						if (object4.getString("middle_avatar").startsWith("http")) {
 							imageUrl = object4.getString("middle_avatar");
 						} else {
 							imageUrl = "http://www.image-host.example/"
@@ -306,8 +306,8 @@ public class MycompTg extends Activity {
 			// A new adapter is set on every load, so the first visible row saved when scrolling
 			// last stopped is restored.
 			listview.setSelection(scroll);
-			// This replaces the listener set in onCreate, so image loading is no longer locked or
-			// unlocked after the first non-empty result.
+			// This replaces the listener set in onCreate; it still locks and unlocks image
+			// loading.
 			listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
@@ -319,6 +319,9 @@ public class MycompTg extends Activity {
 					// 0 is SCROLL_STATE_IDLE.
 					if (arg1 == 0) {
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 
 				}

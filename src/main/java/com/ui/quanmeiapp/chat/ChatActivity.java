@@ -774,9 +774,9 @@ public class ChatActivity extends AChatActivity
 			// An empty map means the lookup failed. name, the avatars and user_id then stay unset,
 			// but init() still runs below so the chat stays usable.
 			if(result.size()!=0) {
-				// The image value must have at least four characters. Full URLs are used as they
-				// are, and anything else is treated as a path on the image host.
-				if(result.get("image").toString().substring(0,4).equals("http")){
+				// Full URLs are used as they are, and anything else is treated as a path on the
+				// image host.
+				if(result.get("image").toString().startsWith("http")){
 					url = result.get("image").toString();
 				}else {
 					url = "http://www.image-host.example/" + result.get("image").toString();

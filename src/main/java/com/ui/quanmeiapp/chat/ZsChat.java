@@ -903,7 +903,7 @@ private void init()
 			{
 				// Avatar paths that already start with "http" are used as is, and relative ones
 				// are prefixed with the app host.
-				if(result.get("image").toString().substring(0, 4).equals("http"))
+				if(result.get("image").toString().startsWith("http"))
 				{
 					url = result.get("image").toString();
 				}

@@ -206,6 +206,9 @@ public class AddFriendMain extends Activity implements OnClickListener {
 						int scrollState) {
 					if (scrollState == SCROLL_STATE_IDLE) {
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 

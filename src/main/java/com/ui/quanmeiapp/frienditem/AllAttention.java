@@ -102,10 +102,10 @@ public class AllAttention extends Activity implements IXListViewListener {
 
 				switch (msg.what) {
 				case 0:
-					// The uid suffix is appended to pnum and kept there, so the URL onRefresh
+					// The uid suffix is put on pnum and kept there, so the URL onRefresh
 					// reuses already carries it.
 					String num = "&uid="+ LoginTask.uid;
-					pnum = pnum + num;
+					pnum = MyIp.gzAll + num;
 					geneItems(pnum);
 					
 					break;
@@ -170,7 +170,7 @@ public class AllAttention extends Activity implements IXListViewListener {
 			@Override
 			public void run() {
 				String num = "&uid="+ LoginTask.uid;
-				pnum = pnum + num;
+				pnum = MyIp.gzAll + num;
 				fansTask asyn = new fansTask();
 				asyn.execute(new String[] { pnum });
 				onLoad();

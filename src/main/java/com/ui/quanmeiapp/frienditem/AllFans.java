@@ -269,9 +269,8 @@ public class AllFans  extends Activity implements	IXListViewListener{
 						HashMap<String, Object> conutMap=new HashMap<String, Object>();
 						String imageUrl;
 						// Avatars beginning with "http" are used as they are, and others are
-						// prefixed with the site root. A value shorter than four characters
-						// throws, and the catch turns the whole list into null.
-						if(userDate.getString("middle_avatar").substring(0, 4).equals("http")){
+						// prefixed with the site root.
+						if(userDate.getString("middle_avatar").startsWith("http")){
 							imageUrl=userDate.getString("middle_avatar");
 						}else{
 							imageUrl="http://www.artsite.example/"+userDate.getString("middle_avatar");

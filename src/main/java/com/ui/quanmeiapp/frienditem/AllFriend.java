@@ -111,7 +111,7 @@ public class AllFriend  extends Activity implements	IXListViewListener{
 				switch (msg.what) {
 				case 0:
 					String num="&uid=" + LoginTask.uid;
-					requestUrl+=num;
+					requestUrl=MyIp.friend+num;
 					geneItems(requestUrl);	
 					break;
 

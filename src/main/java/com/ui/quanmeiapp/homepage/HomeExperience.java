@@ -209,12 +209,11 @@ public class HomeExperience extends ActivitySupport implements View.OnClickListe
 			List<HashMap<String, Object>> tlist = null;
 			try {
 				
-				HttpResponse hr = hc.execute(hg);
-
 				HttpParams hp = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(hp, 3000);
 				HttpConnectionParams.setSoTimeout(hp, 3000);
 				hg.setParams(hp);
+				HttpResponse hr = hc.execute(hg);
 
 				if (hr.getStatusLine().getStatusCode() == 200) {
 

@@ -206,8 +206,8 @@ public class MyCooperation extends ActivitySupport implements View.OnClickListen
 			listview.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			listview.setSelection(scrollPosition);
-			// This replaces the listener set in onCreate. From here on, scrolling only records the
-			// position and no longer locks or unlocks the image loader.
+			// This replaces the listener set in onCreate. Scrolling records the position and still
+			// locks and unlocks the image loader.
 			listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
@@ -218,6 +218,9 @@ public class MyCooperation extends ActivitySupport implements View.OnClickListen
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						scrollPosition = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 			});

@@ -253,11 +253,10 @@ public class SelectCoop extends ActivitySupport{
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("name", name);
 								String imUrl;
-								// image comes from the intent and must be at least four
-								// characters, or substring throws and the page ends early. Values
+								// image comes from the intent. Values
 								// starting with "http" or "https" pass through, and anything else
 								// is treated as a path and prefixed with the site root.
-								if (image.substring(0,4).equals("http")) {
+								if (image.startsWith("http")) {
 									imUrl=image;
 								}else{
 									

@@ -443,8 +443,8 @@ public class Comments extends Activity implements View.OnClickListener {
 			// Returns to the first visible row recorded when scrolling last stopped, so appending
 			// a page does not jump back to the top.
 			listview.setSelection(scrollPosition);
-			// Replaces the listener set in onCreate, so after the first non-empty load, scrolling
-			// no longer locks or unlocks the image loader.
+			// Replaces the listener set in onCreate; scrolling still locks and unlocks the image
+			// loader.
 			listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
@@ -452,6 +452,9 @@ public class Comments extends Activity implements View.OnClickListener {
 												 int scrollState) {
 					if (scrollState == SCROLL_STATE_IDLE) {
 						scrollPosition = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 

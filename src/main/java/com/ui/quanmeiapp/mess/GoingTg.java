@@ -176,6 +176,9 @@ public class GoingTg extends Activity {
 			            	// Saves the top visible row only when scrolling stops, for use at the
 			            	// next rebind.
 			            	scroll=listview.getFirstVisiblePosition();
+			            	mImageLoader.unlock();
+			            } else {
+			            	mImageLoader.lock();
 			            }
 				    
 			        }

@@ -222,7 +222,10 @@ public class MyEvaluation extends Activity {
 				// 停止滚动时记住第一个可见的位置
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					scroll = listview.getFirstVisiblePosition();
+					mImageLoader.unlock();
 					
+				} else {
+					mImageLoader.lock();
 				}
 			}
 
@@ -297,11 +300,11 @@ public class MyEvaluation extends Activity {
 			List<HashMap<String, Object>> tlist = new ArrayList<HashMap<String, Object>>();
 
 			try {
-				HttpResponse response = client.execute(get);
 				HttpParams params1 = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(params1, 3000); // 连接时间
 				HttpConnectionParams.setSoTimeout(params1, 3000); // 返回数据时间
 				get.setParams(params1);
+				HttpResponse response = client.execute(get);
 				// A status other than 200 yields an empty list, and the UI shows ql.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8).trim();
@@ -324,9 +327,8 @@ public class MyEvaluation extends Activity {
 						hh.put("uid", job.get("uid") + "");
 						hh.put("jobid", job.get("jobid") + "");
 						String url;
-						// An avatar shorter than four characters throws here. Any exception ends
-						// the loop, and the rows parsed so far are still returned.
-						if (job.getString("middle_avatar").substring(0, 4).equals("http")) {
+						// Any exception ends the loop, and the rows parsed so far are still returned.
+						if (job.getString("middle_avatar").startsWith("http")) {
 							url = job.getString("middle_avatar");
 						} else {
 							url = "http://www.site.example/" + job.getString("middle_avatar");
@@ -452,7 +454,7 @@ public class MyEvaluation extends Activity {
 					JSONObject jo = new JSONObject(str);
 
 					String url;
-					if (jo.getString("middle_avatar").substring(0, 4).equals("http")) {
+					if (jo.getString("middle_avatar").startsWith("http")) {
 						url = jo.getString("middle_avatar");
 					} else {
 						url = "http://www.site.example/" + jo.getString("middle_avatar");

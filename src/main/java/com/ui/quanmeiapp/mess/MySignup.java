@@ -328,9 +328,8 @@ public class MySignup extends Activity {
 
 						String imUrl = "";
 						// An avatar path starting with "http" is used as is; anything else is
-						// prefixed with the server base. A path under four characters throws.
-						if (object4.getString("middle_avatar").substring(0, 4)
-								.equals("http")) {
+						// prefixed with the server base.
+						if (object4.getString("middle_avatar").startsWith("http")) {
 							imUrl = object4.getString("middle_avatar");
 						} else {
 							imUrl = "http://www.app-server.example/"

@@ -564,11 +564,9 @@ public class SingnupNum extends Activity implements OnScrollListener{
 							map.put("work_address", jobs.getString("work_address"));
 							
 							String tg_url;
-							// substring(0, 4) needs an avatar value of at least four characters. A
-							// shorter one throws and ends this URL's rows. Values not starting
-							// with "http" get the server prefix.
-							String str=job_user.getString("middle_avatar").substring(0, 4);
-							if(str.equals("http")){
+							// Values not starting with "http" get the server prefix.
+							String str=job_user.getString("middle_avatar");
+							if(str.startsWith("http")){
 								tg_url=job_user.getString("middle_avatar");
 							}else {
 								tg_url="http://www.appserver.example/"+job_user.getString("middle_avatar");

@@ -291,14 +291,17 @@ public class GoodEva extends ActivitySupport {
 			// scroll holds the first visible row recorded when scrolling last stopped, so
 			// appending a page keeps the user's place.
 			listview.setSelection(scroll);
-			// This replaces the listener set in init, so from here on the image loader is no
-			// longer locked during scrolls.
+			// This replaces the listener set in init; it still locks the image loader during
+			// scrolls.
 			listview.setOnScrollListener(new OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// State 0 is SCROLL_STATE_IDLE.
 					if (scrollState == 0) {
 						scroll = listview.getFirstVisiblePosition();
+						mImageLoader.unlock();
+					} else {
+						mImageLoader.lock();
 					}
 				}
 
@@ -406,8 +409,8 @@ public class GoodEva extends ActivitySupport {
 						JSONObject userInfo = new JSONObject(body1);
 						String tg_url;
 						// Avatars not starting with "http" are treated as site-relative paths and
-						// prefixed with the site root; a value shorter than 4 characters throws.
-						if (userInfo.getString("middle_avatar").substring(0, 4).equals("http")) {
+						// prefixed with the site root.
+						if (userInfo.getString("middle_avatar").startsWith("http")) {
 							tg_url = userInfo.getString("middle_avatar");
 						} else {
 							tg_url = "http://www.media-app.example/" + userInfo.getString("middle_avatar");

@@ -187,6 +187,9 @@ public class SearchTg extends Activity{
 						if(scrollState==0)
 						{	
 							scroll = listview.getFirstVisiblePosition();
+							mImageLoader.unlock();
+						   } else {
+							mImageLoader.lock();
 						   }
 					}
 					

@@ -196,6 +196,9 @@ public class SearchYh extends Activity {
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 							scroll = listview.getFirstVisiblePosition();    //刷新定位
+							mImageLoader.unlock();
+						} else {
+							mImageLoader.lock();
 						}
 					}
 					
