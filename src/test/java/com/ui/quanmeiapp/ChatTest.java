@@ -231,6 +231,10 @@ public class ChatTest extends AppTestBase {
 		// text sent to the assistant is posted as feedback; an empty box posts nothing again
 		EditText box = (EditText) assistant.findViewById(R.id.chat_content);
 		box.setText("建议");
+		// deleting one character leaves text, so the send button stays
+		box.getText().delete(1, 2);
+		assertEquals(View.VISIBLE, assistant.findViewById(R.id.fs).getVisibility());
+		box.setText("建议");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		waitFor(() -> StubServer.rows("feedback").size() == 1);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEND);

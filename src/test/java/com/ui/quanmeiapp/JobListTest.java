@@ -66,6 +66,15 @@ public class JobListTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLongRequirementShowsItsFirst65CharactersThenDots() {
+		String text = "模特".repeat(35);
+		job("上海", "1", "100元", text);
+		GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+		TypeTg tg = typeTg(group);
+		waitFor(() -> rows(tg).equals(Arrays.asList(text.substring(0, 65) + ".......")));
+	}
+
+	@Test
 	public void equalPriceThumbsKeepAOneStepRange() {
 		job("上海", "1", "1200元", "一千二");
 		job("上海", "1", "800元", "八百");

@@ -271,6 +271,10 @@ public class JobNoticeTest extends AppTestBase {
 		Intent home = shadowOf(search).getNextStartedActivity();
 		assertEquals(ArtistsHome.class.getName(), home.getComponent().getClassName());
 		assertEquals(artist, home.getStringExtra("id"));
+		// a name with a space reaches the server whole
+		StubServer.addUser(m("nickname", "Mei Li", "user_type", "1"));
+		search("Mei Li", search);
+		waitFor(() -> row(root, "Mei Li") != null);
 
 		// the next visit lists the job search history (mls.db); a tap searches again
 		search.finish();

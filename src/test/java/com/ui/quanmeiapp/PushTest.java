@@ -129,6 +129,12 @@ public class PushTest extends AppTestBase {
 		JPushInterface.resumePush(app);
 		assertTrue(JPushInterface.deliverForTest(app, JPushInterface.ACTION_REGISTRATION_ID, reg));
 		assertTrue(JPushInterface.deliverForTest(app, JPushInterface.ACTION_UNREGISTER, reg));
+		// a notification sent without extras
+		Bundle plain = new Bundle();
+		plain.putString(JPushInterface.EXTRA_ALERT, "通知");
+		assertTrue(JPushInterface.deliverForTest(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED, plain));
+		assertTrue(JPushInterface.deliverForTest(app, JPushInterface.ACTION_NOTIFICATION_OPENED, plain));
+		waitFor(() -> true);
 		// logged out at a fresh start: no centre page has been built and LoginTask.type is null
 		ArtistsCenter.ar_h = null;
 		InstitutionsCenter.in_h = null;
