@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The own photo album grid of PicEditor: the photos (rows with "image" URLs; rows may be null when
+ * The own photo album grid of PicEditor: the photos (rows with "image" URLs; the list is null when
  * the load failed), then an "add" cell that asks PicEditor (han message 1) to add a photo.
  */
 public class MyEditorImage extends BaseAdapter {

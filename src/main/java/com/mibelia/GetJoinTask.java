@@ -125,7 +125,7 @@ public class GetJoinTask extends AsyncTask<String, Integer, HashMap<String, Obje
 				// 获取通告时间
 				xq_map.put("time", start.substring(5, 10) + "~" + end.substring(5, 10));
 				// The numeric "type" is an index into TgtypeActivity.type1. A value outside its
-				// range throws, and the map keeps only the entries put so far.
+				// range throws, and null is returned.
 				xq_map.put("type", (TgtypeActivity.type1)[Integer.parseInt(jobs.getString("type"))]);
 				xq_map.put("work_address", jobs.getString("work_address"));
 				xq_map.put("image", jobs.getString("image"));

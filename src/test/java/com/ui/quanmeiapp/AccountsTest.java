@@ -42,7 +42,7 @@ import com.ui.quanmeiapp.register.ThirdShare;
 
 import stubserver.StubServer;
 
-/** A1-A6: log in, register, forgot password, third-party login, saved accounts, log out. */
+/** log in, register, forgot password, third-party login, saved accounts, log out. */
 public class AccountsTest extends AppTestBase {
 
 	private static String user(String phone, String pass) {
@@ -100,7 +100,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a1LogInSetsTheSessionSavesTheAccountAndLogsIntoChat() {
+	public void logInSetsTheSessionSavesTheAccountAndLogsIntoChat() {
 		String id = user("13900000001", "secret1");
 		LoginActivity login = loginScreen();
 		type(login, R.id.et1, "13900000001");
@@ -118,7 +118,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a2RegisterWithSmsCodeAndPasswordThenLogIn() {
+	public void registerWithSmsCodeAndPasswordThenLogIn() {
 		GetYz.yzm = null;
 		loginScreen().findViewById(R.id.bt2).performClick();
 		Register_first first = next(Register_first.class);
@@ -148,7 +148,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a3ForgotPasswordSetsANewOneByPhoneCode() {
+	public void forgotPasswordSetsANewOneByPhoneCode() {
 		String id = user("13900000003", "old333");
 		GetYz.yzm = null;
 		loginScreen().findViewById(R.id.bt1).performClick();
@@ -167,7 +167,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a4ThirdPartyLoginNewUserChoosesRoleKnownUserGoesHome() {
+	public void thirdPartyLoginNewUserChoosesRoleKnownUserGoesHome() {
 		ShareSDK.setUserForTest("SinaWeibo", "wb1001", "微博用户", "");
 		try {
 			loginScreen().findViewById(R.id.wb).performClick();
@@ -195,7 +195,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a5SavedAccountsAddSwitchAndDelete() {
+	public void savedAccountsAddSwitchAndDelete() {
 		String a = user("13900000001", "sec+ret1");
 		String b = user("13900000002", "secret2");
 		logIn("13900000001", "sec+ret1");
@@ -229,7 +229,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a6LogOutFromSettingsAsksThenReturnsToTheStartLoggedOut() {
+	public void logOutFromSettingsAsksThenReturnsToTheStartLoggedOut() {
 		String id = user("13900000001", "secret1");
 		logIn("13900000001", "secret1");
 		waitFor(() -> chatAs("13900000001"));

@@ -70,7 +70,7 @@ import com.ui.quanmeiapp.mine.MyQmTrading;
 
 import stubserver.StubServer;
 
-/** Mine for artists (M1-M10): from GroupActivity page 3 after an artist logs in. */
+/** Mine for artists: from GroupActivity page 3 after an artist logs in. */
 public class ArtistMineTest extends AppTestBase {
 
 	private static Map<String, String> map(String... kv) {
@@ -160,7 +160,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m1CentreShowsHeaderBadgesAndChangesTheAvatar() throws Exception {
+	public void centreShowsHeaderBadgesAndChangesTheAvatar() throws Exception {
 		ArtistsCenter center = center("n2", "1", "n8", "2");
 		final TextView tg = (TextView) center.findViewById(R.id.tg_n);
 		waitFor(() -> tg.getVisibility() == View.VISIBLE && "1".equals(tg.getText().toString()));
@@ -182,7 +182,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m2OwnProfileChangesCoverAndEditsEveryField() throws Exception {
+	public void ownProfileChangesCoverAndEditsEveryField() throws Exception {
 		ArtistsCenter center = center("sign", "爱唱歌", "hits", "7");
 		center.findViewById(R.id.zl).performClick();
 		final ArtistsMess mess = (ArtistsMess) open(next(center));
@@ -223,7 +223,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m3AlbumAddsAPhotoThatShowsInTheGrid() throws Exception {
+	public void albumAddsAPhotoThatShowsInTheGrid() throws Exception {
 		ArtistsCenter center = center();
 		center.findViewById(R.id.zl).performClick();
 		ArtistsMess mess = (ArtistsMess) open(next(center));
@@ -242,7 +242,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4WritesAPostWithPicturesThatShowsInOwnPosts() throws Exception {
+	public void writesAPostWithPicturesThatShowsInOwnPosts() throws Exception {
 		ArtistsCenter center = center();
 		center.findViewById(R.id.zl).performClick();
 		ActivityController<ArtistsMess> mc = Robolectric.buildActivity(ArtistsMess.class, next(center)).setup();
@@ -272,7 +272,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m5MyJobsCancelChatCommentAndEvaluate() throws Exception {
+	public void myJobsCancelChatCommentAndEvaluate() throws Exception {
 		ArtistsCenter center = center();
 		String boss = StubServer.addUser(map("nickname", "星光传媒", "user_type", "2"));
 		String j1 = StubServer.addJob(map("uid", boss, "yaoqiu", "平面模特一名", "work_address", "上海"));
@@ -313,7 +313,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m6EvaluatesTheJobPosterWhoSeesItInGoodEva() throws Exception {
+	public void evaluatesTheJobPosterWhoSeesItInGoodEva() throws Exception {
 		ArtistsCenter center = center("n11", "1");
 		String boss = StubServer.addUser(map("nickname", "星光传媒", "user_type", "2"));
 		String job = StubServer.addJob(map("uid", boss, "yaoqiu", "平面模特一名", "work_address", "上海"));
@@ -345,7 +345,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m7WorkSettingsAreSavedAndLeadToTheSuitableJobs() throws Exception {
+	public void workSettingsAreSavedAndLeadToTheSuitableJobs() throws Exception {
 		final ArtistsCenter center = center();
 		center.findViewById(R.id.wt).performClick();
 		ActivityController<MyWorkSet> c = Robolectric.buildActivity(MyWorkSet.class, next(center)).setup();
@@ -405,7 +405,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m8CertificationSendsAPhotoAndShowsTheNextStep() throws Exception {
+	public void certificationSendsAPhotoAndShowsTheNextStep() throws Exception {
 		ArtistsCenter center = center();
 		center.findViewById(R.id.rz).performClick();
 		Certification rz = (Certification) open(next(center));
@@ -422,7 +422,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m9WalletShowsTheBalanceSetsTheAccountAndListsRecords() throws Exception {
+	public void walletShowsTheBalanceSetsTheAccountAndListsRecords() throws Exception {
 		ArtistsCenter center = center("money", "120.50");
 		center.findViewById(R.id.qm).performClick();
 		MyQm qm = (MyQm) open(next(center));
@@ -450,7 +450,7 @@ public class ArtistMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void m10SettingsAboutHelpFeedbackCacheAndVersion() throws Exception {
+	public void settingsAboutHelpFeedbackCacheAndVersion() throws Exception {
 		File seed = File.createTempFile("version", ".txt");
 		Files.write(seed.toPath(), "version name=1.1".getBytes(StandardCharsets.UTF_8));
 		StubServer.loadSeed(seed);

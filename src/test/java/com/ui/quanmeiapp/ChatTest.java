@@ -73,7 +73,7 @@ import com.ui.quanmeiapp.mess.NewChat;
 
 import stubserver.StubServer;
 
-/** C1-C6: the messages page and the chat; the app's user and a plain smack client talk through prosody. */
+/** the messages page and the chat; the app's user and a plain smack client talk through prosody. */
 public class ChatTest extends AppTestBase {
 	private XMPPConnection peer;
 	private final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<String>();
@@ -199,7 +199,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void c1_aConversationShowsWithItsUnreadCountAndOpensTheChat() throws Exception {
+	public void aConversationShowsWithItsUnreadCountAndOpensTheChat() throws Exception {
 		user("13911110001", "Alice");
 		user("13911110002", "Bob");
 		peer = xmpp("13911110002");
@@ -242,7 +242,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void c2_textAndEmojiGoToThePeerAndTheirsAppear_anEmptyBoxIsRefused() throws Exception {
+	public void textAndEmojiGoToThePeerAndTheirsAppear_anEmptyBoxIsRefused() throws Exception {
 		user("13911110011", "Alice");
 		user("13911110012", "Bob");
 		ChatActivity chat = chat("13911110011", "13911110012", null);
@@ -270,7 +270,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void c3_voicePhotoLocationAndReport() throws Exception {
+	public void voicePhotoLocationAndReport() throws Exception {
 		user("13911110021", "Alice");
 		String bob = user("13911110022", "Bob");
 		ChatActivity chat = chat("13911110021", "13911110022", null);
@@ -346,7 +346,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void c4_thePartnerPageShowsHistoryCommentsPostsAndClearsTheHistory() throws Exception {
+	public void thePartnerPageShowsHistoryCommentsPostsAndClearsTheHistory() throws Exception {
 		user("13911110031", "Alice");
 		String bob = user("13911110032", "Bob");
 		Map<String, String> job = new HashMap<String, String>();
@@ -380,7 +380,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void c5_theChatBackgroundIsTheServersEntryBgNumMinus5() {
+	public void theChatBackgroundIsTheServersEntryBgNumMinus5() {
 		// nothing in the app opens BackMaps: it is started by its intent
 		Activity screen = Robolectric.buildActivity(BackMaps.class).setup().get();
 		ImageView im = (ImageView) screen.findViewById(R.id.im);
@@ -390,7 +390,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void c6_aMessageSentWhileOfflineArrivesAfterLogin() throws Exception {
+	public void aMessageSentWhileOfflineArrivesAfterLogin() throws Exception {
 		user("13911110041", "Alice");
 		user("13911110042", "Bob");
 		xmpp("13911110041").disconnect();

@@ -48,7 +48,7 @@ import com.ui.quanmeiapp.view.ScrollOverListView;
 
 import stubserver.StubServer;
 
-/** D1-D8: page 1 and what it leads to, homes, follow, fans and follows, find people, evaluations, posts. */
+/** page 1 and what it leads to, homes, follow, fans and follows, find people, evaluations, posts. */
 public class DiscoverTest extends AppTestBase {
 
 	static Map<String, String> map(String... kv) {
@@ -155,7 +155,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d1HotArtistsWithFilterAndTheWaterfallFromPage1() {
+	public void hotArtistsWithFilterAndTheWaterfallFromPage1() {
 		for (int i = 1; i <= 30; i++) {
 			user("nickname", "Art" + i, "sex", i == 3 || i == 4 ? "2" : "1", "hits", String.valueOf(i % 4));
 		}
@@ -204,7 +204,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d1FirstActivityPageFromPage1() {
+	public void firstActivityPageFromPage1() {
 		String inst = user("nickname", "StarAgency", "user_type", "2");
 		StubServer.addJob(map("uid", inst, "yaoqiu", "Need ten models", "work_address", "上海"));
 		GroupActivity group = group();
@@ -216,7 +216,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d2ArtistHomeHeaderCountersTabsAndButtons() {
+	public void artistHomeHeaderCountersTabsAndButtons() {
 		String b = user("nickname", "BellaSing", "sign", "Loves singing", "quanmeiid", "77001");
 		String fan = user("nickname", "Fan");
 		String job = StubServer.addJob(map("uid", fan));
@@ -242,7 +242,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d3InstitutionHomeInforPastJobsAndPosts() {
+	public void institutionHomeInforPastJobsAndPosts() {
 		String inst = user("nickname", "StarAgency", "user_type", "2", "sign", "We cast films");
 		String job = StubServer.addJob(map("uid", inst, "type", "1", "work_address", "杭州西湖"));
 		StubServer.add("posts", map("uid", inst, "content", "Casting day photos", "images", ""));
@@ -259,7 +259,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d4FollowAndUnfollowChangeTheButtonAndTheCounts() {
+	public void followAndUnfollowChangeTheButtonAndTheCounts() {
 		user("phone", "13900000031", "pass", "secret1", "nickname", "Me");
 		String b = user("nickname", "BellaSing");
 		ActivityController<GroupActivity> c = loggedIn("13900000031");
@@ -280,7 +280,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d5FansFriendsAndFollowsFromTheProfileRows() {
+	public void fansFriendsAndFollowsFromTheProfileRows() {
 		String me = user("phone", "13900000032", "pass", "secret1", "nickname", "Me");
 		String fan = user("nickname", "OnlyFan");
 		String friend = user("nickname", "BestFriend");
@@ -312,7 +312,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d6FindPeopleRecommendedAndSearchWithHistory() {
+	public void findPeopleRecommendedAndSearchWithHistory() {
 		String hot = user("nickname", "HotOne", "hits", "50");
 		String inst = user("nickname", "StarAgency", "user_type", "2", "hits", "40");
 		String bob = user("nickname", "Bob");
@@ -356,7 +356,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d7EvaluationsReceivedWithTheStarFilter() {
+	public void evaluationsReceivedWithTheStarFilter() {
 		String b = user("nickname", "BellaSing");
 		String boss = user("nickname", "Boss", "user_type", "2");
 		String job = StubServer.addJob(map("uid", boss, "type", "1"));
@@ -392,7 +392,7 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void d8PostedJobsFromTheChatPartnersPage() {
+	public void postedJobsFromTheChatPartnersPage() {
 		String inst = user("nickname", "StarAgency", "user_type", "2");
 		String ann = user("nickname", "Ann");
 		String pics = StubServer.addJob(map("uid", inst, "yaoqiu", "With pictures", "image", "static/a.png,static/b.png"));

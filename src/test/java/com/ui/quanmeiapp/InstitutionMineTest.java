@@ -49,7 +49,7 @@ import com.ui.quanmeiapp.view.PullDownView;
 
 import stubserver.StubServer;
 
-/** Mine for institutions (I1-I5), each from GroupActivity page 3 after an institution logs in. */
+/** Mine for institutions, each from GroupActivity page 3 after an institution logs in. */
 public class InstitutionMineTest extends AppTestBase {
 
 	private String inst, artist, job, join;
@@ -113,7 +113,7 @@ public class InstitutionMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void i1CentreShowsHeaderAndBadgesChangesAvatarAndOpensItsRows() throws Exception {
+	public void centreShowsHeaderAndBadgesChangesAvatarAndOpensItsRows() throws Exception {
 		data("0", "n3", "2", "n8", "1");
 		InstitutionsCenter center = center();
 		final TextView tg = (TextView) center.findViewById(R.id.tg_n);
@@ -136,7 +136,7 @@ public class InstitutionMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void i2OwnProfileShowsTabsChangesCoverAndSavesEdits() throws Exception {
+	public void ownProfileShowsTabsChangesCoverAndSavesEdits() throws Exception {
 		data("0");
 		StubServer.add("follows", map("uid", artist, "fid", inst));
 		StubServer.add("posts", map("uid", inst, "content", "年会活动回顾", "images", ""));
@@ -178,7 +178,7 @@ public class InstitutionMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void i3OwnJobsAndApplicantsConfirmCallChatAndHome() {
+	public void ownJobsAndApplicantsConfirmCallChatAndHome() {
 		data("0");
 		StubServer.addJob(map("uid", inst, "yaoqiu", "往期平面拍摄", "setWorkTime", "today-9", "work_date_end", "today-3"));
 		InstitutionsCenter center = center();
@@ -217,7 +217,7 @@ public class InstitutionMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void i4EvaluateACooperatingArtistWhoThenSeesIt() {
+	public void evaluateACooperatingArtistWhoThenSeesIt() {
 		data("1");
 		InstitutionsCenter center = center();
 		center.findViewById(R.id.pj).performClick();
@@ -247,7 +247,7 @@ public class InstitutionMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void i5CooperationsListThePartnersAndTheirJobs() {
+	public void cooperationsListThePartnersAndTheirJobs() {
 		data("1");
 		InstitutionsCenter center = center();
 		center.findViewById(R.id.hz).performClick();

@@ -32,7 +32,7 @@ import com.ui.quanmeiapp.view.RangeSeekBar;
 
 import stubserver.StubServer;
 
-/** S2: the job list (TypeTg) filtered by city, type, sort and price; refresh and more pages. S3: the new-jobs badge. */
+/** the job list (TypeTg) filtered by city, type, sort and price; refresh and more pages. The new-jobs badge. */
 public class JobListTest extends AppTestBase {
 
 	@Test

@@ -53,7 +53,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import stubserver.StubServer;
 
-/** Jobs J1-J6 of the job notices: details, sign-up, comments, share, publish, search. */
+/** The job notices: details, sign-up, comments, share, publish, search. */
 public class JobNoticeTest extends AppTestBase {
 
 	static Map<String, String> m(String... kv) {
@@ -89,7 +89,7 @@ public class JobNoticeTest extends AppTestBase {
 	static final String TEXT = "网剧群演若干名，女性，形象气质佳，有经验者优先。";
 
 	@Test
-	public void j1DetailsShowTheJobPosterSignUpsCommentsAndGallery() {
+	public void detailsShowTheJobPosterSignUpsCommentsAndGallery() {
 		String poster = StubServer.addUser(m("nickname", "星光传媒", "user_type", "2"));
 		String artist = StubServer.addUser(m("nickname", "小美"));
 		String job = StubServer.addJob(m("uid", poster, "yaoqiu", TEXT, "work_address", "上海", "type", "1",
@@ -117,7 +117,7 @@ public class JobNoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2SignUpThenCancelFromTheArtistsSignUpList() {
+	public void signUpThenCancelFromTheArtistsSignUpList() {
 		String poster = StubServer.addUser(m("nickname", "星光传媒", "user_type", "2"));
 		String artist = StubServer.addUser(m("phone", "13900000002", "pass", "secret2", "user_type", "1"));
 		String job = StubServer.addJob(m("uid", poster, "yaoqiu", TEXT));
@@ -151,7 +151,7 @@ public class JobNoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3CommentReplyAndReportACommenter() {
+	public void commentReplyAndReportACommenter() {
 		String poster = StubServer.addUser(m("nickname", "星光传媒", "user_type", "2"));
 		String other = StubServer.addUser(m("nickname", "阿杰"));
 		StubServer.addUser(m("phone", "13900000003", "pass", "secret3", "nickname", "小美"));
@@ -193,7 +193,7 @@ public class JobNoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4ShareAJobAfterLogin() {
+	public void shareAJobAfterLogin() {
 		StubServer.addUser(m("phone", "13900000004", "pass", "secret4"));
 		StubServer.addJob(m("uid", StubServer.addUser(m("user_type", "2")), "yaoqiu", TEXT));
 		TgMess mess = openJob(TEXT);
@@ -207,7 +207,7 @@ public class JobNoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5AnInstitutionPublishesAJobThatThenShowsEverywhere() throws Exception {
+	public void anInstitutionPublishesAJobThatThenShowsEverywhere() throws Exception {
 		StubServer.addUser(m("phone", "13900000005", "pass", "secret5", "user_type", "2", "nickname", "星光传媒"));
 		logIn("13900000005", "secret5");
 		Release release = openRelease();
@@ -235,7 +235,7 @@ public class JobNoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5AnArtistIsRefusedThePublishScreen() {
+	public void anArtistIsRefusedThePublishScreen() {
 		StubServer.addUser(m("phone", "13900000006", "pass", "secret6", "user_type", "1"));
 		logIn("13900000006", "secret6");
 		GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
@@ -249,7 +249,7 @@ public class JobNoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6SearchJobsAndUsersWithHistory() {
+	public void searchJobsAndUsersWithHistory() {
 		String poster = StubServer.addUser(m("nickname", "星光传媒", "user_type", "2"));
 		String artist = StubServer.addUser(m("nickname", "小美", "user_type", "1"));
 		String job = StubServer.addJob(m("uid", poster, "yaoqiu", TEXT));

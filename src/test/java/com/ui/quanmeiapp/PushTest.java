@@ -34,7 +34,7 @@ import com.ui.quanmeiapp.push.MainPush;
 
 import stubserver.StubServer;
 
-/** P1: JPush broadcasts reach MyReceiver and from there the centre badges, the assistant and the screens. */
+/** JPush broadcasts reach MyReceiver and from there the centre badges, the assistant and the screens. */
 public class PushTest extends AppTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import com.ui.quanmeiapp.view.UnfliViewPager;
 
 import stubserver.StubServer;
 
-/** S1: the app starts on GroupActivity, page 0 lists the server's jobs, the tabs switch pages. */
+/** the app starts on GroupActivity, page 0 lists the server's jobs, the tabs switch pages. */
 public class StartTest extends AppTestBase {
 
 	@Test

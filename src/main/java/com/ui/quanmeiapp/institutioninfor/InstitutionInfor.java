@@ -61,10 +61,7 @@ public class InstitutionInfor extends ActivitySupport {
 	}
 	@Override
 	protected void onDestroy() {
-		if (ownHd != null) {
-			ownHd.removeCallbacksAndMessages(null);
-		}
-		ownHd = null;
+		ownHd.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
