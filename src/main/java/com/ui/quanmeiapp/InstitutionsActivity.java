@@ -270,7 +270,7 @@ public class InstitutionsActivity extends ActivitySupport implements View.OnClic
 		listview.setSelection(scroll);
 		listview.setOnScrollListener(new AbsListView.OnScrollListener(){
 		      	public void onScrollStateChanged(AbsListView listView, int scrollState) {
-		       		if(scrollState==0){
+		       		if(scrollState == SCROLL_STATE_IDLE){
 		      			scroll= listview.getFirstVisiblePosition();
 		      			mImageLoader.unlock();
 		      		}else{

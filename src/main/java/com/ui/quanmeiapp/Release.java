@@ -193,7 +193,7 @@ public class Release extends ActivitySupport implements OnClickListener {
 				// shows a warning and nothing is sent.
 				if(xq.getText().toString().length()<20){
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, "详情字数不能少于20！", 0).show();
+					Toast.makeText(this, "详情字数不能少于20！", Toast.LENGTH_SHORT).show();
 					
 				}else if(NetWork.IsHaveInternet(getApplicationContext())){
 				tg.setWork_address(city.getText().toString());
@@ -211,10 +211,10 @@ public class Release extends ActivitySupport implements OnClickListener {
 				Log.d("hm.size", String.valueOf(hm.size()));
 				FbtgTask ft = new FbtgTask(this, tg, hm);
 				ft.execute(url);}else{
-					Toast.makeText(context, "请检查网络...", 0).show();
+					Toast.makeText(context, "请检查网络...", Toast.LENGTH_SHORT).show();
 				}
 							} else {
-				Toast.makeText(this, "输入不能为空！", 0).show();
+				Toast.makeText(this, "输入不能为空！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

@@ -77,15 +77,15 @@ public class TouchImage extends ActivitySupport {
 							boolean ok = bt.compress(Bitmap.CompressFormat.PNG,50, fos);
 							fos.flush();
 							fos.close();
-		                    Toast.makeText(TouchImage.this, ok ? "保存成功！" : "保存失败！", 0).show();
+		                    Toast.makeText(TouchImage.this, ok ? "保存成功！" : "保存失败！", Toast.LENGTH_SHORT).show();
 		                    
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
-							Toast.makeText(TouchImage.this, "保存失败！", 0).show();
+							Toast.makeText(TouchImage.this, "保存失败！", Toast.LENGTH_SHORT).show();
 						}catch(IOException e){
 		                    
 							e.printStackTrace();
-							Toast.makeText(TouchImage.this, "保存失败！", 0).show();
+							Toast.makeText(TouchImage.this, "保存失败！", Toast.LENGTH_SHORT).show();
 		                    
 		                }
 				}}).setNegativeButton("取消",null).setMessage("是否保存这张图片？").create().show();

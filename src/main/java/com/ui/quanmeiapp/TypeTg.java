@@ -512,7 +512,7 @@ public class TypeTg extends ActivitySupport implements View.OnClickListener,Pull
 				public void onScrollStateChanged(AbsListView view,int scrollState) {
 					// State 0 is SCROLL_STATE_IDLE, so the position is only stored once scrolling
 					// stops.
-					if(scrollState==0){
+					if(scrollState == SCROLL_STATE_IDLE){
 						scroll = listview.getFirstVisiblePosition();
 						mImageLoader.unlock();
 					} else {

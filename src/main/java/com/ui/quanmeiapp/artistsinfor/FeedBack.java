@@ -59,7 +59,7 @@ public class FeedBack extends ActivitySupport implements OnClickListener{
 			// check.
 			if(ed.getText().toString().equals("")||ed.getText().toString()==null){
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this,getString(R.string.error_sr),0).show();
+				Toast.makeText(this,getString(R.string.error_sr), Toast.LENGTH_SHORT).show();
 			}else{
 			AlertDialog.Builder dia =new AlertDialog.Builder(this);
 			dia.setMessage("感谢你的反馈建议，是否提交？");

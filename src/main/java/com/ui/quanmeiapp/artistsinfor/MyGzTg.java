@@ -258,7 +258,7 @@ public void showTg(final List<HashMap<String, Object>> result) {
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
-					if(scrollState == 0 ){
+					if(scrollState == SCROLL_STATE_IDLE ){
 						scroll = listview.getFirstVisiblePosition();
 						mImageLoader.unlock();
 					}else{

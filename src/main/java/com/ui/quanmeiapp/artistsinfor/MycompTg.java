@@ -316,8 +316,7 @@ public class MycompTg extends Activity {
 
 				@Override
 				public void onScrollStateChanged(AbsListView arg0, int arg1) {
-					// 0 is SCROLL_STATE_IDLE.
-					if (arg1 == 0) {
+					if (arg1 == SCROLL_STATE_IDLE) {
 						scroll = listview.getFirstVisiblePosition();
 						mImageLoader.unlock();
 					} else {

@@ -464,7 +464,7 @@ public class ChatActivity extends AChatActivity
 						File tempFile = new File(Environment.getExternalStorageDirectory() + IMAGE_FILE_NAME);
 						startPhotoZoom(Uri.fromFile(tempFile));
 					}else{
-						Toast.makeText(ChatActivity.this, "sd卡不存在", 1).show();
+						Toast.makeText(ChatActivity.this, "sd卡不存在", Toast.LENGTH_LONG).show();
 					}
 				} break;
 				// Both the camera and the album go through the crop step. Because "return-data" is
@@ -478,7 +478,7 @@ public class ChatActivity extends AChatActivity
 							showToast("发送失败！");
 						}
 					}else{
-						Toast.makeText(ChatActivity.this, "无法获取相册", 1).show();
+						Toast.makeText(ChatActivity.this, "无法获取相册", Toast.LENGTH_LONG).show();
 					}
 				} break;
 			}

@@ -542,7 +542,7 @@ private void init()
 						startPhotoZoom(Uri.fromFile(tempFile));
 					} else
 					{
-						Toast.makeText(this, "sd卡不存在", 1).show();
+						Toast.makeText(this, "sd卡不存在", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case RESULT_REQUEST_CODE:
@@ -557,7 +557,7 @@ private void init()
 						}
 					} else
 					{
-						Toast.makeText(this, "无法获取相册", 1).show();
+						Toast.makeText(this, "无法获取相册", Toast.LENGTH_LONG).show();
 					}
 					break;
 			}

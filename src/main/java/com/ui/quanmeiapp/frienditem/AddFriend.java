@@ -291,7 +291,7 @@ public class AddFriend extends Activity implements OnClickListener {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Zero is SCROLL_STATE_IDLE. The position is saved only once scrolling has
 				// stopped.
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					scroll = listview.getFirstVisiblePosition();
 					mImageLoader.unlock();
 				} else {

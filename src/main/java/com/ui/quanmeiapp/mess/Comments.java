@@ -400,7 +400,7 @@ public class Comments extends Activity implements View.OnClickListener {
 				public void onClick(View v) {
 					// bid is the commenter's uid, so a reply to one's own comment is refused here.
 					if(list.get(position).get("bid").equals(LoginTask.uid)){
-						Toast.makeText(context, "不能评论自己！", 0).show();
+						Toast.makeText(context, "不能评论自己！", Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context, ReplyComments.class);
 						intent.putExtra("jobid", list.get(position).get("jobid").toString());

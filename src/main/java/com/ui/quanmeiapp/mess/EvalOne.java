@@ -169,7 +169,7 @@ public class EvalOne extends Activity implements View.OnClickListener {
 				}
 				// Only the exact empty string is refused. Whitespace-only text is sent.
 				if(replyInput.getText().toString().equals("")){
-					Toast.makeText(EvalOne.this, "输入不能为空！", 0).show();
+					Toast.makeText(EvalOne.this, "输入不能为空！", Toast.LENGTH_SHORT).show();
 					qpj.setChecked(false);
 				}else{
 					List<NameValuePair> paramas2 = new ArrayList<org.apache.http.NameValuePair>();
@@ -186,7 +186,7 @@ public class EvalOne extends Activity implements View.OnClickListener {
 				}
 				Log.d("tagggg",String.valueOf(tag));
 			}else{
-				Toast.makeText(EvalOne.this, "你还没打分了！", 0).show();
+				Toast.makeText(EvalOne.this, "你还没打分了！", Toast.LENGTH_SHORT).show();
 				qpj.setChecked(false);
 			}
 			break;

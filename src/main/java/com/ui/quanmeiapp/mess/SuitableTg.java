@@ -259,7 +259,7 @@ public class SuitableTg extends Activity {
 			listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					if (scrollState == 0) {
+					if (scrollState == SCROLL_STATE_IDLE) {
 						scroll = listview.getFirstVisiblePosition();
 						mImageLoader.unlock();
 					} else {

@@ -91,7 +91,7 @@ public class GoodEva extends ActivitySupport {
 			init();
 		} else {
 			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "请检查网络...", 0).show();
+			Toast.makeText(context, "请检查网络...", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -296,8 +296,7 @@ public class GoodEva extends ActivitySupport {
 			listview.setOnScrollListener(new OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					// State 0 is SCROLL_STATE_IDLE.
-					if (scrollState == 0) {
+					if (scrollState == SCROLL_STATE_IDLE) {
 						scroll = listview.getFirstVisiblePosition();
 						mImageLoader.unlock();
 					} else {

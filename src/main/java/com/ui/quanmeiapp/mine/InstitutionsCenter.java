@@ -307,7 +307,7 @@ public class InstitutionsCenter extends ActivitySupport implements
 				if (PicTool.sdCard()) {
 					cameraZoom(Uri.fromFile(tempFile));
 				} else {
-					Toast.makeText(InstitutionsCenter.this, "sd卡不存在", 1).show();
+					Toast.makeText(InstitutionsCenter.this, "sd卡不存在", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case RESULT_REQUEST_CODE:
@@ -316,10 +316,10 @@ public class InstitutionsCenter extends ActivitySupport implements
 						getImageToView(data, Uri.fromFile(tempFile));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
-						Toast.makeText(InstitutionsCenter.this, "无法获取图片", 1).show();
+						Toast.makeText(InstitutionsCenter.this, "无法获取图片", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(InstitutionsCenter.this, "无法获取相册", 1).show();
+					Toast.makeText(InstitutionsCenter.this, "无法获取相册", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

@@ -64,10 +64,10 @@ public class ChangePass extends Activity implements View.OnClickListener {
 					finish();
 					
 				}else{
-					Toast.makeText(ChangePass.this, "两次输入不一致！", 0).show();
+					Toast.makeText(ChangePass.this, "两次输入不一致！", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(ChangePass.this, "输入不能为空！", 0).show();
+				Toast.makeText(ChangePass.this, "输入不能为空！", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -100,11 +100,11 @@ public class FindKey extends Activity implements View.OnClickListener {
 					finish();
 				} else {
 
-					Toast.makeText(FindKey.this, "验证码错误！", 0).show();
+					Toast.makeText(FindKey.this, "验证码错误！", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(FindKey.this, "输入不能为空！", 0).show();
+				Toast.makeText(FindKey.this, "输入不能为空！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -132,7 +132,7 @@ public class FindKey extends Activity implements View.OnClickListener {
 
 					han.sendEmptyMessage(0);
 			} else {
-				Toast.makeText(FindKey.this, "手机号错误！", 0).show();
+				Toast.makeText(FindKey.this, "手机号错误！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 

@@ -107,11 +107,11 @@ public class Register_first extends Activity implements View.OnClickListener {
 					startActivity(intent);
 				} else {
 
-					Toast.makeText(Register_first.this, "验证码错误！", 0).show();
+					Toast.makeText(Register_first.this, "验证码错误！", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(Register_first.this, "输入不能为空！", 0).show();
+				Toast.makeText(Register_first.this, "输入不能为空！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -122,7 +122,7 @@ public class Register_first extends Activity implements View.OnClickListener {
 			     ch.execute(MyIp.yz_phone+"&phone="+ph.getText().toString());
 				
 			} else {
-				Toast.makeText(Register_first.this, "手机号错误！", 0).show();
+				Toast.makeText(Register_first.this, "手机号错误！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -195,7 +195,7 @@ public class Register_first extends Activity implements View.OnClickListener {
 
 				han.sendEmptyMessage(0);
 			} else {
-				Toast.makeText(cont, "账号已经注册", 0).show();
+				Toast.makeText(cont, "账号已经注册", Toast.LENGTH_SHORT).show();
 				dia.dismiss();
 				}
 	}

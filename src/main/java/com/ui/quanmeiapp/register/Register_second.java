@@ -58,10 +58,10 @@ public class Register_second extends Activity implements View.OnClickListener{
 					mm.setText("");
 					mm_qr.setText("");
 				}else{
-					Toast.makeText(Register_second.this, "两次输入不一致！", 0).show();
+					Toast.makeText(Register_second.this, "两次输入不一致！", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(Register_second.this, "输入不能为空！", 0).show();
+				Toast.makeText(Register_second.this, "输入不能为空！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 

@@ -182,7 +182,7 @@ public class SearchPage extends ActivityGroup implements View.OnClickListener{
 				}
             }
 			}else{
-				Toast.makeText(SearchPage.this, "输入不能为空", 0).show();
+				Toast.makeText(SearchPage.this, "输入不能为空", Toast.LENGTH_SHORT).show();
 			}
 			// Returning false leaves the action to the default editor handling as well.
 			return false;

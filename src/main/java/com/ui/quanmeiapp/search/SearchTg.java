@@ -184,7 +184,7 @@ public class SearchTg extends Activity{
 					
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {	
-						if(scrollState==0)
+						if(scrollState == SCROLL_STATE_IDLE)
 						{	
 							scroll = listview.getFirstVisiblePosition();
 							mImageLoader.unlock();
