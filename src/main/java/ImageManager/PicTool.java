@@ -1,19 +1,40 @@
 package ImageManager;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.WindowManager;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * Picture helpers: external storage check and fitting a picture into a frame.
+ * Picture helpers: external storage check, reading a picture and fitting it into a frame.
  */
 public class PicTool {
 
 	// Whether external storage is mounted.
 	public static boolean sdCard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	// Decodes the picture at uri and closes its stream.
+	public static Bitmap decode(Context context, Uri uri) throws FileNotFoundException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// Scales bm (srcW x srcH) down, keeping its proportions, so that it fits frameW x frameH. A

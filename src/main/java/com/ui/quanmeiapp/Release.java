@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,8 +47,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -396,16 +393,7 @@ public class Release extends ActivitySupport implements OnClickListener {
 	private void getImageToView(Intent data, Uri uri)
 			throws FileNotFoundException {
 		data.getExtras();
-		InputStream in = getContentResolver().openInputStream(uri);
-		try {
-			bitmap = BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		bitmap = PicTool.decode(this, uri);
 		// -----------处理图片为正式大小-----------
 		if (bitmap.getHeight() > bitmap.getWidth()) {
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),

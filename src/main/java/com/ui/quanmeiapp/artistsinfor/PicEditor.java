@@ -6,7 +6,6 @@ import ImageManager.PicTool;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -41,8 +40,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Album screen for the logged-in uid. A new photo from the camera or gallery is cropped square and
@@ -354,16 +351,7 @@ public class PicEditor extends ActivityGroup implements View.OnClickListener {
 
 		// Decodes the cropped file at full crop size and passes it to AddAlbum for upload to
 		// MyIp.ad_xc.
-		InputStream in = getContentResolver().openInputStream(picpath);
-		try {
-			bitmap = BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		bitmap = PicTool.decode(this, picpath);
 		AddAlbum al = new AddAlbum(this, bitmap);
 		al.execute(MyIp.ad_xc);
 	}

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -278,8 +277,7 @@ public class WriteExper extends ActivitySupport implements android.view.View.OnC
 	private void getImageToView(Intent data,Uri uri) throws FileNotFoundException{
 		data.getExtras();
 
-		Bitmap userIcon = BitmapFactory
-				.decodeStream(getContentResolver().openInputStream(uri));
+		Bitmap userIcon = PicTool.decode(this, uri);
 
 		// 截取为正方形
 		if (userIcon.getHeight()>userIcon.getWidth()) {

@@ -5,7 +5,6 @@ import ImageManager.PicTool;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,8 +44,6 @@ import com.ui.quanmeiapp.view.SelectPicPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 public class ArtistsCenter extends ActivitySupport implements View.OnClickListener {
 	private RelativeLayout mtg;
@@ -334,16 +331,7 @@ public class ArtistsCenter extends ActivitySupport implements View.OnClickListen
 	private void getImageToView(Intent data, Uri uri)
 			throws FileNotFoundException {
 		Bundle extras = data.getExtras();
-		InputStream in = getContentResolver().openInputStream(uri);
-		try {
-			bitmap = BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		bitmap = PicTool.decode(this, uri);
 		Log.d("extras", String.valueOf(extras));
 		// Keeps a square taken from the top-left corner, with its side equal to the shorter edge.
 		// A 300x400 bitmap becomes its top 300x300 and a 400x300 one its left 300x300. An already

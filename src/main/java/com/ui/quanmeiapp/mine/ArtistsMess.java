@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,8 +56,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Profile screen that hosts three child activities (basic info, works, experience) as views inside
@@ -499,16 +496,7 @@ public class ArtistsMess extends ActivityGroup implements OnClickListener {
 	private void getImageToView(Intent data, Uri uri)
 			throws FileNotFoundException {
 		Bundle extras = data.getExtras();
-		InputStream in = getContentResolver().openInputStream(uri);
-		try {
-			bitmap = BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		bitmap = PicTool.decode(this, uri);
 		// Keeps the top width*4/7 rows, e.g. 700 wide gives 400 tall; the decoded image must be at
 		// least that tall or createBitmap throws, which the 7:4 crop normally ensures.
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),

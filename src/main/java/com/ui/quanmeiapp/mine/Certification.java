@@ -1,9 +1,10 @@
 package com.ui.quanmeiapp.mine;
 
+import ImageManager.PicTool;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.mibelia.LoginTask;
 import com.ui.quanmeiapp.R;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,15 +105,7 @@ public class Certification extends Activity implements View.OnClickListener {
 		protected String doInBackground(Uri... params) {
 			String error = null;
 			try {
-				InputStream in = getContentResolver().openInputStream(params[0]);
-				Bitmap map;
-				try {
-					map = BitmapFactory.decodeStream(in);
-				} finally {
-					if (in != null) {
-						in.close();
-					}
-				}
+				Bitmap map = PicTool.decode(Certification.this, params[0]);
 				String image = new GetMapUrl().mapUrl(Certification.this, MyIp.rz_tx, map);
 				if (image == null) {
 					return null;

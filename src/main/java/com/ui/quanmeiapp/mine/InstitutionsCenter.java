@@ -5,7 +5,6 @@ import ImageManager.PicTool;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -43,8 +42,6 @@ import com.ui.quanmeiapp.view.SelectPicPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 public class InstitutionsCenter extends ActivitySupport implements
 		View.OnClickListener {
@@ -329,18 +326,7 @@ public class InstitutionsCenter extends ActivitySupport implements
 	private void getImageToView(Intent data, Uri uri) throws FileNotFoundException {
 		data.getExtras();
 		// The image is read back from the file the crop wrote, not from the returned intent.
-		InputStream in = getContentResolver().openInputStream(uri);
-		try {
-			bitmap = BitmapFactory.decodeStream(in);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		bitmap = PicTool.decode(this, uri);
 		// The image is cut to a square from the top-left corner using the shorter side, e.g.
 		// 300x400 becomes the top 300x300.
 		if (bitmap.getHeight() > bitmap.getWidth())

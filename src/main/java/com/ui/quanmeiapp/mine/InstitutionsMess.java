@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,8 +56,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 public class InstitutionsMess extends ActivityGroup implements OnClickListener {
     private int actionMode = 1;
@@ -360,16 +357,7 @@ public class InstitutionsMess extends ActivityGroup implements OnClickListener {
     private void getImageToView(Intent data, Uri uri)
             throws FileNotFoundException {
         Bundle extras = data.getExtras();
-        InputStream in = getContentResolver().openInputStream(uri);
-        try {
-            bitmap = BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        bitmap = PicTool.decode(this, uri);
         /** 裁剪图片 **/
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getWidth() * 4 / 7);
