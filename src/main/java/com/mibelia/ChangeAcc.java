@@ -20,12 +20,15 @@ import com.ui.quanmeiapp.asmack.XmppConnectionManager;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.util.Collections;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -65,9 +68,11 @@ public class ChangeAcc extends AsyncTask<String, Integer, Integer> {
 		String strResult = null;
 		String err = null;
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(params[0]);
+		HttpPost httpPost = new HttpPost(params[0]);
 		try {
-			HttpResponse httpResponse = httpClient.execute(httpGet);
+			// the password goes in the body, not in the URL
+			httpPost.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("pass", pass)), "UTF-8"));
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int result = httpResponse.getStatusLine().getStatusCode();
 			if (result == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity(),

@@ -22,11 +22,14 @@ import com.ui.quanmeiapp.asmack.XmppConnectionManager;
 import com.ui.quanmeiapp.mine.MyAccountDb;
 
 import java.net.URLDecoder;
+import java.util.Collections;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -72,11 +75,12 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... p) {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(p[0]);
+		HttpPost httpPost = new HttpPost(p[0]);
 		 String error=null;
 		try {
-
-			HttpResponse httpResponse = httpClient.execute(httpGet);
+			// the password goes in the body, not in the URL
+			httpPost.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("pass", pass)), "UTF-8"));
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),

@@ -143,9 +143,9 @@ public class LoginActivity extends ActivitySupport implements   Handler.Callback
 				LoginTask loginTask = new LoginTask(LoginActivity.this,loginConfig, db,password,"2");
 				String query;
 				try {
-					query=MyIp.login+"&email="+URLEncoder.encode(username,"UTF-8")+"&pass="+URLEncoder.encode(password,"UTF-8");
+					query=MyIp.login+"&email="+URLEncoder.encode(username,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
-					query=MyIp.login+"&email="+username+"&pass="+password;
+					query=MyIp.login+"&email="+username;
 				}
 				loginTask.execute(query);
 			}

@@ -108,6 +108,8 @@ public class AccountsTest extends AppTestBase {
 		login.findViewById(R.id.bt3).performClick();
 		waitFor(() -> LoginTask.flag && login.isFinishing());
 		assertEquals(id, LoginTask.uid);
+		// the password goes in the request's body, not in its URL
+		assertEquals("POST", StubServer.lastRequest("userLogin").get("_method"));
 		assertEquals("13900000001", LoginTask.phone);
 		assertEquals("1", LoginTask.type);
 		Cursor c = new MyAccountDb(login, "minec.db", null, 1).getAllyh();
@@ -164,6 +166,7 @@ public class AccountsTest extends AppTestBase {
 		change.findViewById(R.id.wc).performClick();
 		waitFor(() -> "new+333".equals(StubServer.user(id).get("pass")));
 		waitFor(() -> "密码修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("POST", StubServer.lastRequest("getEditPassByPhone").get("_method"));
 	}
 
 	@Test
@@ -218,6 +221,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("该账号已经登陆", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(null, posA, posA);
 		waitFor(() -> a.equals(LoginTask.uid) && "13900000001".equals(LoginTask.phone));
+		assertEquals("POST", StubServer.lastRequest("userLogin").get("_method"));
 		assertEquals(b, StubServer.lastRequest("outLogin").get("uid"));
 		// chat runs as the account switched to, not the one before
 		waitFor(() -> chatAs("13900000001"));

@@ -70,7 +70,7 @@ public class AddAccount extends ActivitySupport implements View.OnClickListener{
 				String u_pwd = pass.getText().toString();
 				loginConfig.setUsername(username);
 				LoginTask loginTask = new LoginTask(AddAccount.this, loginConfig, db, u_pwd, "1");
-				loginTask.execute(new String[] { MyIp.login + "&email=" + Uri.encode(username) + "&pass=" + Uri.encode(u_pwd) });
+				loginTask.execute(new String[] { MyIp.login + "&email=" + Uri.encode(username) });
 			}
 			break;
 		}

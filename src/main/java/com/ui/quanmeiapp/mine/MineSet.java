@@ -206,7 +206,7 @@ public class MineSet extends ActivitySupport implements OnClickListener {
 					ChangeAcc changeTask = new ChangeAcc(MineSet.this,
 							loginConfig, password);
 					changeTask.execute(new String[] { MyIp.login + "&email="
-							+ Uri.encode(username) + "&pass=" + Uri.encode(password), });
+							+ Uri.encode(username), });
 				}
 			}
 		});

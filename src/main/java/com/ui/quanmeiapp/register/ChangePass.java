@@ -1,7 +1,6 @@
 package com.ui.quanmeiapp.register;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -60,7 +59,7 @@ public class ChangePass extends Activity implements View.OnClickListener {
 				if(mm.getText().toString().trim().equals(mm_qr.getText().toString().trim())){
 					
 					ChangePassTask cp=new ChangePassTask(ChangePass.this);
-					cp.execute(MyIp.sj_xg+"&phone="+ph+"&pass="+Uri.encode(mm.getText().toString()));
+					cp.execute(MyIp.sj_xg+"&phone="+ph, mm.getText().toString());
 					finish();
 					
 				}else{
