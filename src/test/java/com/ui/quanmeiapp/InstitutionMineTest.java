@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -286,7 +287,7 @@ public class InstitutionMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullToRefreshReloadsCooperationsApplicantsAndEvaluations() {
+	public void pullToRefreshReloadsCooperationsApplicantsAndEvaluations() throws Exception {
 		data("1");
 		String other = StubServer.addUser(map("phone", "13900000030", "nickname", "阿杰"));
 		StubServer.add("joins", map("job_id", job, "uid", other, "state", "0"));
@@ -299,6 +300,15 @@ public class InstitutionMineTest extends AppTestBase {
 		MyEvaluation evals = open(center, MyEvaluation.class);
 		show(evals, "小雨");
 		refreshKeeps(evals, "getJoinQuerenList", "小雨");
+		// a return to the screen during a refresh loads again: the row still shows once
+		final int before = calls("getJoinQuerenList");
+		ListView rows = ((PullDownView) evals.findViewById(R.id.lv)).getListView();
+		pull((PullDownView) evals.findViewById(R.id.lv));
+		ReflectionHelpers.callInstanceMethod(evals, "onStart");
+		waitFor(() -> calls("getJoinQuerenList") == before + 2);
+		Thread.sleep(500);
+		show(evals, "小雨");
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		center.findViewById(R.id.mtg).performClick();
 		InstitutionTgGroup group = open(center, InstitutionTgGroup.class);
 		show(group, "网剧群演");

@@ -137,6 +137,9 @@ public class MyEvaluation extends Activity {
 				// Clears before fetching, because onPostExecute appends to tg_list rather than
 				// replacing it.
 				tg_list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				String user_id = "&uid=" + LoginTask.uid;
 				asyn = new UseAsyn();
 				// Builds the URL locally, so pnum itself is left unchanged.
@@ -185,6 +188,9 @@ public class MyEvaluation extends Activity {
 		// onStart runs every time the activity becomes visible. Clearing here keeps rows from
 		// being duplicated on return.
 		tg_list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		geneItems();
 	}
 
@@ -253,7 +259,10 @@ public class MyEvaluation extends Activity {
 		@Override
 		protected void onPostExecute(List<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
-
+			// Only the newest load fills the list: an older one ending later would add its rows again.
+			if (this != asyn) {
+				return;
+			}
 			for (int i = 0; i < result.size(); i++) {
 				tg_list.add(result.get(i));
 			}

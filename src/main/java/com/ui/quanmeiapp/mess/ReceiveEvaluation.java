@@ -220,6 +220,10 @@ public class ReceiveEvaluation extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(List<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
+			// Only the newest load fills the list: an older one ending later would add its rows again.
+			if (this != asyn) {
+				return;
+			}
 			// result is never null: doInBackground always returns a list, which is empty on a
 			// non-200 status or an early failure.
 			for (int i = 0; i < result.size(); i++) {
