@@ -117,6 +117,8 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("13900000001", c.getString(c.getColumnIndex("name")));
 		assertEquals(LoginTask.quanmeiid, c.getString(c.getColumnIndex("userid")));
 		waitFor(() -> chatAs("13900000001"));
+		// the chat password and messages go through TLS
+		assertTrue(XmppConnectionManager.getInstance().getConnection().isUsingTLS());
 	}
 
 	@Test

@@ -99,7 +99,8 @@ public class ChatTest extends AppTestBase {
 	private XMPPConnection xmpp(String phone) throws Exception {
 		ConnectionConfiguration cfg = new ConnectionConfiguration(System.getProperty("quanmei.loopback"), 5222,
 				"quanmei");
-		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+		cfg.setTruststorePath(System.getProperty("quanmei.xmpp.truststore"));
 		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
 		XMPPConnection c = new XMPPConnection(cfg);
 		c.connect();

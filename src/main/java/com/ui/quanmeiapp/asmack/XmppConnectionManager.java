@@ -9,6 +9,9 @@ import org.jivesoftware.smack.XMPPConnection;
 /**
  * Holds the one XMPP connection of the app (smack 3.2.1). init() replaces it with a new,
  * unconnected one for the config's host, port and service name; RegistXmpp connects it.
+ * The connection requires TLS, so the password and the chats never travel in the clear; the
+ * server's certificate is checked against the trust store that the setting
+ * quanmei.xmpp.truststore names (else smack's default, the JDK's cacerts).
  */
 public class XmppConnectionManager {
 	private static XmppConnectionManager xmppConnectionManager = new XmppConnectionManager();
@@ -29,7 +32,10 @@ public class XmppConnectionManager {
 		ConnectionConfiguration config = new ConnectionConfiguration(
 				loginConfig.getXmppHost(), loginConfig.getXmppPort(),
 				loginConfig.getXmppServiceName());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+		if (System.getProperty("quanmei.xmpp.truststore") != null) {
+			config.setTruststorePath(System.getProperty("quanmei.xmpp.truststore"));
+		}
 		config.setSASLAuthenticationEnabled(true);
 		config.setReconnectionAllowed(false);
 		config.setCompressionEnabled(false);
