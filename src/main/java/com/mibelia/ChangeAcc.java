@@ -53,6 +53,7 @@ public class ChangeAcc extends AsyncTask<String, Integer, Integer> {
 	private String type;
 	private String sion;
     private String sign;
+    private String tel;
 	public ChangeAcc(IActivitySupport activitySupport, LoginConfig loginConfig,
 			String pass) {
 		
@@ -110,6 +111,7 @@ public class ChangeAcc extends AsyncTask<String, Integer, Integer> {
 				phone = phoneinfo;
 				file = obj.getString("file");
 				sign = obj.getString("sign");
+				tel = obj.getString("phoneinfo");
 				 
 				
 			}
@@ -147,6 +149,7 @@ public class ChangeAcc extends AsyncTask<String, Integer, Integer> {
 			LoginTask.rz=rz;
 			LoginTask.sion=sion;
 			LoginTask.sign=sign;
+			LoginTask.tel=tel;
 			LoginTask.rz = rz;
 			Toast.makeText(context, "登陆成功",Toast.LENGTH_SHORT).show();
 			LoginTask.user_name = loginConfig.getUsername();

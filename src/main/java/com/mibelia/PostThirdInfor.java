@@ -42,7 +42,7 @@ public class PostThirdInfor extends AsyncTask<String, Integer, Integer> {
 	private Dialog pd;
 	private Context cont;
 	private String id = "0", name, type, phone, sion, rz, vip, url,quanmeiid,
-			content, file, sign;
+			content, file, sign, tel;
 	List<NameValuePair> paramas;
 	private MyAccountDb db;
 	private IActivitySupport activitySupport;
@@ -87,6 +87,7 @@ public class PostThirdInfor extends AsyncTask<String, Integer, Integer> {
 					rz = j_userInfor.getString("renzheng");
 					file = j_userInfor.getString("file");
 					sign = j_userInfor.getString("sign");
+					tel = j_userInfor.getString("phoneinfo");
 					sion = j_userInfor.getString("user_session");
 					map.put("id", id);
 					Log.d("disanf", id);
@@ -131,6 +132,7 @@ public class PostThirdInfor extends AsyncTask<String, Integer, Integer> {
 			LoginTask.rz = rz;
 			LoginTask.sion = sion;
 			LoginTask.sign = sign;
+			LoginTask.tel = tel;
 			LoginTask.rz = rz;
 			Toast.makeText(cont, "登陆成功", Toast.LENGTH_SHORT).show();
 			LoginTask.user_name = quanmeiid;    //传连接openfire用userid,pass=123456

@@ -28,6 +28,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.mibelia.GetYz;
 import com.mibelia.LoginTask;
+import com.ui.quanmeiapp.artistsinfor.MyBound;
 import com.ui.quanmeiapp.artistsinfor.MyCenterSet;
 import com.ui.quanmeiapp.asmack.XmppConnectionManager;
 import com.ui.quanmeiapp.mine.AddAccount;
@@ -174,9 +175,13 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void thirdPartyLoginNewUserChoosesRoleKnownUserGoesHome() {
 		ShareSDK.setUserForTest("SinaWeibo", "wb1001", "微博用户", "");
+		LoginTask.tel = null;
 		try {
 			loginScreen().findViewById(R.id.wb).performClick();
 			waitFor(() -> LoginTask.flag);
+			// the bound phone is known too, so the bind-phone screen opens
+			assertEquals(StubServer.user(LoginTask.uid).get("phoneinfo"), LoginTask.tel);
+			Robolectric.buildActivity(MyBound.class).setup();
 			Map<String, String> post = StubServer.lastRequest("thirdUserInfo");
 			assertEquals("1", post.get("source"));
 			assertEquals("wb1001", post.get("thirdUser"));
@@ -223,6 +228,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("该账号已经登陆", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(null, posA, posA);
 		waitFor(() -> a.equals(LoginTask.uid) && "13900000001".equals(LoginTask.phone));
+		assertEquals("13900000001", LoginTask.tel);
 		assertEquals("POST", StubServer.lastRequest("userLogin").get("_method"));
 		assertEquals(b, StubServer.lastRequest("outLogin").get("uid"));
 		// chat runs as the account switched to, not the one before
