@@ -125,7 +125,8 @@ public class JobNoticeTest extends AppTestBase {
 
 		TgMess mess = openJob(TEXT);
 		TextView bm = (TextView) mess.findViewById(R.id.bm_bt);
-		waitFor(() -> bm.getText().toString().equals("快速报名"));
+		// the layout's own text is the same: the details have come once the button has its listener
+		waitFor(() -> bm.hasOnClickListeners() && bm.getText().toString().equals("快速报名"));
 		bm.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> bm.getText().toString().equals("已报名"));
@@ -147,7 +148,8 @@ public class JobNoticeTest extends AppTestBase {
 		waitFor(() -> StubServer.rows("joins").isEmpty());
 		assertEquals(job, StubServer.lastRequest("delBaoMing").get("jid"));
 		TgMess after = openJob(TEXT);
-		waitFor(() -> ((TextView) after.findViewById(R.id.bm_bt)).getText().toString().equals("快速报名"));
+		final TextView bmAfter = (TextView) after.findViewById(R.id.bm_bt);
+		waitFor(() -> bmAfter.hasOnClickListeners() && bmAfter.getText().toString().equals("快速报名"));
 	}
 
 	@Test
